@@ -1,0 +1,458 @@
+package com.caldanix.luca.activity.wenwen;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ixletro.engine.base.BaseActivity;
+import com.ixletro.engine.netcallback.OK;
+import com.ixletro.engine.util.KeyboardUtils;
+import com.ixletro.engine.util.StringUtils;
+import com.ixletro.engine.util.ToastUtils;
+import com.ixletro.engine.util.ViewUtils;
+import com.kyleduo.switchbutton.SwitchButton;
+import com.umeng.analytics.MobclickAgent;
+import com.wooplr.spotlight.SpotlightConfig;
+import com.wooplr.spotlight.utils.SpotlightSequence;
+import com.caldanix.luca.R;
+import com.caldanix.luca.activity.pay.ProductLubiActivity;
+import com.caldanix.luca.activity.wenwen.adapter.ChatAdapter;
+import com.caldanix.luca.activity.wenwen.adapter.bean.AskItem;
+import com.caldanix.luca.api.ApiRequests;
+import com.caldanix.luca.view.MessageDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 问问聊天窗口
+ */
+
+public class AskChatActivity extends BaseActivity {
+
+    private RecyclerView chatList;
+    private LinearLayout bottomLayout;
+    private ChatAdapter adapter;
+    private List<AskItem> items;
+    private EditText inputEdit;
+    private ImageButton sendButton;
+    //开关打开后显示的提交文字
+    private TextView sendMessageText;
+    //切换输入框与提交文字的开关
+    private SwitchButton switchButton;
+    private SpotlightSequence spotlightSequence;
+    private SpotlightConfig spotlightConfig;
+    //是否已经完成了所有问题的提交
+    private boolean finished = false;
+    private final String inputInfoKey = "INFO_INPUT";
+    private final String switchInfoKey = "INFO_SWITCH";
+
+    @Override
+    public void initViews() {
+        //去除系统的返回按钮
+        setBackButtonVisible(false);
+        setContentView(R.layout.activity_ask_chat);
+        setTitleText((CharSequence) getString(R.string.wenwen_yemian));
+        //标题栏返回按钮,返回前确认
+        title.getTextView(1).setVisibility(View.VISIBLE);
+        title.getTextView(1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                exitWithConfirm();
+            }
+        });
+        title.getTextView(5).setText(R.string.send_btn);
+        //标题栏发送按钮,提交问题
+        title.getTextView(5).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitQuestions();
+            }
+        });
+        chatList = (RecyclerView) ViewUtils.findView(this, R.id.refresh_chat);
+        sendMessageText = (TextView) ViewUtils.findView(this, R.id.send_message_text);
+        switchButton = (SwitchButton) ViewUtils.findView(this, R.id.switch_over);
+        chatList.setLayoutManager(new LinearLayoutManager(this));
+        bottomLayout = (LinearLayout) ViewUtils.findView(this, R.id.buttom_input_layout);
+        items = new ArrayList<>();
+        adapter = new ChatAdapter(items);
+        adapter.openLoadAnimation();
+        chatList.setAdapter(adapter);
+        sendButton = (ImageButton) ViewUtils.findView(this, R.id.send_btn);
+        inputEdit = (EditText) ViewUtils.findView(this, R.id.input_edit);
+        sendButton.setEnabled(false);
+        inputEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                sendButton.setEnabled(charSequence.length() > 0);
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String string = inputEdit.getText().toString();
+                AskItem item = new AskItem(1, string);
+                // The limit is measured on the items already in the list, before this message is
+                // added. With 999 characters already sent, a 50-character message is still
+                // accepted.
+                if (isWithinLimit()) {
+                    items.add(item);
+                    //已经发送问题,服务器接受问问提交
+                    AskItem item1 = new AskItem(3, getString(R.string.ask_tip_send));
+                    items.add(item1);
+                    adapter.notifyDataSetChanged();
+                    inputEdit.setText("");
+                    chatList.g(items.size());
+                } else {
+                    //超出发言限制,弹窗提醒用户
+                    MessageDialog.create(AskChatActivity.this).setMessage(getString(R.string.allowmaxwen)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
+                        @Override
+                        public void onPositiveClick() {
+                        }
+                    }).setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
+                        @Override
+                        public void onNegativeClick() {
+                        }
+                    }).show();
+                }
+            }
+        });
+        switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                KeyboardUtils.hideKeyboard(inputEdit, AskChatActivity.this);
+                // Switching on turns any unsent text into a type 1 question, so submitQuestions
+                // counts it. No tip item is added on this path.
+                if (b) {
+                    String text = inputEdit.getText().toString();
+                    if (!StringUtils.isEmpty(text)) {
+                        AskItem item = new AskItem(1, text);
+                        items.add(item);
+                        adapter.notifyDataSetChanged();
+                        inputEdit.setText("");
+                        chatList.g(items.size());
+                    }
+                }
+                // On shows only the submit text; off shows the input box and send button again.
+                sendMessageText.setVisibility(b ? View.VISIBLE : View.GONE);
+                sendButton.setVisibility(b ? View.GONE : View.VISIBLE);
+                inputEdit.setVisibility(b ? View.GONE : View.VISIBLE);
+            }
+        });
+        //文字向右平移自身宽度
+        sendMessageText.animate().translationX(sendMessageText.getWidth()).setDuration(300);
+
+        sendMessageText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                submitQuestions();
+            }
+        });
+        //点击聊天列表时，键盘隐藏
+        chatList.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
+                    KeyboardUtils.hideKeyboard(inputEdit, AskChatActivity.this);
+                // Returning false leaves the touch unconsumed, so the list still scrolls and item
+                // clicks still fire.
+                return false;
+            }
+        });
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                KeyboardUtils.hideKeyboard(inputEdit, AskChatActivity.this);
+            }
+        });
+        // The guide is posted to the main thread 500 ms later instead of starting inside
+        // initViews.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                initTitle();
+            }
+        }, 500);
+    }
+
+    /**
+     * 提交问题,聊天内容不能为空
+     */
+    private void submitQuestions() {
+        //遍历集合判断条目类型
+        int num = 0;
+        for (AskItem item : items) {
+            if (item.getItemType() == 1)
+                num++;
+        }
+        if (num < 1) {
+            //聊天没有问题,给出警告
+            MessageDialog.create(this).setMessage(getString(R.string.tip_kong)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
+                @Override
+                public void onPositiveClick() {
+                }
+            }).show();
+        } else {
+            // Flow: confirm dialog, then the balance check in initManagers, then sendQuestions.
+            initTitleBackButton();
+        }
+    }
+
+    /**
+     * 初始化教程文案引导
+     */
+    private void initTitle() {
+        spotlightConfig = new SpotlightConfig();
+        // The guide cannot be closed by back or by a touch on the mask.
+        spotlightConfig.setDismissOnBackpress(false);
+        spotlightConfig.setDismissOnTouch(false);
+        spotlightConfig.setFadingTextDuration(400L);
+        spotlightConfig.setHeadingTvColor(ContextCompat.getColor(this, R.color.text_colorw));
+        spotlightConfig.setHeadingTvSize(22);
+        spotlightConfig.setIntroAnimationDuration(400L);
+        spotlightConfig.setLineAndArcColor(ContextCompat.getColor(this, R.color.tongyi_lv));
+        spotlightConfig.setLineAnimationDuration(400L);
+        // Mask alpha is 0xdc = 220 of 255, about 86% opaque black.
+        spotlightConfig.setMaskColor(Color.parseColor("#dc000000"));
+        spotlightConfig.setPadding(0);
+        spotlightConfig.setPerformClick(true);
+        spotlightConfig.setShowTargetArc(true);
+        spotlightConfig.setRevealAnimationEnabled(true);
+        spotlightConfig.setSubHeadingTvColor(ContextCompat.getColor(this, R.color.text_colorw));
+        spotlightConfig.setSubHeadingTvSize(15);
+        //底部编辑框
+        spotlightSequence = SpotlightSequence.getInstance(this, spotlightConfig);
+        // The ids "INFO_INPUT" and "INFO_SWITCH" are the same values as inputInfoKey and
+        // switchInfoKey. The input box is shown first, then the switch.
+        spotlightSequence.addSpotlight(inputEdit, getString(R.string.wenwen_chat_tip_title_1), getString(R.string.wenwen_chat_tip_mesg_1), "INFO_INPUT").addSpotlight(switchButton, getString(R.string.wenwen_chat_tip_title_2), getString(R.string.wenwen_chat_tip_mesg_2), "INFO_SWITCH").startSequence();
+    }
+
+    /**
+     * 提交前弹出确认框
+     */
+    private void initTitleBackButton() {
+        MessageDialog.create(this).setMessage(getString(R.string.tishi_jieshu)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
+            @Override
+            public void onPositiveClick() {
+                initManagers();
+            }
+        }).setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
+            @Override
+            public void onNegativeClick() {
+            }
+        }).show();
+
+    }
+
+    /**
+     * 请求接口判断用户的鹿币余额,足够则提交问题,否则提示充值
+     */
+    private void initManagers() {
+        showLoading();
+        JSONObject request = ApiRequests.getInstance().search();
+        OK.request(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
+            @Override
+            public void onSuccess(boolean isOk, JSONObject response) {
+                hideProgress();
+                JSONObject data = response.getJSONObject("data");
+                int balances = data.getIntValue("luca_bi");
+                // Any positive balance is enough to send. At zero or below, the user is offered
+                // the top-up screen and nothing is sent.
+                if (balances > 0) {
+                    sendQuestions();
+                } else {
+                    List<String> list = new ArrayList<>();
+                    list.add("wenwen_pay");
+                    MobclickAgent.a(AskChatActivity.this, list, 1, "");
+                    //余额不足,先请充值,再来提问
+                    MessageDialog.create(AskChatActivity.this).setMessage(getString(R.string.lubi_buzu)).setOkButton(getString(R.string.chouzhi), new MessageDialog.OnPositiveClickListener() {
+                        @Override
+                        public void onPositiveClick() {
+                            List<String> list = new ArrayList<>();
+                            list.add("wenwen_pay");
+                            list.add("go_pay");
+                            MobclickAgent.a(AskChatActivity.this, list, 2, "");
+                            startActivity(new Intent(AskChatActivity.this, ProductLubiActivity.class));
+                        }
+                    }).setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
+                        @Override
+                        public void onNegativeClick() {
+                            MobclickAgent.c(AskChatActivity.this, "cacel_lubi_pay");
+                        }
+                    }).show();
+                }
+            }
+
+            @Override
+            public void onFailure(JSONObject response, String code) {
+                hideProgress();
+                ToastUtils.showToast(getString(R.string.request_error));
+            }
+        });
+    }
+
+    /**
+     * 提交聊天内容和抽取的塔罗牌
+     */
+    private void sendQuestions() {
+        JSONObject request = new JSONObject();
+        // msglist is the whole list: loaded history, type 3 tips and questions, in display order.
+        request.put("msglist", JSON.toJSON(items));
+        // A fresh set of five cards is drawn on every submit attempt.
+        request.put("taluo", TaluoDrawer.shuffleAndDraw());
+        // submitAsk gets the same object that is posted next, so it must run before OK.request.
+        ApiRequests.getInstance().submitAsk(request);
+        showLoading();
+        OK.request(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
+            @Override
+            public void onSuccess(boolean isOk, JSONObject response) {
+                hideProgress();
+                JSONArray array = response.getJSONObject("data").getJSONArray("msglist");
+                List<AskItem> list = new ArrayList<>();
+                for (int i = 0; i < array.size(); i++)
+                    list.add(AskItem.makeAsk(array.getJSONObject(i)));
+                // The server's msglist replaces the local list entirely.
+                items.clear();
+                items.addAll(list);
+                adapter.notifyDataSetChanged();
+                chatList.g(items.size());
+                // Hiding the input and setting finished lets exitWithConfirm close without asking
+                // again.
+                bottomLayout.setVisibility(View.GONE);
+                finished = true;
+                showOverDialog();
+            }
+
+            @Override
+            public void onFailure(JSONObject response, String code) {
+                hideProgress();
+                ToastUtils.showToast(getString(R.string.request_error));
+            }
+        });
+    }
+
+    /**
+     * 展示提交成功的过度页面
+     */
+    private void showOverDialog() {
+        MessageDialog.create(AskChatActivity.this).setMessage(getString(R.string.tip_wenwn_over)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
+            @Override
+            public void onPositiveClick() {
+                AskChatActivity.this.finish();
+            }
+        }).show();
+    }
+
+    /**
+     * 判断聊天内容
+     */
+    private boolean isWithinLimit() {
+        // Only type 1 items count, both for the item total and for the character total.
+        int askItems = 0;
+        int words = 0;
+        for (AskItem askItem : items) {
+            if (askItem.getItemType() == 1) {
+                askItems++;
+                words += askItem.getMsg().length();
+            }
+        }
+        // Both bounds are inclusive: up to 1000 characters over at most 100 questions.
+        if (words <= 1000 && askItems <= 100) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void loadData() {
+        loadHistory();
+    }
+
+    private void loadHistory() {
+        showLoading();
+        JSONObject request = ApiRequests.getInstance().getMessageTip();
+        OK.request(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
+            @Override
+            public void onSuccess(boolean isOk, JSONObject response) {
+                hideProgress();
+                JSONObject data = response.getJSONObject("data");
+                JSONArray array = data.getJSONArray("msglist");
+                // A missing or empty msglist leaves the list as it is. Loaded items are appended,
+                // so any of type 1 count toward the limit and the submit check.
+                if (array != null && !array.isEmpty()) {
+                    for (int i = 0; i < array.size(); i++)
+                        items.add(AskItem.makeAsk(array.getJSONObject(i)));
+                    adapter.notifyDataSetChanged();
+                    chatList.g(items.size());
+                }
+            }
+
+            @Override
+            public void onFailure(JSONObject response, String code) {
+                hideProgress();
+                ToastUtils.showToast(getString(R.string.request_error));
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        exitWithConfirm();
+    }
+
+
+    /**
+     * Asks for confirmation only when there is at least one question and it has not been submitted
+     * yet. Otherwise it closes at once.
+     */
+    private void exitWithConfirm() {
+        int num = 0;
+        for (AskItem item : items) {
+            if (item.getItemType() == 1) {
+                num++;
+            }
+        }
+        if (num > 0 && !finished) {
+            MessageDialog.create(this).setMessage(getString(R.string.tishi)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
+                @Override
+                public void onPositiveClick() {
+                    AskChatActivity.this.finish();
+                }
+            }).setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
+                @Override
+                public void onNegativeClick() {
+                }
+            }).show();
+        } else {
+            AskChatActivity.this.finish();
+        }
+    }
+
+}

@@ -1,0 +1,280 @@
+package com.caldanix.luca.activity.wenwen.input;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.a.a.a.f;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixletro.engine.base.BaseActivity;
+import com.ixletro.engine.util.ScreenUtils;
+import com.ixletro.engine.util.SettingPrefs;
+import com.ixletro.engine.util.StringUtils;
+import com.ixletro.engine.util.ToastUtils;
+import com.ixletro.engine.util.ViewUtils;
+import com.ixletro.engine.netcallback.OK;
+import com.umeng.analytics.MobclickAgent;
+import com.caldanix.luca.R;
+import com.caldanix.luca.activity.pay.ProductLubiActivity;
+import com.caldanix.luca.activity.wenwen.TaluoDrawer;
+import com.caldanix.luca.activity.wenwen.adapter.AskAdapter;
+import com.caldanix.luca.activity.wenwen.adapter.bean.AskItem;
+import com.caldanix.luca.api.ApiRequests;
+import com.caldanix.luca.view.MessageDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Input page for a new question. The user's text is confirmed, the balance is checked, then the
+ * question is sent and the page switches to the chat list. Progress goes from 33 to 66.
+ */
+public class AskFormActivity extends BaseActivity {
+
+    private LinearLayout topLayout;
+
+    private TextView titleText;
+    private TextView messageText;
+    private TextView userNick;
+    private EditText inputEdit;
+    private LinearLayout sendOkey;
+    private List<AskItem> askList;
+    private TextView sendWen;
+    private RecyclerView chatRecycler;
+    private AskAdapter adapter;
+    private ScrollView scrollView;
+    private ProgressBar progressBar;
+    private int screenHeight;
+
+    @Override
+    public void initViews() {
+        setContentView(R.layout.activity_ask_form);
+        setTitleText((CharSequence) getString(R.string.wenwen_yemian));
+        screenHeight = ScreenUtils.getScreenHeight((Context) this);
+        topLayout  = (LinearLayout) ViewUtils.findViewInActivity(this, R.id.top_ui_main);
+        titleText = (TextView) ViewUtils.findViewInActivity(this, R.id.title_text);
+        messageText = (TextView) ViewUtils.findViewInActivity(this, R.id.message_text);
+        userNick = (TextView) ViewUtils.findViewInActivity(this, R.id.user_nick);
+        inputEdit = (EditText) ViewUtils.findViewInActivity(this, R.id.input_wenwen);
+        sendOkey = (LinearLayout) ViewUtils.findViewInActivity(this, R.id.send_okey);
+        // Restores the draft saved in onDestroy under "INPUT".
+        String intText = SettingPrefs.getSetting("INPUT","").toString();
+        inputEdit.setText(intText);
+        sendWen = (TextView) ViewUtils.findViewInActivity(this, R.id.send_wen);
+        chatRecycler = (RecyclerView) ViewUtils.findViewInActivity(this, R.id.chat_detail);
+        scrollView = (ScrollView) ViewUtils.findViewInActivity(this, R.id.scroll_view);
+        progressBar = (ProgressBar) ViewUtils.findViewInActivity(this, R.id.start_pro);
+        progressBar.setProgress(33);
+        scrollView.setVisibility(View.VISIBLE);
+        askList = new ArrayList<>();
+        // With one span, the staggered grid is a single vertical column.
+        chatRecycler.setLayoutManager(new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL));
+        // adapter keeps this askList instance, so later updates must change it in place rather
+        // than reassign it.
+        adapter = new AskAdapter(askList);
+        chatRecycler.setAdapter(adapter);
+
+        // Multiplying before dividing keeps precision: a 1920 px screen gives 1920*9/20 = 864 px
+        // for the top area.
+        ViewGroup.LayoutParams pamars = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                screenHeight* 9 / 20);
+        topLayout.setLayoutParams(pamars);
+        userNick.setText(getString(R.string.my));
+        sendWen.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initErrorViews();
+            }
+        });
+    }
+
+    private void initErrorViews() {
+        String wenContent = inputEdit.getText().toString();
+        // Empty text only shows a toast. Nothing is added and no dialog opens.
+        if(StringUtils.isEmpty(wenContent)){
+            ToastUtils.showToast(getString(R.string.input_tip));
+            return;
+        }
+        // The question joins askList before the dialog, so it is part of the msglist sent once the
+        // user confirms.
+        AskItem item = new AskItem(AskItem.USER,wenContent);
+        askList.add(item);
+
+        MessageDialog.create(this)
+                .setMessage(getString(R.string.tishi_jieshu))
+                .setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
+                    @Override
+                    public void onPositiveClick() {
+                        initTitle();
+                    }
+                })
+                .setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
+                    @Override
+                    public void onNegativeClick() {}
+                }).show();
+    }
+
+
+    /**
+     * 首先，先从服务器获取用户的鲁币数量
+     * 如果鲁币数量大于0，就继续执行后续操作
+     * 否则，就弹窗提示去充值
+     */
+
+    private void initTitle() {
+        // The progress is hidden on both success and error.
+        showLoading();
+        OK.post(ApiRequests.getApiUrl(), ApiRequests.getInstance().search()).execute(new OK.ResultCallback() {
+            @Override
+            public void onSuccess(boolean success, JSONObject object) {
+                hideProgress();
+                JSONObject jsonObject = object.getJSONObject("data");
+                // A missing luca_bi reads as 0 and takes the recharge path.
+                int lubi = jsonObject.getIntValue("luca_bi");
+                if(lubi > 0){
+                    initTitleBackButton();
+                }else{
+                    List<String>events_ = new ArrayList<>();
+                    events_.add("wenwen_pay");
+                    // Logged when the recharge prompt is shown. Choosing to recharge logs again
+                    // with "go_pay" added.
+                    MobclickAgent.onEvent(AskFormActivity.this, events_,1,"");
+                    MessageDialog.create(AskFormActivity.this)
+                            .setMessage(getString(R.string.lubi_buzu))
+                            .setOkButton(getString(R.string.chouzhi), new MessageDialog.OnPositiveClickListener() {
+                                @Override
+                                public void onPositiveClick() {
+                                    List<String>events_ = new ArrayList<>();
+                                    events_.add("wenwen_pay");
+                                    events_.add("go_pay");
+                                    MobclickAgent.onEvent(AskFormActivity.this, events_,2,"");
+                                    startActivity(new Intent(AskFormActivity.this, ProductLubiActivity.class));
+                                }
+                            })
+                            .setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
+                                @Override
+                                public void onNegativeClick() {
+                                    MobclickAgent.c(AskFormActivity.this, "cacel_lubi_pay");
+                                }
+                            }).show();
+                }
+
+            }
+
+            @Override
+            public void onError(JSONObject object, String message) {
+                hideProgress();
+                ToastUtils.showToast(getString(R.string.request_error));
+            }
+        });
+    }
+
+    private void initTitleBackButton() {
+        JSONObject postObj = new JSONObject();
+        // The whole local list, including the new question, goes as msglist together with a fresh
+        // draw from TaluoDrawer.
+        postObj.put("msglist", JSON.toJSON(askList));
+        postObj.put("taluo", TaluoDrawer.shuffleAndDraw());
+        // postObj is handed to sendMsg before it is posted, so anything sendMsg puts into it is
+        // part of the request.
+        ApiRequests.getInstance().sendMsg(postObj);
+        showLoading();
+        OK.post(ApiRequests.getApiUrl(), postObj).execute(new OK.ResultCallback() {
+            @Override
+            public void onSuccess(boolean success, JSONObject object) {
+                hideProgress();
+                JSONObject jsonObject = object.getJSONObject("data");
+                JSONArray jsonArray = jsonObject.getJSONArray("msglist");
+                List<AskItem>historyList = new ArrayList<>();
+                for(int i = 0;i<jsonArray.size();i++){
+                    JSONObject wen = jsonArray.getJSONObject(i);
+                    int type = wen.getIntValue("type");
+                    // Only USER and MIGUEL entries are kept. TIP and unknown types are dropped,
+                    // and order is kept as received.
+                    if(type == AskItem.MIGUEL || type == AskItem.USER){
+                        historyList.add(AskItem.makeAsk(wen));
+                    }
+                }
+                // The list is cleared and refilled rather than replaced, since the adapter holds
+                // this list.
+                askList.clear();
+                askList.addAll(historyList);
+                adapter.notifyDataSetChanged();
+                initManagers();
+            }
+
+            @Override
+            public void onError(JSONObject object, String message) {
+                hideProgress();
+                ToastUtils.showToast(getString(R.string.request_error));
+            }
+        });
+    }
+
+    private void initManagers() {
+
+        // Clearing here means onDestroy saves an empty draft after a sent question.
+        inputEdit.setText("");
+        animateToChat();
+    }
+
+    private void animateToChat() {
+        // Both heights use integer division: a 1920 px screen gives -960 in the first block and
+        // 1920/3*2 = 1280 in the second. /3 runs first, so 1000 gives 666, not 667.
+        f.a(topLayout,scrollView,chatRecycler)
+                .c(0,-ScreenUtils.getScreenHeight((Context) this)/2)
+                .a(500L)
+                .d(1,0)
+                .a(new com.a.a.a.b.b_2() {
+                    @Override
+                    public void a() {
+                        f.a(topLayout,scrollView,chatRecycler)
+                                .c(ScreenUtils.getScreenHeight((Context) AskFormActivity.this)/3*2,0)
+                                .d(0,1)
+                                .a(new com.a.a.a.b.a_2() {
+                                    @Override
+                                    public void a() {
+                                        // Switches the page to its sent state: the scroll view is
+                                        // gone and the chat list is shown.
+                                        titleText.setText(getString(R.string.question_been));
+                                        messageText.setText(getString(R.string.we_send_my_zbs));
+                                        scrollView.setVisibility(View.GONE);
+                                        chatRecycler.setVisibility(View.VISIBLE);
+                                    }
+                                })
+                                .a(new com.a.a.a.b.b_2() {
+                                    @Override
+                                    public void a() {
+                                        progressBar.setProgress(66);
+                                    }
+                                })
+                                .a(500L)
+                                .g();
+                    }
+                })
+                .g();
+    }
+
+    @Override
+    public void loadData() {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Saved after super.onDestroy. initViews reads it back into the input box.
+        SettingPrefs.putSetting("INPUT",inputEdit.getText().toString());
+    }
+}

@@ -1,0 +1,251 @@
+package com.caldanix.luca.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixletro.engine.base.BaseFragment;
+import com.ixletro.engine.netcallback.OK;
+import com.ixletro.engine.util.Logger;
+import com.ixletro.engine.util.SettingPrefs;
+import com.ixletro.engine.util.StringUtils;
+import com.ixletro.engine.util.ToastUtils;
+import com.ixletro.engine.util.ViewUtils;
+import com.caldanix.luca.R;
+import com.caldanix.luca.activity.mine.FeedbackActivity;
+import com.caldanix.luca.activity.mine.HistoryActivity;
+import com.caldanix.luca.activity.pay.ProductLubiActivity;
+import com.caldanix.luca.activity.pay.ProductVipActivity;
+import com.caldanix.luca.activity.web.WebActivity;
+import com.caldanix.luca.api.ApiRequests;
+import com.caldanix.luca.loginbase.LoginActivity;
+import com.caldanix.luca.loginbase.LoginHelper;
+
+/**
+ * 我的
+ */
+
+public class MineFragment extends BaseFragment implements View.OnClickListener {
+
+    private LoginHelper loginHelper;
+    private LinearLayout loginLayout;
+    private LinearLayout noLoginLayout;
+    private TextView nickText;
+    private TextView loginButton;
+    private TextView logoutButton;
+    private RelativeLayout historyLayout;
+    private TextView vipTipText;
+    private TextView lubiText;
+    private TextView buyVipButton;
+    private TextView buyLubiButton;
+    private RelativeLayout feedbackLayout;
+    private RelativeLayout termsLayout;
+    private RelativeLayout aboutLayout;
+    private View messageTip;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_look_mine;
+    }
+
+
+    @Override
+    public void initViews() {
+        setTitle(getString(R.string.tab_main_3));
+        // loginHelper is kept only for logout. Login state is read through the static
+        // LoginHelper.isLoggedIn.
+        loginHelper = new LoginHelper(getActivity());
+        loginLayout = (LinearLayout) ViewUtils.findViewInView(rootView, R.id.login_ok);
+        noLoginLayout = (LinearLayout) ViewUtils.findViewInView(rootView, R.id.login_no);
+
+        loginButton = (TextView) ViewUtils.findViewInView(rootView, R.id.login_go);
+        loginButton.setOnClickListener(this);
+
+        nickText = (TextView) ViewUtils.findViewInView(rootView, R.id.user_nick);
+
+        logoutButton = (TextView) ViewUtils.findViewInView(rootView, R.id.login_out);
+
+        messageTip = ViewUtils.findViewInView(rootView, R.id.tip_message);
+        logoutButton.setOnClickListener(this);
+
+        historyLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.guowang);
+        historyLayout.setOnClickListener(this);
+
+        vipTipText = (TextView) ViewUtils.findViewInView(rootView, R.id.vip_tip);
+        buyVipButton = (TextView) ViewUtils.findViewInView(rootView, R.id.buy_kankan);
+        buyVipButton.setOnClickListener(this);
+
+        lubiText = (TextView) ViewUtils.findViewInView(rootView, R.id.lubi);
+        buyLubiButton = (TextView) ViewUtils.findViewInView(rootView, R.id.buy_lubi);
+        buyLubiButton.setOnClickListener(this);
+
+        termsLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.shiyong_tiaokuan);
+        termsLayout.setOnClickListener(this);
+        feedbackLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.shiyong_yijianfankui);
+        feedbackLayout.setOnClickListener(this);
+        aboutLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.about_luca);
+        aboutLayout.setOnClickListener(this);
+    }
+
+
+    @Override
+    public void loadData() {
+        Logger.info("我的执行了加载");
+    }
+
+    @Override
+    protected void loadDataIfNeeded() {
+        super.loadDataIfNeeded();
+        // messageTip is set only in initViews, so this guard covers calls made before it.
+        if (messageTip != null) {
+            // The NEWMESSGE flag defaults to false, so the dot stays hidden until the flag is
+            // written.
+            messageTip.setVisibility(((boolean) SettingPrefs.getSetting("NEWMESSGE", false)) ? View.VISIBLE : View.GONE);
+        }
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        messageTip.setVisibility(((boolean) SettingPrefs.getSetting("NEWMESSGE", false)) ? View.VISIBLE : View.GONE);
+        // Either branch refreshes the terms and about tags: the profile reply does it when logged
+        // in, the app links reply when not.
+        if (LoginHelper.isLoggedIn()) {
+            loginLayout.setVisibility(View.VISIBLE);
+            noLoginLayout.setVisibility(View.GONE);
+            initTitle();
+        } else {
+            loginLayout.setVisibility(View.GONE);
+            noLoginLayout.setVisibility(View.VISIBLE);
+            initErrorViews();
+        }
+
+    }
+
+    private void initErrorViews() {
+        OK.request(ApiRequests.getApiUrl(), ApiRequests.getInstance().appLinks())
+                .execute(new OK.ResultCallback() {
+                    @Override
+                    public void onSuccess(boolean success, JSONObject reObj) {
+                        JSONObject object = reObj.getJSONObject("data");
+                        String about = object.getString("about");
+                        String terms = object.getString("terms");
+                        aboutLayout.setTag(about);
+                        termsLayout.setTag(terms);
+                    }
+
+                    // The tags keep their earlier value. The click handlers skip a null or empty
+                    // tag.
+                    @Override
+                    public void onFailure(JSONObject error, String errorMessage) {
+
+                    }
+                });
+
+    }
+
+    private void initTitle() {
+        OK.request(ApiRequests.getApiUrl(), ApiRequests.getInstance().userProfile())
+                .execute(new OK.ResultCallback() {
+                    @SuppressLint("StringFormatMatches")
+                    @Override
+                    public void onSuccess(boolean success, JSONObject reObj) {
+                        JSONObject object = reObj.getJSONObject("data");
+                        nickText.setText(object.getString("username"));
+                        SettingPrefs.putSetting("USER_NICK", object.getString("username"));
+                        String vipEnd = getString(R.string.look_date);
+                        String vipTime = object.getString("look_vip_date");
+                        // An empty look_vip_date means no VIP, so the button offers to buy.
+                        // Otherwise it offers to extend, and the end date is shown.
+                        if (StringUtils.isEmpty(vipTime)) {
+                            buyVipButton.setText(getString(R.string.buy_kankan));
+                            vipTipText.setText(getString(R.string.look_no));
+                        } else {
+                            vipTipText.setText(vipEnd + "  " + vipTime);
+                            buyVipButton.setText(getString(R.string.yanchang));
+                        }
+                        // A luca_bi at or below zero, or a missing one, is shown as 0: for
+                        // example, -5 displays 0.
+                        int luca = object.getIntValue("luca_bi");
+                        if (luca > 0) {
+                            String tip = String.format(getString(R.string.luca_no), luca);
+                            lubiText.setText(tip);
+                        } else {
+                            String tip = String.format(getString(R.string.luca_no), 0);
+                            lubiText.setText(tip);
+                        }
+
+                        // The profile reply uses terms_url and about_url, while the app links
+                        // reply uses terms and about.
+                        String terms = object.getString("terms_url");
+                        termsLayout.setTag(terms);
+                        String about = object.getString("about_url");
+                        aboutLayout.setTag(about);
+                    }
+
+                    @Override
+                    public void onFailure(JSONObject error, String errorMessage) {
+                        ToastUtils.showToast(getString(R.string.request_error));
+                    }
+                });
+
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.login_out:
+                //退出 跳转到登录页面
+                loginHelper.logout();
+                startActivity(new Intent(getActivity(), LoginActivity.class));
+                break;
+            case R.id.guowang:
+                startActivity(new Intent(getActivity(), HistoryActivity.class));
+                break;
+            case R.id.buy_kankan:
+                startActivity(new Intent(getActivity(), ProductVipActivity.class));
+                break;
+            case R.id.buy_lubi:
+                startActivity(new Intent(getActivity(), ProductLubiActivity.class));
+                break;
+            case R.id.login_go:
+                startActivity(new Intent(getActivity(), LoginActivity.class));
+                break;
+            case R.id.shiyong_yijianfankui:
+                startActivity(new Intent(getActivity(), FeedbackActivity.class));
+                break;
+            case R.id.shiyong_tiaokuan:
+                // With no link loaded yet, the tap does nothing.
+                if (termsLayout.getTag() != null) {
+                    String urlK = termsLayout.getTag().toString();
+                    if (!StringUtils.isEmpty(urlK)) {
+                        openWebPage(getString(R.string.shiyong), urlK);
+                    }
+                }
+                break;
+            case R.id.about_luca:
+                if (aboutLayout.getTag() != null) {
+                    String urlK = aboutLayout.getTag().toString();
+                    if (!StringUtils.isEmpty(urlK)) {
+                        openWebPage(getString(R.string.about_my), urlK);
+                    }
+                }
+                break;
+
+        }
+    }
+
+    private void openWebPage(String action, String url) {
+        Intent intent = new Intent(getActivity(), WebActivity.class);
+        intent.putExtra("title", action);
+        intent.putExtra("url", url);
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,80 @@
+package com.caldanix.luca.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import com.ixletro.engine.base.BaseFragment;
+import com.ixletro.engine.util.Logger;
+import com.ixletro.engine.util.ViewUtils;
+import com.caldanix.luca.R;
+import com.caldanix.luca.activity.wenwen.AskChatActivity;
+import com.caldanix.luca.loginbase.LoginActivity;
+import com.caldanix.luca.loginbase.LoginHelper;
+
+/**
+ * 问问
+ */
+
+public class QuestionFragment extends BaseFragment {
+
+    private RelativeLayout startLayout;
+    private RelativeLayout wenwenLayout;
+    private RelativeLayout lubiLayout;
+    private Button askButton;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_look_question;
+    }
+
+    @Override
+    public void initViews() {
+        setTitle(getString(R.string.tab_main_2));
+        startLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.start_wenwen);
+        wenwenLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.wenwening);
+        lubiLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.lubibuzu);
+
+        askButton = (Button) ViewUtils.findViewInView(rootView, R.id.btn_wenwen);
+
+        askButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Login is checked at tap time, so logging in elsewhere takes effect without
+                // reloading this tab.
+                if (!LoginHelper.isLoggedIn()) {
+                    //未登录跳转登录
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                } else {
+                    //已登录 打开问问列表
+                    startActivity(new Intent(getActivity(), AskChatActivity.class));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void loadData() {
+        Logger.info("问问执行了加载");
+        // initErrorViews runs on first load and again on every resume while logged in, so whatever
+        // it does must be safe to repeat.
+        if (LoginHelper.isLoggedIn()) {
+            //已登录
+            initErrorViews();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (LoginHelper.isLoggedIn()) {
+            //已登录
+            initErrorViews();
+        }
+    }
+
+    private void initErrorViews() {
+    }
+
+}

@@ -1,0 +1,248 @@
+package com.caldanix.luca.loginbase;
+
+import a.a.d;
+import a.a.e;
+import a.a.f;
+import a.a.g;
+import a.a.j;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.af;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ixletro.engine.BaseApplication;
+import com.ixletro.engine.base.BaseActivity;
+import com.ixletro.engine.netcallback.OK;
+import com.ixletro.engine.util.ToastUtils;
+import com.ixletro.engine.util.ViewUtils;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.caldanix.luca.R;
+import com.caldanix.luca.activity.web.WebActivity;
+import com.caldanix.luca.api.ApiRequests;
+
+@j
+public class LoginActivity extends BaseActivity implements View.OnClickListener, LoginHelper.LoginListener {
+    public static final String CHINA_REGION = "china";
+    LoginHelper loginHelper;
+    private RelativeLayout signInButton;
+    private RelativeLayout faceButton;
+    private RelativeLayout phoneInButton;
+    private RelativeLayout emailInButton;
+    private RelativeLayout qqInButton;
+    private RelativeLayout wechatInButton;
+    private RelativeLayout sinaInButton;
+    private TextView termsText;
+    private boolean isChina = false;
+
+    @Override
+    public void initViews() {
+        setContentView(R.layout.activity_login);
+        setNetworkCheck(false);
+        setTitleText(getString(R.string.login));
+        isChina = BaseApplication.getAppContext().getString(R.string.gcmtype).equals(CHINA_REGION);
+        loginHelper = new LoginHelper(this);
+        loginHelper.setListener(this);
+        signInButton = (RelativeLayout) ViewUtils.findViewInActivity(this, R.id.sign_in_button);
+        signInButton.setOnClickListener(this);
+        signInButton.setVisibility(isChina ? View.GONE : View.VISIBLE);
+        faceButton = (RelativeLayout) ViewUtils.findViewInActivity(this, R.id.face_button);
+        faceButton.setOnClickListener(this);
+        faceButton.setVisibility(isChina ? View.GONE : View.VISIBLE);
+        phoneInButton = (RelativeLayout) ViewUtils.findViewInActivity(this, R.id.phone_in_button);
+        phoneInButton.setOnClickListener(this);
+        phoneInButton.setVisibility(isChina ? View.GONE : View.VISIBLE);
+        emailInButton = (RelativeLayout) ViewUtils.findViewInActivity(this, R.id.email_in_button);
+        emailInButton.setOnClickListener(this);
+        emailInButton.setVisibility(isChina ? View.GONE : View.VISIBLE);
+        qqInButton = (RelativeLayout) ViewUtils.findViewInActivity(this, R.id.qq_in_button);
+        qqInButton.setOnClickListener(this);
+        qqInButton.setVisibility(isChina ? View.VISIBLE : View.GONE);
+        wechatInButton = (RelativeLayout) ViewUtils.findViewInActivity(this, R.id.wechat_in_button);
+        wechatInButton.setOnClickListener(this);
+        wechatInButton.setVisibility(isChina ? View.VISIBLE : View.GONE);
+        sinaInButton = (RelativeLayout) ViewUtils.findViewInActivity(this, R.id.sina_in_button);
+        sinaInButton.setOnClickListener(this);
+        sinaInButton.setVisibility(isChina ? View.VISIBLE : View.GONE);
+        termsText = (TextView) ViewUtils.findViewInActivity(this, R.id.tiaokuan);
+        SpannableString spannableString = new SpannableString(getString(R.string.tiaokuan_tip));
+        spannableString.setSpan(new UnderlineSpan(), spannableString.length() - 4, spannableString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                openTermsOfService();
+
+            }
+        }, spannableString.length() - 4, spannableString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#009ad6")), spannableString.length() - 4, spannableString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        termsText.setText(spannableString);
+        termsText.setMovementMethod(LinkMovementMethod.getInstance());
+        setNetworkCheck(false);
+    }
+
+    private void openTermsOfService() {
+        OK.request(ApiRequests.getApiUrl(), ApiRequests.getInstance().getAboutHtml()).execute(new OK.ResultCallback() {
+            @Override
+            public void onSuccess(boolean isFromCache, JSONObject response) {
+                JSONObject data = response.getJSONObject("data");
+                String terms = data.getString("terms");
+                openWebPage(getString(R.string.shiyong),terms);
+            }
+
+            @Override
+            public void onError(JSONObject response, String error) {
+
+            }
+        });
+    }
+
+    private void openWebPage(String title, String url) {
+        Intent intent = new Intent(this, WebActivity.class);
+        intent.putExtra("title",title);
+        intent.putExtra("url",url);
+        startActivity(intent);
+    }
+
+    @Override
+    public void loadData() {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        loginHelper.onActivityResult2(requestCode, resultCode, data);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onLoginSuccess(Userbean user) {
+        final JSONObject userJson = (JSONObject) JSON.toJSON(user);
+        ApiRequests.getInstance().login(userJson);
+        showLoading();
+        OK.request(ApiRequests.getApiUrl(), userJson)
+                .cacheType(OK.CacheType.NO_CACHE)
+                .execute(new OK.ResultCallback() {
+                    @Override
+                    public void onSuccess(boolean isFromCache, JSONObject response) {
+                        hideProgress();
+                        JSONObject data = response.getJSONObject("data");
+                        String token = data.getString("token");
+                        LoginHelper.saveToken(token);
+                        MobclickAgent.a("from=user.getType()", token);
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(JSONObject response, String error) {
+                        hideProgress();
+                        ToastUtils.showToast(getString(R.string.request_error));
+                        loginHelper.logout();
+                    }
+                });
+    }
+
+    @Override
+    public void initErrorViews() {
+        ToastUtils.showToast(getString(R.string.server_login_error));
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.sign_in_button:
+                loginHelper.login(LoginType.Google);
+                break;
+            case R.id.face_button:
+                loginHelper.login(LoginType.Facebook);
+                break;
+            case R.id.phone_in_button:
+                PermissionHelper.requestPhonePermission(this);
+                break;
+            case R.id.email_in_button:
+                loginHelper.login(LoginType.Email);
+                break;
+            case R.id.qq_in_button:
+                if (UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.QQ)){
+                    loginHelper.login(LoginType.QQ);
+                }else {
+                    ToastUtils.showToast(getString(R.string.noinstall_qq));
+                }
+
+                break;
+            case R.id.wechat_in_button:
+                if (UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)){
+                    loginHelper.login(LoginType.WECHAT);
+                }else {
+                    ToastUtils.showToast(getString(R.string.noinstall_weixin));
+                }
+                break;
+            case R.id.sina_in_button:
+                loginHelper.login(LoginType.SINA);
+                break;
+        }
+    }
+    @a.a.c(a = {
+            Manifest.permission.RECEIVE_SMS,
+            Manifest.permission.READ_PHONE_STATE})
+    public void initTitle() {
+        loginHelper.login(LoginType.Phone);
+    }
+
+    @f(a = {
+            Manifest.permission.RECEIVE_SMS,
+            Manifest.permission.READ_PHONE_STATE})
+    public void onShowPermissionRationale(g request) {
+        request.a();
+    }
+
+
+    @e(a = {
+            Manifest.permission.RECEIVE_SMS,
+            Manifest.permission.READ_PHONE_STATE})
+    public void initTitleBackButton() {
+        loginHelper.login(LoginType.Phone);
+    }
+
+    @d(a = {
+            Manifest.permission.RECEIVE_SMS,
+            Manifest.permission.READ_PHONE_STATE})
+    public void initManagers() {
+        loginHelper.login(LoginType.Phone);
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @af String[] permissions, @af int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.handlePermissionResult(this, requestCode, grantResults);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UMShareAPI.get(this).release();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        UMShareAPI.get(this).onSaveInstanceState(outState);
+    }
+}

@@ -1,0 +1,16 @@
+package com.google.firebase.internal;
+
+import android.support.annotation.ag;
+
+import com.google.android.gms.tasks.f;
+
+@com.google.android.gms.common.annotation.a_2
+public interface b {
+    /**
+     * a(boolean) returns a task of auth.a_2, passing forceRefresh through as given.
+     */
+    @ag
+    String a();
+
+    f<com.google.firebase.auth.a_2> a(boolean forceRefresh);
+}

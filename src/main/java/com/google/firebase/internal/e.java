@@ -1,0 +1,38 @@
+package com.google.firebase.internal;
+
+import android.support.annotation.ag;
+
+import com.google.android.gms.common.internal.ai;
+
+import java.util.Arrays;
+
+public final class e {
+    private String a;
+
+    public e(@ag String token) {
+        this.a = token;
+    }
+
+    @ag
+    public final String a() {
+        return this.a;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        // Equal only to another e whose token ai.a reports equal; hashCode uses the same single
+        // field, so the two agree.
+        return !(o instanceof e) ? false : ai.a(this.a, ((e) o).a);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Hashes only the token; a null token is allowed.
+        return Arrays.hashCode(new Object[]{this.a});
+    }
+
+    @Override
+    public final String toString() {
+        return ai.a(this).a("token", this.a).toString();
+    }
+}

@@ -1,0 +1,289 @@
+package com.ixletro.engine.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.ag;
+import android.support.annotation.p;
+import android.support.annotation.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixletro.engine.StringRes;
+import com.ixletro.engine.util.AppConfig;
+import com.ixletro.engine.util.ViewUtils;
+import com.ixletro.engine.viewdao.title.WXTitle;
+import com.umeng.analytics.MobclickAgent;
+
+import java.lang.reflect.Field;
+
+/**
+ * Activity中的Fragment的基类
+ */
+
+public abstract class BaseFragment extends Fragment {
+
+    protected FragmentManager childFragmentManager;
+    protected WXTitle title = null;
+    protected View rootView = null;
+    protected boolean visibleToUser;
+    /**
+     * True from the first view creation until the first load; loadDataIfNeeded clears it, so data
+     * loads once per fragment instance.
+     */
+    public boolean pendingLoad = false;
+    private LinearLayout rootLayout;
+    private View contentView;
+    private View errorView;
+    private ImageView errorImage;
+    private TextView errorText;
+    private Button reloadButton;
+    private boolean checkNetwork;
+
+    @ag
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             @ag ViewGroup container,
+                             @ag Bundle savedInstanceState) {
+        // The root view is built once and reused on later calls, so initViews and the first load
+        // run only once per instance.
+        if (rootView == null) {
+            // Inflated without a parent; the container argument is not used.
+            rootView = inflater.inflate(StringRes.layout.activity_base, null);
+            rootLayout = (LinearLayout) findView(StringRes.id.root_layout);
+            contentView = inflater.inflate(getLayoutId(), null);
+            errorView = findView(StringRes.id.error_view);
+            rootLayout.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            childFragmentManager = getChildFragmentManager();
+            initTitle();
+            initViews();
+            // Set before checkNetwork, but loadDataIfNeeded runs last, so the network check
+            // applies to the first load.
+            pendingLoad = true;
+            initErrorViews();
+            checkNetwork = true;
+            // Loads now only if setUserVisibleHint already marked the fragment visible; otherwise
+            // the load waits for that call.
+            loadDataIfNeeded();
+        } else {
+            // The view is reused, so no new load is pending.
+            pendingLoad = false;
+        }
+        return rootView;
+    }
+
+    private void initErrorViews() {
+        errorImage = (ImageView) findView(StringRes.id.image_error);
+        errorText = (TextView) findView(StringRes.id.text_error);
+        reloadButton = (Button) findView(StringRes.id.btn_reload);
+        reloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                contentView.setVisibility(View.VISIBLE);
+                errorView.setVisibility(View.GONE);
+                if (checkNetwork) {
+                    if (!AppConfig.isNetworkAvailable((Context) getActivity())) {
+                        showError(getString(StringRes.Strings.no_network));
+                    }
+                }
+                // Unlike loadDataIfNeeded, loadData is called here whether or not the network
+                // check passes.
+                loadData();
+            }
+        });
+    }
+
+    protected void setNetworkCheck(boolean need) {
+        this.checkNetwork = need;
+    }
+
+    protected void showErrorImage(@p int resId) {
+        if (errorImage != null) {
+            errorImage.setImageResource(resId);
+        }
+    }
+
+    protected void showErrorText(String error) {
+        if (errorText != null) {
+            errorText.setText(error);
+        }
+    }
+
+    protected void setReloadText(String reload) {
+        if (reloadButton != null) {
+            reloadButton.setText(reload);
+        }
+    }
+
+    protected void showError(String error) {
+        showErrorText(error);
+        showErrorView();
+    }
+
+    protected void showErrorWithImage(String error, @p int res) {
+        showErrorText(error);
+        showErrorImage(res);
+        showErrorView();
+    }
+
+    protected void showErrorWithImageAndReload(String error, @p int res, String reload) {
+        showErrorText(error);
+        showErrorImage(res);
+        setReloadText(reload);
+        showErrorView();
+    }
+
+    public void showErrorView() {
+        contentView.setVisibility(View.GONE);
+        errorView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 初始化标题栏
+     */
+    private void initTitle() {
+        title = (WXTitle) ViewUtils.findViewInView(rootView, StringRes.id.title);
+        title.setImage(1, StringRes.drawable.back_icon);
+        // Fragments hide the back button by default; subclasses may call
+        // setBackButtonVisible(true) after this.
+        setBackButtonVisible(false); // Fragment默认不显示返回按钮
+    }
+
+    public void hideTitle() {
+        title.setVisibility(View.GONE);
+    }
+
+    public void setTitle(CharSequence text) {
+        title.setTitleText(text);
+    }
+
+    public void setBackButtonVisible(boolean showBackButton) {
+        if (showBackButton) {
+            title.getView(1).setVisibility(View.VISIBLE);
+            title.getView(1).setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // Finishes the host activity, not just this fragment; getActivity must
+                            // be non-null when clicked.
+                            getActivity().finish();
+                        }
+                    }
+            );
+        } else {
+            title.getView(1).setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (title != null) {
+            // The title text is used as the page name even when empty; onPause must report the
+            // same name to close the page.
+            MobclickAgent.a(title.getView(3).getText().toString());
+        } else {
+            MobclickAgent.a("碎片页");
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (title != null) {
+            MobclickAgent.b(title.getView(3).getText().toString());
+        } else {
+            MobclickAgent.b("碎片页");
+        }
+    }
+
+    /**
+     * 初始化View
+     */
+    public abstract void initViews();
+
+    /**
+     * 初始加载数据
+     */
+    public abstract void loadData();
+
+    public abstract int getLayoutId();
+
+    /**
+     * Searches rootView only, so this works only from onCreateView onward.
+     */
+    protected <T extends View> T findView(@v int id) {
+        return ViewUtils.findViewInView(rootView, id);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Becoming visible triggers the deferred first load; becoming hidden calls
+        // onUserInvisible.
+        if (getUserVisibleHint()) {
+            visibleToUser = true;
+            loadDataIfNeeded();
+        } else {
+            visibleToUser = false;
+            onUserInvisible();
+        }
+    }
+
+    protected void loadDataIfNeeded() {
+        // Both the view and visibility are required; clearing pendingLoad first makes repeated
+        // visibility changes a no-op.
+        if (pendingLoad && visibleToUser) {
+            pendingLoad = false;
+            if (checkNetwork) {
+                if (!AppConfig.isNetworkAvailable((Context) getActivity())) {
+                    showError(getString(StringRes.Strings.no_network));
+                } else {
+                    loadData();
+                }
+            } else {
+                loadData();
+            }
+        }
+    }
+
+    /**
+     * Hook for subclasses, empty by default.
+     */
+    protected void onUserInvisible() {
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // 通过反射清空子FragmentManager
+        try {
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childFragmentManager.setAccessible(true);
+            childFragmentManager.set(this, null);
+
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+
+    }
+}

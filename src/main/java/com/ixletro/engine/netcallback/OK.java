@@ -1,0 +1,481 @@
+package com.ixletro.engine.netcallback;
+
+import android.os.Build;
+import android.support.annotation.ag;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ixletro.engine.JoyApplication;
+import com.ixletro.engine.R;
+import com.ixletro.engine.util.CommonUtils;
+import com.ixletro.engine.util.Logger;
+import com.ixletro.engine.util.ScreenUtils;
+import com.ixletro.engine.util.SettingPrefs;
+import com.ixletro.engine.util.StringUtils;
+import com.ixletro.engine.util.crypto.CryptoUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.e.d;
+import com.lzy.okgo.e.h;
+import com.lzy.okgo.model.HttpHeaders;
+
+import java.io.File;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public class OK {
+    private final static String REQUEST_KEY = "request";
+    private final static String SIGN_KEY = "sign";
+    private String url;
+    private int method; // 0: GET(默认), 1: POST
+    private HashMap<String, String> body; //请求参数
+    private Map<String, String> headers; //自定义的请求头
+    private HashMap<String, Object> params; //POST Multi-Part 用的参数
+    private Object tag;
+    private ResultCallback callback;
+    d request;
+    h postRequest;
+    private static List<Object> TAGS;
+    private CacheType cacheType = CacheType.NO_CACHE;
+    private String cacheKey;
+    private boolean encrypted = true;
+    private boolean parseString = true;
+
+    private OK() {
+    }
+
+    private OK(@ag String url, int method) {
+        this.method = method;
+        this.url = url;
+    }
+
+    private OK(@ag String url, HashMap<String, String> body, int method) {
+        this.method = method;
+        this.url = url;
+        this.body = body;
+    }
+
+    public static OK get(@ag String url) {
+        return new OK(url, 0);
+    }
+
+    public static OK post(@ag String url) {
+        return new OK(url, 1);
+    }
+
+    public static OK get(@ag String url, HashMap<String, String> map) {
+        return new OK(url, map, 0);
+    }
+
+    public static OK post(@ag String url, HashMap<String, String> map) {
+        return new OK(url, map, 1);
+    }
+
+    public static OK signedPost(@ag String url, JSONObject json) {
+        HashMap<String, String> body = new HashMap<>();
+        body.put(SIGN_KEY, CryptoUtils.md5Hex(json.toString()));
+        body.put(REQUEST_KEY, json.toString());
+        return new OK(url, body, 1);
+    }
+
+    public static OK signedPost(@ag String url, String json) {
+        HashMap<String, String> body = new HashMap<>();
+        body.put(SIGN_KEY, CryptoUtils.md5Hex(json));
+        body.put(REQUEST_KEY, json);
+        return new OK(url, body, 1);
+    }
+
+
+    public OK params(Map map) {
+        this.params = (HashMap) map;
+        return this;
+    }
+
+    public OK cacheType(@ag CacheType cacheType) {
+        this.cacheType = cacheType;
+        return this;
+    }
+
+    public OK cacheKey(@ag String key) {
+        this.cacheKey = key;
+        return this;
+    }
+
+    public OK tag(@ag Object tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public OK body(HashMap<String, String> body) {
+        this.body = body;
+        return this;
+    }
+
+    public OK headers(HashMap<String, String> map) {
+        this.headers = map;
+        return this;
+    }
+
+    public OK jsonBody(String json) {
+        this.body = new HashMap<>();
+        body.put(SIGN_KEY, CryptoUtils.md5Hex(json));
+        body.put(REQUEST_KEY, json);
+        return this;
+    }
+
+    public OK jsonBody(JSONObject json) {
+        this.body = new HashMap<>();
+        body.put(SIGN_KEY, CryptoUtils.md5Hex(json.toString()));
+        body.put(REQUEST_KEY, json.toString());
+        return this;
+    }
+
+    public OK encrypted(boolean encrypted) {
+        this.encrypted = encrypted;
+        return this;
+    }
+
+    public OK parseString(boolean parseString) {
+        this.parseString = parseString;
+        return this;
+    }
+
+    public void execute(ResultCallback callback) {
+        this.callback = callback;
+        start();
+    }
+
+
+    public void start() {
+        if (TAGS == null) {
+            TAGS = new ArrayList<>();
+        }
+        if (callback == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            callback.onError(null, JoyApplication.getAppContext().getString(R.string.request_error));
+            return;
+        }
+        if (method == 1) {
+            doPost();
+        } else if (method == 0) {
+            doGet();
+        }
+    }
+
+    private void doGet() {
+        request = OkGo.a(url);
+        request.a(buildHeaders());
+        if (headers != null) {
+            Iterator iterator = ((Map<String, String>) headers).entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+                request.e().put(entry.getKey(), entry.getValue());
+            }
+        }
+        if (tag != null) {
+            request.a(tag);
+        } else {
+            UUID uuid = UUID.randomUUID();
+            TAGS.add(uuid);
+            request.a(uuid);
+        }
+
+        if (body != null) {
+            Iterator iterator = ((Map<String, String>) body).entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+                request.a(entry.getKey(), entry.getValue(), new boolean[0]);
+            }
+        }
+        if (cacheType != CacheType.NO_CACHE) {
+            if ((TextUtils.isEmpty(cacheKey))) {
+                String s = url + request.d().toString();
+                request.f(s);
+            } else {
+                request.f(cacheKey);
+            }
+
+            switch (cacheType) {
+                case DEFAULT:
+                    request.a(CacheMode.DEFAULT);
+                    break;
+                case REQUEST_FAILED_READ_CACHE:
+                    request.a(CacheMode.REQUEST_FAILED_READ_CACHE);
+                    break;
+                case IF_NONE_CACHE_REQUEST:
+                    request.a(CacheMode.IF_NONE_CACHE_REQUEST);
+                    break;
+                case FIRST_CACHE_THEN_REQUEST:
+                    request.a(CacheMode.FIRST_CACHE_THEN_REQUEST);
+                    break;
+            }
+        } else {
+            request.a(CacheMode.NO_CACHE);
+        }
+        Logger.info("HTTP", "==>GET" + request.h() + "==" + request.f());
+        request.b(new BaseStringCallback<String>() {
+            @Override
+            public void a(String s, Call call, Response response) {
+                Logger.info("HTTP", "<==GET" + request.h() + "==" + s);
+                handleSuccess(s);
+            }
+
+
+            @Override
+            public void a(String s, Call call) {
+                super.a(s, call);
+                Logger.info("HTTP", "<==GET" + request.h() + "==" + s);
+                handleCache(s);
+            }
+
+            @Override
+            public void a(Call call, Response response, Exception e) {
+                super.a(call, response, e);
+                Logger.info("HTTP", "<==GET" + request.h() + "==" + response + "E==" + e.toString());
+                handleError(response, e);
+            }
+
+        });
+    }
+
+    private void doPost() {
+        postRequest = OkGo.b(url);
+        postRequest.a(buildHeaders());
+        if (headers != null) {
+            Iterator iterator = ((Map<String, String>) headers).entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+                postRequest.e().put(entry.getKey(), entry.getValue());
+            }
+        }
+
+        if (params != null) {
+            Iterator iterator = params.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator.next();
+                if (entry.getKey() instanceof String) {
+                    if (entry.getValue() instanceof List) {
+                        List l = (List) entry.getValue();
+                        for (int i = 0; i < l.size(); i++) {
+                            if (l.get(i) instanceof File) {
+                                postRequest.a(entry.getKey(), l);//  support multi files
+                            }
+                        }
+                    } else if (entry.getValue() instanceof String) {
+                        String s = (String) entry.getValue();
+                        postRequest.a(entry.getKey(), new File(s));// 文件路径
+                    } else if (entry.getValue() instanceof File) {
+                        File file = (File) entry.getValue();
+                        postRequest.a(entry.getKey(), file);
+                    }
+                }
+            }
+        }
+
+        if (tag != null) {
+            postRequest.a(tag);
+        } else {
+            UUID uuid = UUID.randomUUID();
+            TAGS.add(uuid);
+            postRequest.a(uuid);
+        }
+        if (body != null) {
+            Logger.info("HTTP", "==>POST" + postRequest.h() + "--##--DATA--##--" + body.get(REQUEST_KEY));
+        }
+        if (body != null) {
+            Iterator iterator = ((Map<String, String>) body).entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+                postRequest.a(entry.getKey(), encrypted ? CryptoUtils.encrypt(entry.getValue()) : entry.getValue(), new boolean[0]);
+            }
+        }
+
+        if (cacheType != CacheType.NO_CACHE) {
+            if ((TextUtils.isEmpty(cacheKey))) {
+                String s = url + "123";
+                postRequest.f(s);
+            } else {
+                postRequest.f(cacheKey);
+            }
+            switch (cacheType) {
+                case DEFAULT:
+                    postRequest.a(CacheMode.DEFAULT);
+                    break;
+                case REQUEST_FAILED_READ_CACHE:
+                    postRequest.a(CacheMode.REQUEST_FAILED_READ_CACHE);
+                    break;
+                case IF_NONE_CACHE_REQUEST:
+                    postRequest.a(CacheMode.IF_NONE_CACHE_REQUEST);
+                    break;
+                case FIRST_CACHE_THEN_REQUEST:
+                    postRequest.a(CacheMode.FIRST_CACHE_THEN_REQUEST);
+                    break;
+            }
+        } else {
+            postRequest.a(CacheMode.NO_CACHE);
+        }
+
+        postRequest.b(new BaseStringCallback<String>() {
+            @Override
+            public void a(String s, Call call, Response response) {
+                Logger.info("HTTP", "<==POST" + postRequest.h() + "==" + s);
+                handleSuccess(s);
+            }
+
+            @Override
+            public void a(String s, Call call) {
+                super.a(s, call);
+                Logger.info("HTTP", "<==POST" + postRequest.h() + "==" + s);
+                handleCache(s);
+            }
+
+            @Override
+            public void a(Call call, Response response, Exception e) {
+                super.a(call, response, e);
+                Logger.info("HTTP", "<==POST" + postRequest.h() + "==" + response + "E" + e.toString());
+                handleError(response, e);
+            }
+
+        });
+    }
+
+    private HttpHeaders buildHeaders() {
+        HttpHeaders httpHeaders = new HttpHeaders();
+        String token = (String) SettingPrefs.getSetting("TOKEN_APP_USER", "");
+        if (StringUtils.isEmpty(token)) {
+            httpHeaders.put("LUCA-APPUID", token);
+        } else {
+            JSONObject authCode = null;
+            try {
+                authCode = JSON.parseObject(token);
+            } catch (Exception e) {
+            }
+            if (authCode == null) {
+                httpHeaders.put("LUCA-APPUID", token);
+            } else {
+                httpHeaders.put("LUCA-APPUID", "");
+            }
+        }
+        httpHeaders.put("USER-PHONE", Build.MODEL); //手机型号
+        httpHeaders.put("USER-FACTORY", Build.BRAND); //手机厂家
+        httpHeaders.put("USER-SCREEN", ScreenUtils.getScreenWidth(JoyApplication.getAppContext()) + "*" + ScreenUtils.getScreenHeight(JoyApplication.getAppContext())); //宽 高
+        httpHeaders.put("USER-VERSION", "Luca " + CommonUtils.getAppVersion(JoyApplication.getAppContext())); // 客户端版本
+        httpHeaders.put("USER-SYSTEM", "Android " + CommonUtils.getSystemVersion()); // 系统版本
+        httpHeaders.put("USER-LANGUAGE", CommonUtils.getLanguage(JoyApplication.getAppContext())); // 多语言
+        String p = SettingPrefs.getSetting("PHONE_USER", "").toString();
+        if (!StringUtils.isEmpty(p)) {
+            JSONObject pp = JSON.parseObject(p);
+            httpHeaders.put("USER-COUNTRY", pp.getString("country"));
+            httpHeaders.put("USER-CITY", pp.getString("city"));
+            httpHeaders.put("USER-IP", pp.getString("query"));
+            httpHeaders.put("USER-LAT", pp.getFloatValue("lat") + "");
+            httpHeaders.put("USER-LON", pp.getFloatValue("lon") + "");
+        }
+        return httpHeaders;
+    }
+
+    private void handleSuccess(String response) {
+        if (parseString) {
+            handleResponse(encrypted ? CryptoUtils.decrypt(response) : response, false);
+        } else {
+            JSONObject jsonObject = JSON.parseObject(response);
+            callback.onSuccess(false, jsonObject);
+        }
+    }
+
+    private void handleResponse(String response, boolean cache) {
+        if (TextUtils.isEmpty(response)) {
+            callback.onError(null, JoyApplication.getAppContext().getString(R.string.net_no_data));
+            return;
+        }
+
+        Logger.debug("服务器返回==》" + response);
+        int code = 0;
+        JSONObject jsonObject = JSON.parseObject(response);
+        if (jsonObject == null) {
+            callback.onError(null, JoyApplication.getAppContext().getString(R.string.data_parse_no));
+            return;
+        }
+        if (jsonObject.containsKey("status")) {
+            code = jsonObject.getIntValue("status");
+        } else if (jsonObject.containsKey("code")) {
+            code = jsonObject.getIntValue("code");
+        }
+        String msg = jsonObject.getString("msg");
+        if (code == 1) {
+            callback.onSuccess(cache, jsonObject);
+            return;
+        }
+        callback.onError(null, msg);
+    }
+
+
+    private void handleCache(String response) {
+        if (parseString) {
+            handleResponse(encrypted ? CryptoUtils.decrypt(response) : response, true);
+        } else {
+            JSONObject data = new JSONObject();
+            data.put("data", response);
+            callback.onSuccess(true, data);
+        }
+    }
+
+    private void handleError(Response response, Exception e) {
+        if (e instanceof SocketTimeoutException) {
+            callback.onError(null, JoyApplication.getAppContext().getString(R.string.error_text));
+        } else {
+            String errMsg = e.getMessage();
+            if (!TextUtils.isEmpty(errMsg)) {
+                callback.onError(null, errMsg);
+            } else {
+                try {
+                    String res = response.body().string();
+                    if (TextUtils.isEmpty(res)) {
+                        callback.onError(null, JoyApplication.getAppContext().getString(R.string.net_no_data));
+                    } else {
+                        String str = JSON.parseObject(res).getString("msg");
+                        callback.onError(null, str);
+                    }
+                } catch (Exception e1) {
+                    callback.onError(null, JoyApplication.getAppContext().getString(R.string.data_parse_no));
+                }
+
+            }
+        }
+    }
+
+    public static void cancelAll() {
+        if (TAGS == null || TAGS.isEmpty())
+            return;
+        for (Object tag : TAGS) {
+            OkGo.a().a(tag);
+        }
+    }
+
+    public enum CacheType {
+        DEFAULT,
+        NO_CACHE,
+        REQUEST_FAILED_READ_CACHE,
+        IF_NONE_CACHE_REQUEST,
+        FIRST_CACHE_THEN_REQUEST,
+    }
+
+    public interface ResultCallback {
+
+        void onSuccess(boolean cache, JSONObject resultData);
+
+        void onError(JSONObject resultData, String error);
+
+    }
+}
