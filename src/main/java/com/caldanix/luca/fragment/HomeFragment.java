@@ -171,13 +171,13 @@ public class HomeFragment extends BaseFragment {
                                 .setMessage(getString(R.string.pay_vip_luca_message))
                                 .setOkButton(getString(R.string.chouzhi), new MessageDialog.OnPositiveClickListener() {
                                     @Override
-                                    public void onClick2() {
+                                    public void onClick() {
                                         startActivity(new Intent(getActivity(), ProductVipActivity.class));
                                     }
                                 })
                                 .setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
                                     @Override
-                                    public void onClick3() {
+                                    public void onClick() {
 
                                     }
                                 })
@@ -251,9 +251,9 @@ public class HomeFragment extends BaseFragment {
         object.put("section", 10);
 
         // The same object is handed to lookPage and then posted. Whatever lookPage puts into it
-        // reaches the request only because this call comes before OK.request.
+        // reaches the request only because this call comes before OK.signedPost.
         ApiRequests.getInstance().lookPage(object);
-        OK.request(ApiRequests.getApiUrl(), object)
+        OK.signedPost(ApiRequests.getApiUrl(), object)
                 .execute(new OK.ResultCallback() {
                     @Override
                     public void onSuccess(boolean success, JSONObject reObj) {
@@ -293,7 +293,7 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(JSONObject error, String errorMessage) {
+                    public void onError(JSONObject error, String errorMessage) {
                         showError(getString(R.string.request_error));
                         // Load-more is re-enabled so the user can try again. After a failed
                         // load-more, currentPage is unchanged, so the same page is asked for next
@@ -306,7 +306,7 @@ public class HomeFragment extends BaseFragment {
 
 
     private void initTitle() {
-        OK.request(ApiRequests.getApiUrl(), ApiRequests.getInstance().dayFortune())
+        OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().dayFortune())
                 .execute(new OK.ResultCallback() {
                     @Override
                     public void onSuccess(boolean success, JSONObject reObj) {
@@ -394,7 +394,7 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(JSONObject error, String errorMessage) {
+                    public void onError(JSONObject error, String errorMessage) {
 
                         // A failed fortune request falls back to the same state as "no data".
                         Logger.info(errorMessage);
@@ -473,7 +473,7 @@ public class HomeFragment extends BaseFragment {
 
     private void openQuestion(final JSONObject question) {
         ((BaseActivity) getActivity()).showLoading();
-        OK.request(ApiRequests.getApiUrl(), ApiRequests.getInstance().vipStatus())
+        OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().vipStatus())
                 .execute(new OK.ResultCallback() {
                     @Override
                     public void onSuccess(boolean success, JSONObject reObj) {
@@ -493,7 +493,7 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(JSONObject error, String errorMessage) {
+                    public void onError(JSONObject error, String errorMessage) {
                         ((BaseActivity) getActivity()).hideProgress();
                         ToastUtils.showToast(getString(R.string.request_error));
                     }

@@ -129,7 +129,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initErrorViews() {
-        OK.request(ApiRequests.getApiUrl(), ApiRequests.getInstance().appLinks())
+        OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().appLinks())
                 .execute(new OK.ResultCallback() {
                     @Override
                     public void onSuccess(boolean success, JSONObject reObj) {
@@ -143,7 +143,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // The tags keep their earlier value. The click handlers skip a null or empty
                     // tag.
                     @Override
-                    public void onFailure(JSONObject error, String errorMessage) {
+                    public void onError(JSONObject error, String errorMessage) {
 
                     }
                 });
@@ -151,7 +151,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initTitle() {
-        OK.request(ApiRequests.getApiUrl(), ApiRequests.getInstance().userProfile())
+        OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().userProfile())
                 .execute(new OK.ResultCallback() {
                     @SuppressLint("StringFormatMatches")
                     @Override
@@ -190,7 +190,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(JSONObject error, String errorMessage) {
+                    public void onError(JSONObject error, String errorMessage) {
                         ToastUtils.showToast(getString(R.string.request_error));
                     }
                 });

@@ -77,7 +77,7 @@ public class PushRegistrar {
     private void fetchVipStatusAndSubscribe(final Context context) {
 
         // On error the tags are still applied, just without a VIP tag.
-        OK.request(ApiRequests.getApiUrl(), ApiRequests.getInstance().queryVip()).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().queryVip()).execute(new OK.ResultCallback() {
             @Override
             public void onError(JSONObject error, String stackTraceString) {
                 new Thread(new Runnable() {
@@ -148,7 +148,7 @@ public class PushRegistrar {
         // phone_type is always 0.
         ApiRequests.getInstance().updatePush(obj);
 
-        OK.request(ApiRequests.getApiUrl(), obj).cacheType(OK.CacheType.NO_CACHE).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), obj).cacheType(OK.CacheType.NO_CACHE).execute(new OK.ResultCallback() {
             @Override
             public void onError(JSONObject error, String stackTraceString) {
 

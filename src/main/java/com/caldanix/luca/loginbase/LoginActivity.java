@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.ixletro.engine.BaseApplication;
+import com.ixletro.engine.JoyApplication;
 import com.ixletro.engine.base.BaseActivity;
 import com.ixletro.engine.netcallback.OK;
 import com.ixletro.engine.util.ToastUtils;
@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_login);
         setNetworkCheck(false);
         setTitleText(getString(R.string.login));
-        isChina = BaseApplication.getAppContext().getString(R.string.gcmtype).equals(CHINA_REGION);
+        isChina = JoyApplication.getAppContext().getString(R.string.gcmtype).equals(CHINA_REGION);
         loginHelper = new LoginHelper(this);
         loginHelper.setListener(this);
         signInButton = (RelativeLayout) ViewUtils.findViewInActivity(this, R.id.sign_in_button);
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void openTermsOfService() {
-        OK.request(ApiRequests.getApiUrl(), ApiRequests.getInstance().getAboutHtml()).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().getAboutHtml()).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean isFromCache, JSONObject response) {
                 JSONObject data = response.getJSONObject("data");
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         final JSONObject userJson = (JSONObject) JSON.toJSON(user);
         ApiRequests.getInstance().login(userJson);
         showLoading();
-        OK.request(ApiRequests.getApiUrl(), userJson)
+        OK.signedPost(ApiRequests.getApiUrl(), userJson)
                 .cacheType(OK.CacheType.NO_CACHE)
                 .execute(new OK.ResultCallback() {
                     @Override

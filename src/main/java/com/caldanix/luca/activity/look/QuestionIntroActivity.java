@@ -218,7 +218,7 @@ public class QuestionIntroActivity extends BaseActivity {
         params.put("question_id", questionId);
         ApiRequests.getInstance().lookDetail(params);
         showLoading();
-        OK.post(ApiRequests.getApiUrl(), params).enqueue(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), params).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean isOk, JSONObject jsonObject) {
                 hideProgress();
@@ -240,7 +240,7 @@ public class QuestionIntroActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(JSONObject jsonObject, String s) {
+            public void onError(JSONObject jsonObject, String s) {
                 // detailData keeps the last successful result, so after a failure the button still
                 // acts on the previously loaded is_relook.
                 showError(getString(R.string.request_error));

@@ -71,7 +71,7 @@ public class FeedbackActivity extends BaseActivity {
             params.put("type", feedbackType);
             ApiRequests.getInstance().feedBack(params);
             showLoading();
-            OK.post(ApiRequests.getApiUrl(), params).enqueue(new OK.ResultCallback() {
+            OK.signedPost(ApiRequests.getApiUrl(), params).execute(new OK.ResultCallback() {
                 @Override
                 public void onSuccess(boolean isOk, JSONObject jsonObject) {
                     hideProgress();
@@ -85,7 +85,7 @@ public class FeedbackActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(JSONObject jsonObject, String s) {
+                public void onError(JSONObject jsonObject, String s) {
                     // The fields keep their text on failure, so the user can send again without
                     // retyping.
                     hideProgress();

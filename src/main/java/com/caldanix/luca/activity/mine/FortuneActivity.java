@@ -117,7 +117,7 @@ public class FortuneActivity extends BaseActivity {
         // send_date is in seconds and is converted to milliseconds, for example "1500000000"
         // becomes 1500000000000. A non-numeric value throws NumberFormatException.
         long sendDate = Long.parseLong(timeStr) * 1000;
-        DateUtils.setDate(sendDate);
+        DateUtils.formatDate(sendDate);
         long longtime = System.currentTimeMillis();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String timeString = formatter.format(longtime);
@@ -125,7 +125,7 @@ public class FortuneActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        OK.post(ApiRequests.getApiUrl(), ApiRequests.getInstance().getTodayLuck()).enqueue(new
+        OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().getTodayLuck()).execute(new
                 OK.ResultCallback() {
                     @Override
                     public void onSuccess(boolean isOk, JSONObject jsonObject) {
@@ -147,7 +147,7 @@ public class FortuneActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(JSONObject jsonObject, String s) {
+                    public void onError(JSONObject jsonObject, String s) {
                         Logger.error(s);
                         // fortuneJson is cleared so that a later loadData call requests again
                         // instead of rendering stale data.

@@ -55,9 +55,9 @@ public class HistoryActivity extends BaseActivity {
     public void initViews() {
         setContentView(R.layout.activity_history);
         setTitleText(getString(R.string.guowanglishi));
-        refreshLayout = (SwipeToLoadLayout) ViewUtils.findView(this, R.id.refresh_layout);
-        recyclerView = (RecyclerView) ViewUtils.findView(this, R.id.swipe_target);
-        tipMessageView = ViewUtils.findView(this, R.id.tip_message);
+        refreshLayout = (SwipeToLoadLayout) ViewUtils.findViewInActivity(this, R.id.refresh_layout);
+        recyclerView = (RecyclerView) ViewUtils.findViewInActivity(this, R.id.swipe_target);
+        tipMessageView = ViewUtils.findViewInActivity(this, R.id.tip_message);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         historyList = new ArrayList<>();
         historyAdapter = new HistoryAdapter(historyList);
@@ -75,7 +75,7 @@ public class HistoryActivity extends BaseActivity {
                 loadHistory(LOAD_MORE);
             }
         });
-        topRadioGroup = (RadioGroup) ViewUtils.findView(this, R.id.radio_group_top);
+        topRadioGroup = (RadioGroup) ViewUtils.findViewInActivity(this, R.id.radio_group_top);
         topRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
@@ -188,7 +188,7 @@ public class HistoryActivity extends BaseActivity {
         } else if (historyType == HistoryBean.ASK) {
             ApiRequests.getInstance().wenwenHistory(requestJson);
         }
-        OK.request(ApiRequests.getApiUrl(), requestJson).send(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), requestJson).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean result, JSONObject response) {
                 // Old rows are dropped only once a refresh succeeds, so a failed refresh keeps
@@ -240,7 +240,7 @@ public class HistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(JSONObject response, String error) {
+            public void onError(JSONObject response, String error) {
                 ToastUtils.showToast(getString(R.string.request_error));
                 // pageIndex is unchanged on failure, so the next pull asks for the same page
                 // again.

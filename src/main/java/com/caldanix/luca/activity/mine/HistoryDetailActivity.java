@@ -23,9 +23,9 @@ public class HistoryDetailActivity extends BaseActivity{
     public void initViews() {
         setContentView(R.layout.activity_history_detail);
         setTitleText(getString(R.string.kankan_xiangqing));
-        titleTypeView = (TextView) ViewUtils.findView(this, R.id.title_type);
-        questionContentView = (TextView) ViewUtils.findView(this, R.id.question_content);
-        resultView = (TextView) ViewUtils.findView(this, R.id.jieguo);
+        titleTypeView = (TextView) ViewUtils.findViewInActivity(this, R.id.title_type);
+        questionContentView = (TextView) ViewUtils.findViewInActivity(this, R.id.question_content);
+        resultView = (TextView) ViewUtils.findViewInActivity(this, R.id.jieguo);
         // The "json" extra must be Serializable. JSON.toJSON has to yield an object for the cast
         // to hold.
         Serializable serializable = getIntent().getSerializableExtra("json");

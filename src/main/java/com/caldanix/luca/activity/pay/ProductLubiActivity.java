@@ -138,9 +138,9 @@ public class ProductLubiActivity extends BaseActivity {
         params.put("product_id", productId);
         params.put("pay_type", payType);
         // goPayOrder receives the same object that is sent on the next line. It has to stay before
-        // OK.request for anything it adds to reach the request.
+        // OK.signedPost for anything it adds to reach the request.
         ApiRequests.getInstance().goPayOrder(params);
-        OK.request(ApiRequests.getApiUrl(), params).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), params).execute(new OK.ResultCallback() {
 
             @Override
             public void onSuccess(boolean successfull, JSONObject result) {
@@ -180,7 +180,7 @@ public class ProductLubiActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(JSONObject error, String msg) {
+            public void onError(JSONObject error, String msg) {
                 ToastUtils.showToast("支付失败");
             }
         });
@@ -196,7 +196,7 @@ public class ProductLubiActivity extends BaseActivity {
 
     private void initErrorViews() {
         showLoading();
-        OK.request(ApiRequests.getApiUrl(), ApiRequests.getInstance().getBuyLuca()).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().getBuyLuca()).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean successfull, JSONObject result) {
                 hideProgress();
@@ -216,7 +216,7 @@ public class ProductLubiActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(JSONObject error, String msg) {
+            public void onError(JSONObject error, String msg) {
                 hideProgress();
                 ToastUtils.showToast(getString(R.string.request_error));
                 // A failed load also hides the pay button, so the user cannot start a purchase

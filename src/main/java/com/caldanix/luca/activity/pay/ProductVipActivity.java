@@ -129,9 +129,9 @@ public class ProductVipActivity extends BaseActivity {
         params.put("product_id", productId);
         params.put("pay_type", payType);
         // goPayOrder receives the same object that is sent on the next line. It has to stay before
-        // OK.request for anything it adds to reach the request.
+        // OK.signedPost for anything it adds to reach the request.
         ApiRequests.getInstance().goPayOrder(params);
-        OK.request(ApiRequests.getApiUrl(), params).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), params).execute(new OK.ResultCallback() {
 
             @Override
             public void onSuccess(boolean successfull, JSONObject result) {
@@ -171,7 +171,7 @@ public class ProductVipActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(JSONObject error, String msg) {
+            public void onError(JSONObject error, String msg) {
                 ToastUtils.showToast("支付失败");
             }
         });
@@ -187,7 +187,7 @@ public class ProductVipActivity extends BaseActivity {
 
     private void initErrorViews() {
         showLoading();
-        OK.request(ApiRequests.getApiUrl(), ApiRequests.getInstance().getBuyVip()).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().getBuyVip()).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean successfull, JSONObject result) {
                 hideProgress();
@@ -207,7 +207,7 @@ public class ProductVipActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(JSONObject error, String msg) {
+            public void onError(JSONObject error, String msg) {
                 // A failed load also hides the pay button, so the user cannot start a purchase
                 // from an empty list.
                 payButton.setVisibility(View.GONE);

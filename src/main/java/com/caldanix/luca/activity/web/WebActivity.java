@@ -26,7 +26,7 @@ public class WebActivity extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.web_load_progress);
         title2 = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
-        webView = (WebView) ViewUtils.findView(this, R.id.web_view);
+        webView = (WebView) ViewUtils.findViewInActivity(this, R.id.web_view);
         setTitleText((CharSequence) title2);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -71,32 +71,32 @@ public class AskChatActivity extends BaseActivity {
         setContentView(R.layout.activity_ask_chat);
         setTitleText((CharSequence) getString(R.string.wenwen_yemian));
         //标题栏返回按钮,返回前确认
-        title.getTextView(1).setVisibility(View.VISIBLE);
-        title.getTextView(1).setOnClickListener(new View.OnClickListener() {
+        title.getView(1).setVisibility(View.VISIBLE);
+        title.getView(1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exitWithConfirm();
             }
         });
-        title.getTextView(5).setText(R.string.send_btn);
+        title.getView(5).setText(R.string.send_btn);
         //标题栏发送按钮,提交问题
-        title.getTextView(5).setOnClickListener(new View.OnClickListener() {
+        title.getView(5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitQuestions();
             }
         });
-        chatList = (RecyclerView) ViewUtils.findView(this, R.id.refresh_chat);
-        sendMessageText = (TextView) ViewUtils.findView(this, R.id.send_message_text);
-        switchButton = (SwitchButton) ViewUtils.findView(this, R.id.switch_over);
+        chatList = (RecyclerView) ViewUtils.findViewInActivity(this, R.id.refresh_chat);
+        sendMessageText = (TextView) ViewUtils.findViewInActivity(this, R.id.send_message_text);
+        switchButton = (SwitchButton) ViewUtils.findViewInActivity(this, R.id.switch_over);
         chatList.setLayoutManager(new LinearLayoutManager(this));
-        bottomLayout = (LinearLayout) ViewUtils.findView(this, R.id.buttom_input_layout);
+        bottomLayout = (LinearLayout) ViewUtils.findViewInActivity(this, R.id.buttom_input_layout);
         items = new ArrayList<>();
         adapter = new ChatAdapter(items);
         adapter.openLoadAnimation();
         chatList.setAdapter(adapter);
-        sendButton = (ImageButton) ViewUtils.findView(this, R.id.send_btn);
-        inputEdit = (EditText) ViewUtils.findView(this, R.id.input_edit);
+        sendButton = (ImageButton) ViewUtils.findViewInActivity(this, R.id.send_btn);
+        inputEdit = (EditText) ViewUtils.findViewInActivity(this, R.id.input_edit);
         sendButton.setEnabled(false);
         inputEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -134,11 +134,11 @@ public class AskChatActivity extends BaseActivity {
                     //超出发言限制,弹窗提醒用户
                     MessageDialog.create(AskChatActivity.this).setMessage(getString(R.string.allowmaxwen)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onClick() {
                         }
                     }).setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
                         @Override
-                        public void onNegativeClick() {
+                        public void onClick() {
                         }
                     }).show();
                 }
@@ -216,7 +216,7 @@ public class AskChatActivity extends BaseActivity {
             //聊天没有问题,给出警告
             MessageDialog.create(this).setMessage(getString(R.string.tip_kong)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
                 @Override
-                public void onPositiveClick() {
+                public void onClick() {
                 }
             }).show();
         } else {
@@ -260,12 +260,12 @@ public class AskChatActivity extends BaseActivity {
     private void initTitleBackButton() {
         MessageDialog.create(this).setMessage(getString(R.string.tishi_jieshu)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
             @Override
-            public void onPositiveClick() {
+            public void onClick() {
                 initManagers();
             }
         }).setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
             @Override
-            public void onNegativeClick() {
+            public void onClick() {
             }
         }).show();
 
@@ -277,7 +277,7 @@ public class AskChatActivity extends BaseActivity {
     private void initManagers() {
         showLoading();
         JSONObject request = ApiRequests.getInstance().search();
-        OK.request(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean isOk, JSONObject response) {
                 hideProgress();
@@ -294,7 +294,7 @@ public class AskChatActivity extends BaseActivity {
                     //余额不足,先请充值,再来提问
                     MessageDialog.create(AskChatActivity.this).setMessage(getString(R.string.lubi_buzu)).setOkButton(getString(R.string.chouzhi), new MessageDialog.OnPositiveClickListener() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onClick() {
                             List<String> list = new ArrayList<>();
                             list.add("wenwen_pay");
                             list.add("go_pay");
@@ -303,7 +303,7 @@ public class AskChatActivity extends BaseActivity {
                         }
                     }).setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
                         @Override
-                        public void onNegativeClick() {
+                        public void onClick() {
                             MobclickAgent.c(AskChatActivity.this, "cacel_lubi_pay");
                         }
                     }).show();
@@ -311,7 +311,7 @@ public class AskChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(JSONObject response, String code) {
+            public void onError(JSONObject response, String code) {
                 hideProgress();
                 ToastUtils.showToast(getString(R.string.request_error));
             }
@@ -327,10 +327,10 @@ public class AskChatActivity extends BaseActivity {
         request.put("msglist", JSON.toJSON(items));
         // A fresh set of five cards is drawn on every submit attempt.
         request.put("taluo", TaluoDrawer.shuffleAndDraw());
-        // submitAsk gets the same object that is posted next, so it must run before OK.request.
+        // submitAsk gets the same object that is posted next, so it must run before OK.signedPost.
         ApiRequests.getInstance().submitAsk(request);
         showLoading();
-        OK.request(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean isOk, JSONObject response) {
                 hideProgress();
@@ -351,7 +351,7 @@ public class AskChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(JSONObject response, String code) {
+            public void onError(JSONObject response, String code) {
                 hideProgress();
                 ToastUtils.showToast(getString(R.string.request_error));
             }
@@ -364,7 +364,7 @@ public class AskChatActivity extends BaseActivity {
     private void showOverDialog() {
         MessageDialog.create(AskChatActivity.this).setMessage(getString(R.string.tip_wenwn_over)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
             @Override
-            public void onPositiveClick() {
+            public void onClick() {
                 AskChatActivity.this.finish();
             }
         }).show();
@@ -398,7 +398,7 @@ public class AskChatActivity extends BaseActivity {
     private void loadHistory() {
         showLoading();
         JSONObject request = ApiRequests.getInstance().getMessageTip();
-        OK.request(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean isOk, JSONObject response) {
                 hideProgress();
@@ -415,7 +415,7 @@ public class AskChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(JSONObject response, String code) {
+            public void onError(JSONObject response, String code) {
                 hideProgress();
                 ToastUtils.showToast(getString(R.string.request_error));
             }
@@ -442,12 +442,12 @@ public class AskChatActivity extends BaseActivity {
         if (num > 0 && !finished) {
             MessageDialog.create(this).setMessage(getString(R.string.tishi)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
                 @Override
-                public void onPositiveClick() {
+                public void onClick() {
                     AskChatActivity.this.finish();
                 }
             }).setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
                 @Override
-                public void onNegativeClick() {
+                public void onClick() {
                 }
             }).show();
         } else {

@@ -31,7 +31,7 @@ public class AskDetailActivity extends BaseActivity {
     public void initViews() {
         setContentView(R.layout.activity_ask_detail);
         setTitleText((CharSequence) getString(R.string.wenwen_yemian));
-        chatList = (RecyclerView) ViewUtils.findView(this, R.id.refresh_chat);
+        chatList = (RecyclerView) ViewUtils.findViewInActivity(this, R.id.refresh_chat);
         chatList.setLayoutManager(new LinearLayoutManager(this));
         items = new ArrayList<>();
         adapter = new ChatAdapter(items);
@@ -53,9 +53,9 @@ public class AskDetailActivity extends BaseActivity {
         JSONObject request = new JSONObject();
         // If the extra is absent, the id sent is 0.
         request.put("wenwen_id", getIntent().getIntExtra("ID", 0));
-        // messageList gets the same object that is posted next, so it must run before OK.request.
+        // messageList gets the same object that is posted next, so it must run before OK.signedPost.
         ApiRequests.getInstance().messageList(request);
-        OK.request(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean isOk, JSONObject response) {
                 hideProgress();
@@ -72,7 +72,7 @@ public class AskDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(JSONObject response, String code) {
+            public void onError(JSONObject response, String code) {
                 hideProgress();
                 ToastUtils.showToast(getString(R.string.request_error));
             }

@@ -128,7 +128,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
     activity.showLoading();
     // Final copy so both callbacks can resend the same order on retry.
     final JSONObject order2 = order;
-    OK.request(ApiRequests.getApiUrl(), order)
+    OK.signedPost(ApiRequests.getApiUrl(), order)
         .execute(
             new OK.ResultCallback() {
               @Override
@@ -154,7 +154,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
               }
 
               @Override
-              public void onFailure(JSONObject data, String msg) {
+              public void onError(JSONObject data, String msg) {
                 activity.hideProgress();
                 ToastUtils.showToast(activity.getString(R.string.pay_error));
                 showRetryDialog(order2);
@@ -176,7 +176,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
             activity.getString(R.string.pay_chongshi),
             new MessageDialog.OnPositiveClickListener() {
               @Override
-              public void onClick2() {
+              public void onClick() {
                 verifyPurchase(null, order);
               }
             })
@@ -184,7 +184,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
             activity.getString(R.string.pay_go_feed),
             new MessageDialog.OnNegativeClickListener() {
               @Override
-              public void onClick3() {
+              public void onClick() {
                 activity.startActivity(new Intent(activity, FeedbackActivity.class));
               }
             })

@@ -115,13 +115,13 @@ public class AskFormActivity extends BaseActivity {
                 .setMessage(getString(R.string.tishi_jieshu))
                 .setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onClick() {
                         initTitle();
                     }
                 })
                 .setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
                     @Override
-                    public void onNegativeClick() {}
+                    public void onClick() {}
                 }).show();
     }
 
@@ -135,7 +135,7 @@ public class AskFormActivity extends BaseActivity {
     private void initTitle() {
         // The progress is hidden on both success and error.
         showLoading();
-        OK.post(ApiRequests.getApiUrl(), ApiRequests.getInstance().search()).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().search()).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean success, JSONObject object) {
                 hideProgress();
@@ -154,7 +154,7 @@ public class AskFormActivity extends BaseActivity {
                             .setMessage(getString(R.string.lubi_buzu))
                             .setOkButton(getString(R.string.chouzhi), new MessageDialog.OnPositiveClickListener() {
                                 @Override
-                                public void onPositiveClick() {
+                                public void onClick() {
                                     List<String>events_ = new ArrayList<>();
                                     events_.add("wenwen_pay");
                                     events_.add("go_pay");
@@ -164,7 +164,7 @@ public class AskFormActivity extends BaseActivity {
                             })
                             .setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
                                 @Override
-                                public void onNegativeClick() {
+                                public void onClick() {
                                     MobclickAgent.c(AskFormActivity.this, "cacel_lubi_pay");
                                 }
                             }).show();
@@ -190,7 +190,7 @@ public class AskFormActivity extends BaseActivity {
         // part of the request.
         ApiRequests.getInstance().sendMsg(postObj);
         showLoading();
-        OK.post(ApiRequests.getApiUrl(), postObj).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), postObj).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean success, JSONObject object) {
                 hideProgress();

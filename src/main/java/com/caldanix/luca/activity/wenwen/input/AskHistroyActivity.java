@@ -85,7 +85,7 @@ public class AskHistroyActivity extends BaseActivity {
         // sent.
         ApiRequests.getInstance().askHistory(object);
 
-        OK.post(ApiRequests.getApiUrl(),object).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(),object).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean success, JSONObject object) {
                 hideProgress();
