@@ -191,6 +191,36 @@ public class CryptoUtils {
         return digestHex(content).substring(8, 24);
     }
 
+    /**
+     * MD5 摘要的十六进制值（小写）
+     */
+    public static String md5Hex(String content) {
+        String hex = "";
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] bs = md.digest(content.getBytes(CHARSET_NAME));
+            for (int i = 0; i < bs.length; i++) {
+                int v = bs[i] & 0xFF;
+                String cc = Integer.toHexString(v);
+                if (cc.length() == 1) {
+                    hex += "0" + cc;
+                } else {
+                    hex += cc;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return hex.toLowerCase();
+    }
+
+    /**
+     * MD5 十六进制值的第8到24位
+     */
+    public static String md5Half(String content) {
+        return md5Hex(content).substring(8, 24);
+    }
+
     public static void main(String[] args) {
         String pwd = "123456";
         String pwdDigest = digestHex(pwd);

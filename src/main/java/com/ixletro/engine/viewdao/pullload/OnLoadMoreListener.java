@@ -1,0 +1,9 @@
+package com.ixletro.engine.viewdao.pullload;
+
+/**
+ * 上拉加载更多的回调
+ */
+public interface OnLoadMoreListener {
+
+    void onLoadMore();
+}

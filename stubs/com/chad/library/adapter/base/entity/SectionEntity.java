@@ -1,0 +1,20 @@
+// Stand-in for BaseRecyclerViewAdapterHelper's SectionEntity: an item of a sectioned list, either a
+// section header (isHeader, header) or a plain item carrying t.
+package com.chad.library.adapter.base.entity;
+
+public abstract class SectionEntity<T> {
+
+    public boolean isHeader;
+    public T t;
+    public String header;
+
+    public SectionEntity(boolean isHeader, String header) {
+        this.isHeader = isHeader;
+        this.header = header;
+    }
+
+    public SectionEntity(T t) {
+        this.isHeader = false;
+        this.t = t;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Account Kit log-in type.
+package com.facebook.accountkit.ui;
+
+public enum LoginType {
+    PHONE,
+    EMAIL
+}

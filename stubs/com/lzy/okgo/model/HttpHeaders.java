@@ -1,0 +1,16 @@
+// Stand-in for OkGo's HttpHeaders (com.lzy.okgo.model.HttpHeaders): header names and values kept
+// in order in a map.
+package com.lzy.okgo.model;
+
+import java.util.LinkedHashMap;
+
+public class HttpHeaders {
+
+    public final LinkedHashMap<String, String> headersMap = new LinkedHashMap<>();
+
+    public void put(String key, String value) {
+        if (key != null) {
+            headersMap.put(key, value);
+        }
+    }
+}
