@@ -128,6 +128,16 @@ public final class ApiServer {
         state.setNewUser(token, isNew);
     }
 
+    /** The push id last uploaded by updatePush or login ("" if none). */
+    public String pushId(String token) {
+        return state.pushId(token);
+    }
+
+    /** The feedback kept by feedBack, oldest first: {id, user_id, type, message, contact, time}. */
+    public java.util.List<JSONObject> feedback() {
+        return state.feedback();
+    }
+
     /** How long the reader waits before answering an ask (default 2000 ms). */
     public void setReaderDelay(long millis) {
         state.setReaderDelay(millis);

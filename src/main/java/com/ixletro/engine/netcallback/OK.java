@@ -402,7 +402,11 @@ public class OK {
 
         Logger.debug("服务器返回==》" + response);
         int code = 0;
-        JSONObject jsonObject = JSON.parseObject(response);
+        JSONObject jsonObject = null;
+        try {
+            jsonObject = JSON.parseObject(response);
+        } catch (Exception e) {
+        }
         if (jsonObject == null) {
             callback.onError(null, JoyApplication.getAppContext().getString(R.string.data_parse_no));
             return;

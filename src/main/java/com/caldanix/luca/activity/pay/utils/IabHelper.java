@@ -226,7 +226,12 @@ public class IabHelper {
                     return;
                 }
                 Inventory inventory = new Inventory();
-                IabResult result = queryPurchases(inventory);
+                IabResult result;
+                try {
+                    result = queryPurchases(inventory);
+                } catch (IabException e) {
+                    result = e.getResult();
+                }
                 flagEndAsync();
                 logDebug(result.toString());
                 if (listener != null) {
@@ -236,16 +241,16 @@ public class IabHelper {
         });
     }
 
-    private IabResult queryPurchases(Inventory inventory) {
+    private IabResult queryPurchases(Inventory inventory) throws IabException {
         Bundle owned = BillingServiceStub.getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
         int response = owned.getInt(BillingServiceStub.RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
         if (response != BILLING_RESPONSE_RESULT_OK) {
-            return new IabResult(response, "Error refreshing inventory (querying owned items).");
+            throw new IabException(response, "Error refreshing inventory (querying owned items).");
         }
         ArrayList<String> dataList = owned.getStringArrayList(BillingServiceStub.INAPP_PURCHASE_DATA_LIST);
         ArrayList<String> signatureList = owned.getStringArrayList(BillingServiceStub.INAPP_DATA_SIGNATURE_LIST);
         if (dataList == null || signatureList == null || dataList.size() != signatureList.size()) {
-            return new IabResult(IABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() doesn't contain required fields.");
+            throw new IabException(IABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() doesn't contain required fields.");
         }
         boolean verificationFailed = false;
         for (int i = 0; i < dataList.size(); i++) {
@@ -253,7 +258,7 @@ public class IabHelper {
                 try {
                     inventory.addPurchase(new Purchase(ITEM_TYPE_INAPP, dataList.get(i), signatureList.get(i)));
                 } catch (JSONException e) {
-                    return new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
+                    throw new IabException(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.", e);
                 }
             } else {
                 Log.w(TAG, "Purchase signature verification FAILED: " + dataList.get(i));
