@@ -93,13 +93,13 @@ public class RecyclerView extends LinearLayout {
         if (adapter != null) {
             adapter.recyclerView = this;
         }
+        scrollTo(0, 0);
         rebuildRows();
     }
 
     @SuppressWarnings("unchecked")
     void rebuildRows() {
         removeAllViews();
-        scrollTo(0, 0);
         if (adapter == null) {
             return;
         }

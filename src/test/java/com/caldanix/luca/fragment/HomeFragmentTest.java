@@ -134,6 +134,7 @@ public class HomeFragmentTest {
 
         server.stop();
         try {
+            rows().scrollTo(0, 0);
             drag(500);
             TestServer.await(() -> find(R.id.error_view).isShown(), 5000);
             assertEquals(home.getString(R.string.request_error), text(look.getView(), R.id.text_error));
