@@ -3,6 +3,7 @@ package com.ixletro.engine.util.crypto;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -195,23 +196,13 @@ public class CryptoUtils {
      * MD5 摘要的十六进制值（小写）
      */
     public static String md5Hex(String content) {
-        String hex = "";
         try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] bs = md.digest(content.getBytes(CHARSET_NAME));
-            for (int i = 0; i < bs.length; i++) {
-                int v = bs[i] & 0xFF;
-                String cc = Integer.toHexString(v);
-                if (cc.length() == 1) {
-                    hex += "0" + cc;
-                } else {
-                    hex += cc;
-                }
-            }
+            byte[] bs = MessageDigest.getInstance("MD5").digest(content.getBytes(CHARSET_NAME));
+            return String.format("%032x", new BigInteger(1, bs));
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
-        return hex.toLowerCase();
     }
 
     /**
