@@ -86,11 +86,11 @@ public class QuestionIntroActivity extends BaseActivity {
         viewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button goes straight to counting only after the detail has loaded and
-                // is_relook is 1. Before the response arrives, or with any other value, it opens
-                // the pay prompt.
+                // The button asks for the microphone, then goes on to counting, only after the
+                // detail has loaded and is_relook is 1. Before the response arrives, or with any
+                // other value, it opens the pay prompt.
                 if (detailData != null && isRelook == 1)
-                    initTitle();
+                    AudioPermissionHelper.requestAudio(QuestionIntroActivity.this);
                 else {
                     Intent intent = new Intent(QuestionIntroActivity.this, TipPayActivity.class);
                     startActivity(intent);

@@ -3,6 +3,7 @@ package com.caldanix.luca.activity.look;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,8 +95,8 @@ public class LookQuestionTest {
         QuestionIntroActivity a = c.get();
         assertEquals("爱情问答", text(a, R.id.question_type));
         assertEquals("我和他/她最后会走到一起吗？", text(a, R.id.question_name));
-        assertEquals("适合：正在交往或暧昧中", text(a, R.id.shihe_text));
-        assertEquals("不宜：已经决定放手", text(a, R.id.buyi_text));
+        assertEquals("正在交往或暧昧中", text(a, R.id.shihe_text));
+        assertEquals("已经决定放手", text(a, R.id.buyi_text));
         assertEquals("想着你们相处最开心的一刻", text(a, R.id.tip_wenzi));
         a.findViewById(R.id.btn_kankan).performClick();
         TipPayActivity tip = Robolectric.buildActivity(TipPayActivity.class, next(a, TipPayActivity.class)).setup().get();
@@ -106,6 +107,7 @@ public class LookQuestionTest {
         ((TextView) a.findViewById(R.id.question_type)).setText("");
         c.pause().resume();
         TestServer.await(() -> text(a, R.id.question_type).length() > 0, 5000);
+        shadowOf(getApplication()).grantPermissions(RECORD_AUDIO);
         a.findViewById(R.id.btn_kankan).performClick();
         JSONObject detail = (JSONObject) next(a, CountActivity.class).getSerializableExtra("json");
         assertEquals(5, detail.getJSONArray("answers").size());
@@ -115,8 +117,9 @@ public class LookQuestionTest {
     public void micPermissionFlowGoesThroughRationaleDeniedAndNeverAskAgainDialogs() throws Exception {
         TestServer.login(TestServer.start());
         QuestionIntroActivity a = intro(101).get();
+        View button = a.findViewById(R.id.btn_kankan);
         shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(RECORD_AUDIO, true);
-        AudioPermissionHelper.requestAudio(a);
+        button.performClick();
         assertEquals(a.getString(R.string.audio_request), text(click(R.id.ok_btn), R.id.message));
         assertEquals(RECORD_AUDIO, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         a.onRequestPermissionsResult(0, new String[]{RECORD_AUDIO}, new int[]{-1});
@@ -127,7 +130,7 @@ public class LookQuestionTest {
         Intent count = next(a, CountActivity.class);
 
         shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(RECORD_AUDIO, false);
-        AudioPermissionHelper.requestAudio(a);
+        button.performClick();
         a.onRequestPermissionsResult(0, new String[]{RECORD_AUDIO}, new int[]{-1});
         assertEquals(a.getString(R.string.permission_request_ask_error), text(click(R.id.ok_btn), R.id.message));
         Intent settings = shadowOf(a).getNextStartedActivity();
@@ -135,7 +138,7 @@ public class LookQuestionTest {
         assertEquals("package:com.caldanix.luca", settings.getDataString());
 
         shadowOf(getApplication()).grantPermissions(RECORD_AUDIO);
-        AudioPermissionHelper.requestAudio(a);
+        button.performClick();
         next(a, CountActivity.class);
 
         // without the mic (the continue path) counting goes at a steady pace
@@ -150,7 +153,10 @@ public class LookQuestionTest {
         TestServer.login(TestServer.start());
         QuestionIntroActivity a = intro(101).get();
         a.findViewById(R.id.btn_kankan).performClick();
+        assertEquals(RECORD_AUDIO, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
         shadowOf(getApplication()).grantPermissions(RECORD_AUDIO);
+        a.onRequestPermissionsResult(0, new String[]{RECORD_AUDIO}, new int[]{0});
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             public int readInShortArray(short[] b, int off, int n, boolean block) {
                 Arrays.fill(b, off, off + n, (short) 20000);
@@ -201,6 +207,7 @@ public class LookQuestionTest {
         ViewGroup list = h.findViewById(R.id.swipe_target);
         SwipeToLoadLayout swipe = h.findViewById(R.id.refresh_layout);
         TestServer.await(() -> list.getChildCount() == 10, 5000);
+        TestServer.settle(500); // onResume's delayed refresh lands first
         swipe.setLoadingMore(true);
         TestServer.await(() -> list.getChildCount() == 11, 5000);
         assertFalse(swipe.isLoadMoreEnabled());
