@@ -5,11 +5,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.ixletro.engine.base.BaseFragment;
+import com.ixletro.engine.netcallback.OK;
 import com.ixletro.engine.util.Logger;
 import com.ixletro.engine.util.ViewUtils;
 import com.caldanix.luca.R;
 import com.caldanix.luca.activity.wenwen.AskChatActivity;
+import com.caldanix.luca.api.ApiRequests;
 import com.caldanix.luca.loginbase.LoginActivity;
 import com.caldanix.luca.loginbase.LoginHelper;
 
@@ -74,7 +78,41 @@ public class QuestionFragment extends BaseFragment {
         }
     }
 
+    /**
+     * 鲁币不足 while the balance is 0; 问问中 while one of this user's asks is still waiting
+     * (wenwen_status 1). A failed request leaves the panels as they are.
+     */
     private void initErrorViews() {
+        OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().search()).execute(new OK.ResultCallback() {
+            @Override
+            public void onSuccess(boolean cache, JSONObject resultData) {
+                int balances = resultData.getJSONObject("data").getIntValue("luca_bi");
+                lubiLayout.setVisibility(balances == 0 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onError(JSONObject resultData, String error) {
+            }
+        });
+        JSONObject requestJson = new JSONObject();
+        requestJson.put("pageindex", 1);
+        OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().wenwenHistory(requestJson)).execute(new OK.ResultCallback() {
+            @Override
+            public void onSuccess(boolean cache, JSONObject resultData) {
+                boolean waiting = false;
+                JSONArray jsonArray = resultData.getJSONObject("data").getJSONArray("wenwenlist");
+                for (int i = 0; jsonArray != null && i < jsonArray.size(); i++) {
+                    if (jsonArray.getJSONObject(i).getIntValue("wenwen_status") == 1) {
+                        waiting = true;
+                    }
+                }
+                wenwenLayout.setVisibility(waiting ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onError(JSONObject resultData, String error) {
+            }
+        });
     }
 
 }

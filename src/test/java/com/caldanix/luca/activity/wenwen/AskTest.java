@@ -81,6 +81,38 @@ public class AskTest {
     }
 
     @Test
+    public void askTabShowsLowCoinsAndWaitingPanelsWhileTheyHold() throws Exception {
+        ApiServer server = TestServer.start();
+        String token = TestServer.login(server);
+        server.setCoins(token, 0);
+        server.setReaderDelay(3000);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = c.get();
+        home.findViewById(R.id.tab_ask).performClick();
+        View lubi = home.findViewById(R.id.lubibuzu), waiting = home.findViewById(R.id.wenwening);
+        TestServer.await(() -> lubi.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.GONE, waiting.getVisibility());
+        server.setCoins(token, 1);
+        c.pause().resume();
+        TestServer.await(() -> lubi.getVisibility() == View.GONE, 5000);
+
+        home.findViewById(R.id.btn_wenwen).performClick();
+        AskChatActivity chat = Robolectric.buildActivity(AskChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) chat.findViewById(R.id.input_edit)).setText("Will I pass?");
+        chat.findViewById(R.id.send_btn).performClick();
+        chat.findViewById(R.id.switch_over).performClick();
+        chat.findViewById(R.id.send_message_text).performClick();
+        answer(chat, R.string.tishi_jieshu, true);
+        TestServer.await(() -> chat.findViewById(R.id.buttom_input_layout).getVisibility() == View.GONE, 5000);
+        answer(chat, R.string.tip_wenwn_over, true);
+        c.pause().resume();
+        TestServer.await(() -> waiting.getVisibility() == View.VISIBLE, 2000);
+        TestServer.settle(3000);
+        c.pause().resume();
+        TestServer.await(() -> waiting.getVisibility() == View.GONE, 5000);
+    }
+
+    @Test
     public void chatListsQuestionsRunsGuideAndSubmitsWithCoins() throws Exception {
         ApiServer server = TestServer.start();
         String token = TestServer.login(server);
