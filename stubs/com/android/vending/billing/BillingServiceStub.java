@@ -2,6 +2,7 @@
 // purchase answers "user cancelled" (unpaid) unless a test has called setNextPurchasePaid(true), then
 // it answers the purchase JSON signed (SHA1withRSA) with this stand-in's own key, which is not the
 // app's key. The answer reaches the activity's onActivityResult, as the Play purchase screen's would.
+// isPaidPurchase is the token check that the API server replacement asks.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -107,6 +108,17 @@ public class BillingServiceStub {
         bundle.putStringArrayList(INAPP_PURCHASE_DATA_LIST, new ArrayList<>(ownedData));
         bundle.putStringArrayList(INAPP_DATA_SIGNATURE_LIST, new ArrayList<>(ownedSignatures));
         return bundle;
+    }
+
+    /** The token check that the API server replacement asks, as a server asks Google Play: issued paid, for this sku. */
+    public static synchronized boolean isPaidPurchase(String token, String sku) {
+        for (String json : ownedData) {
+            com.alibaba.fastjson.JSONObject o = com.alibaba.fastjson.JSON.parseObject(json);
+            if (o.getString("purchaseToken").equals(token) && o.getString("productId").equals(sku)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static synchronized boolean takeNextPurchasePaid() {

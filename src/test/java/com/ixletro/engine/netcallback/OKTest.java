@@ -106,7 +106,7 @@ public class OKTest {
         // On the wire: the token header, the common params in the clear, sign and request encrypted.
         reply = CryptoUtils.encrypt("{\"code\":1}");
         assertEquals("ok:{\"code\":1}", call(post(rawUrl())));
-        assertTrue(seen, seen.contains("luca-appuid=[" + token + "]"));
+        assertTrue(seen, seen.contains("luca-appuid=[" + token + "]") && seen.contains("user-version=[luca 1.0]"));
         assertTrue(seen, seen.contains("&mobileostype=andorid&") && seen.contains("&terminal=1&"));
         assertTrue(seen, !seen.contains("search"));
     }

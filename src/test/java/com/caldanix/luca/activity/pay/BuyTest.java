@@ -7,12 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.android.vending.billing.BillingServiceStub;
 import com.caldanix.luca.R;
 import com.caldanix.luca.TestServer;
 import com.caldanix.luca.activity.pay.utils.AlipayHelper;
 import com.caldanix.luca.activity.pay.utils.PurchaseUpdateReceiver;
+import com.caldanix.luca.api.ApiRequests;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -27,10 +30,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import apiserver.ApiServer;
 
+import static com.caldanix.luca.activity.wenwen.AskTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -102,7 +107,7 @@ public class BuyTest {
         assertFalse(a.isFinishing());
         WXAPIFactory.setNextPayPaid(true);
         payAndAwait(a, "支付成功");
-        assertTrue(a.isFinishing());
+        assertFalse(a.isFinishing());
     }
 
     @Test
@@ -140,6 +145,31 @@ public class BuyTest {
         assertTrue(logged("Error refreshing inventory (querying owned items). (response: -1003)"));
         c.destroy();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(update));
+    }
+
+    @Test
+    public void serverCreditsOnlyATokenThatBillingIssuedAsPaidForThatSku() throws Exception {
+        ApiServer server = TestServer.start();
+        String token = TestServer.login(server);
+        String claim = "{id:%d,google_id:'%s',product:{sku:'%s',token:'%s'}}";
+        JSONObject made = post(ApiRequests.getInstance().verifyPayGoogle(JSON.parseObject(
+                String.format(claim, 23, "luca_coin_12", "luca_coin_12", "made-up-token"))));
+        assertEquals(0, made.getIntValue("is_ok"));
+
+        BillingServiceStub.setNextPurchasePaid(true);
+        BillingServiceStub.startPurchase(Robolectric.buildActivity(Activity.class).setup().get(), 1, "com.caldanix.luca", "luca_coin_5", "inapp", "");
+        List<String> owned = BillingServiceStub.getPurchases(3, "com.caldanix.luca", "inapp")
+                .getStringArrayList(BillingServiceStub.INAPP_PURCHASE_DATA_LIST);
+        String issued = JSON.parseObject(owned.get(owned.size() - 1)).getString("purchaseToken");
+        JSONObject other = post(ApiRequests.getInstance().verifyPayGoogle(JSON.parseObject(
+                String.format(claim, 23, "luca_coin_12", "luca_coin_12", issued))));
+        assertEquals(0, other.getIntValue("is_ok"));
+        assertEquals(0, server.coins(token));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(1, post(ApiRequests.getInstance().verifyPayGoogle(JSON.parseObject(
+                    String.format(claim, 22, "luca_coin_5", "luca_coin_5", issued)))).getIntValue("is_ok"));
+        }
+        assertEquals(5, server.coins(token));
     }
 
     @Test

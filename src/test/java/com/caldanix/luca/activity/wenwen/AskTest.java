@@ -120,7 +120,7 @@ public class AskTest {
         AskChatActivity chat = Robolectric.buildActivity(AskChatActivity.class).setup().get();
         RecyclerView list = chat.findViewById(R.id.refresh_chat);
         TestServer.await(() -> list.getChildCount() == 2, 5000);
-        assertTrue(texts(list).contains("tester") && texts(list).contains("0 个鹿币"));
+        assertTrue(texts(list).contains("tester") && texts(list).contains("0 个鲁币"));
         EditText input = chat.findViewById(R.id.input_edit);
         View send = chat.findViewById(R.id.send_btn);
         assertFalse(send.isEnabled());
@@ -185,7 +185,7 @@ public class AskTest {
         assertEquals("y", in2.getText().toString());
     }
 
-    static JSONObject post(JSONObject req) throws Exception {
+    public static JSONObject post(JSONObject req) throws Exception {
         JSONObject[] got = {null};
         OK.signedPost(ApiRequests.getApiUrl(), req).execute(new OK.ResultCallback() {
             public void onSuccess(boolean c, JSONObject r) {

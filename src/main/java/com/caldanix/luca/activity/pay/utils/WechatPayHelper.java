@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * 微信支付：把服务器下单返回的 order_info 交给微信，支付成功提示并关闭页面，否则提示失败
+ * 微信支付：把服务器下单返回的 order_info 交给微信，提示支付结果；页面保持打开
  */
 public class WechatPayHelper {
 
@@ -66,13 +66,12 @@ public class WechatPayHelper {
     }
 
     /**
-     * 与支付宝一样：成功提示“支付成功”并关闭页面，其余（取消、出错）提示“支付失败”
+     * 成功提示“支付成功”，其余（取消、出错）提示“支付失败”；不关闭页面
      */
     private void onPayResult(Activity activity, BaseResp resp) {
         Logger.info("微信支付结果: " + resp.errCode + " " + resp.errStr);
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             ToastUtils.showToast(activity.getString(R.string.pay_ok));
-            activity.finish();
         } else {
             ToastUtils.showToast(activity.getString(R.string.err_pay));
         }
