@@ -25,6 +25,7 @@ public final class StringRes {
     public static final class Strings {
         public static final int no_network = R.string.no_network;
         public static final int loading_ing = R.string.loading_ing;
+        public static final int back = R.string.back;
     }
 
     public static final class drawable {

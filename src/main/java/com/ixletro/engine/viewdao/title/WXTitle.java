@@ -7,8 +7,10 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixletro.engine.StringRes;
+
 /**
- * 标题栏：横向排列的编号格子，1 返回图标，3 标题文字（占满中间），5 右侧操作
+ * 标题栏：横向排列的编号格子，1 返回图标和“返回”，3 标题文字（占满中间），5 右侧操作
  */
 public class WXTitle extends LinearLayout {
 
@@ -45,6 +47,9 @@ public class WXTitle extends LinearLayout {
         TextView back = new TextView(context);
         back.setGravity(Gravity.CENTER_VERTICAL);
         back.setPadding(padding, 0, padding, 0);
+        back.setCompoundDrawablePadding(dp(4));
+        back.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        back.setText(StringRes.Strings.back);
         back.setClickable(true);
         addView(back, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         slots[SLOT_BACK] = back;

@@ -98,6 +98,7 @@ public class AskTest {
 
         home.findViewById(R.id.btn_wenwen).performClick();
         AskChatActivity chat = Robolectric.buildActivity(AskChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the guide shows first, not over the dialogs
         ((EditText) chat.findViewById(R.id.input_edit)).setText("Will I pass?");
         chat.findViewById(R.id.send_btn).performClick();
         chat.findViewById(R.id.switch_over).performClick();
