@@ -40,4 +40,17 @@ public class AppManager {
         }
         activityStack.push(activity);
     }
+
+    /**
+     * 当前在前的 Activity：栈里最上面一个没有结束、没有销毁的；没有时为 null
+     */
+    public synchronized Activity currentActivity() {
+        for (int i = activityStack.size() - 1; i >= 0; i--) {
+            Activity a = activityStack.get(i);
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
 }

@@ -116,10 +116,9 @@ public abstract class BaseActivity extends e {
                 if (checkNetwork) {
                     if (!AppConfig.isNetworkAvailable((Context) BaseActivity.this)) {
                         showError(getString(StringRes.Strings.no_network));
+                        return;
                     }
                 }
-                // Unlike onCreate, loadData is called here whether or not the network check
-                // passes.
                 loadData();
             }
         });
@@ -254,8 +253,8 @@ public abstract class BaseActivity extends e {
 
     @Override
     protected void onDestroy() {
-        // Pending OK requests are cancelled before the activity is torn down.
-        OK.cancelAll();
+        // This activity's pending OK requests are cancelled before it is torn down.
+        OK.cancelAll(this);
         super.onDestroy();
     }
 

@@ -62,19 +62,16 @@ public abstract class BaseFragment extends Fragment {
             rootLayout.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             childFragmentManager = getChildFragmentManager();
             initTitle();
+            // Set before initViews, so a setNetworkCheck(false) there holds for the first load.
+            checkNetwork = true;
             initViews();
-            // Set before checkNetwork, but loadDataIfNeeded runs last, so the network check
-            // applies to the first load.
             pendingLoad = true;
             initErrorViews();
-            checkNetwork = true;
             // Loads now only if setUserVisibleHint already marked the fragment visible; otherwise
             // the load waits for that call.
             loadDataIfNeeded();
-        } else {
-            // The view is reused, so no new load is pending.
-            pendingLoad = false;
         }
+        // A reused view keeps a first load that has not run yet pending until the fragment is shown.
         return rootView;
     }
 
@@ -90,10 +87,9 @@ public abstract class BaseFragment extends Fragment {
                 if (checkNetwork) {
                     if (!AppConfig.isNetworkAvailable((Context) getActivity())) {
                         showError(getString(StringRes.Strings.no_network));
+                        return;
                     }
                 }
-                // Unlike loadDataIfNeeded, loadData is called here whether or not the network
-                // check passes.
                 loadData();
             }
         });

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixletro.engine.JoyApplication;
 import com.ixletro.engine.R;
+import com.ixletro.engine.base.AppManager;
 import com.ixletro.engine.util.CommonUtils;
 import com.ixletro.engine.util.Logger;
 import com.ixletro.engine.util.ScreenUtils;
@@ -22,7 +23,6 @@ import com.lzy.okgo.model.HttpHeaders;
 
 import java.io.File;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -44,7 +44,7 @@ public class OK {
     private ResultCallback callback;
     d request;
     h postRequest;
-    private static List<Object> TAGS;
+    private static Map<Object, Object> TAGS; // untagged request's tag -> the activity in front when it was sent
     private CacheType cacheType = CacheType.NO_CACHE;
     private String cacheKey;
     private boolean encrypted = true;
@@ -157,7 +157,7 @@ public class OK {
 
     public void start() {
         if (TAGS == null) {
-            TAGS = new ArrayList<>();
+            TAGS = new HashMap<>();
         }
         if (callback == null) {
             return;
@@ -187,7 +187,7 @@ public class OK {
             request.a(tag);
         } else {
             UUID uuid = UUID.randomUUID();
-            TAGS.add(uuid);
+            TAGS.put(uuid, AppManager.getInstance().currentActivity());
             request.a(uuid);
         }
 
@@ -270,6 +270,7 @@ public class OK {
                         for (int i = 0; i < l.size(); i++) {
                             if (l.get(i) instanceof File) {
                                 postRequest.a(entry.getKey(), l);//  support multi files
+                                break;
                             }
                         }
                     } else if (entry.getValue() instanceof String) {
@@ -287,7 +288,7 @@ public class OK {
             postRequest.a(tag);
         } else {
             UUID uuid = UUID.randomUUID();
-            TAGS.add(uuid);
+            TAGS.put(uuid, AppManager.getInstance().currentActivity());
             postRequest.a(uuid);
         }
         if (body != null) {
@@ -303,7 +304,7 @@ public class OK {
 
         if (cacheType != CacheType.NO_CACHE) {
             if ((TextUtils.isEmpty(cacheKey))) {
-                String s = url + "123";
+                String s = url + postRequest.d().toString();
                 postRequest.f(s);
             } else {
                 postRequest.f(cacheKey);
@@ -459,11 +460,16 @@ public class OK {
         }
     }
 
-    public static void cancelAll() {
+    public static void cancelAll(Object owner) {
         if (TAGS == null || TAGS.isEmpty())
             return;
-        for (Object tag : TAGS) {
-            OkGo.a().a(tag);
+        Iterator<Map.Entry<Object, Object>> iterator = TAGS.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<Object, Object> entry = iterator.next();
+            if (entry.getValue() == owner) {
+                OkGo.a().a(entry.getKey());
+                iterator.remove();
+            }
         }
     }
 

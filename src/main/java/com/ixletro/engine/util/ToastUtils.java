@@ -31,7 +31,7 @@ public class ToastUtils {
 
     public static void showToastWithDuration(final CharSequence text, final int duration) {
         if (enabled && text != null && !StringUtils.isEmpty(text + "")) {
-            TastyToast.makeText(JoyApplication.getAppContext(), text.toString(), 1, 4);
+            TastyToast.makeText(JoyApplication.getAppContext(), text.toString(), duration, 4);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.caldanix.luca.activity.look.TipPayActivity;
 import com.caldanix.luca.activity.mine.FortuneActivity;
 import com.caldanix.luca.activity.pay.ProductVipActivity;
 import com.caldanix.luca.loginbase.LoginActivity;
+import com.ixletro.engine.base.BaseFragment;
 import com.ixletro.engine.viewdao.pullload.SwipeToLoadLayout;
 import com.ixletro.engine.viewdao.title.WXTitle;
 
@@ -99,6 +101,11 @@ public class HomeFragmentTest {
         assertTrue(find(R.id.error_view).isShown());
         assertEquals(home.getString(R.string.no_network), text(look.getView(), R.id.text_error));
         assertEquals(1, rows().getChildCount());
+        // reload while still offline: the error again, and nothing asked
+        find(R.id.btn_reload).performClick();
+        TestServer.settle(300);
+        assertTrue(find(R.id.error_view).isShown());
+        assertEquals(1, rows().getChildCount());
 
         shadowOf(cm).setActiveNetworkInfo(online);
         find(R.id.btn_reload).performClick();
@@ -108,6 +115,38 @@ public class HomeFragmentTest {
         assertEquals(home.getString(R.string.tab_main_1), title.getView(3).getText().toString());
         assertEquals(View.INVISIBLE, title.getView(1).getVisibility());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("mine"));
+    }
+
+    @Test
+    public void aPageWithoutNetworkCheckLoadsOfflineWhenShownThoughItsViewWasRemade() throws Exception {
+        open(false);
+        int[] loads = {0};
+        BaseFragment page = new BaseFragment() {
+            public void initViews() {
+                setNetworkCheck(false);
+            }
+
+            public void loadData() {
+                loads[0]++;
+            }
+
+            public int getLayoutId() {
+                return R.layout.fragment_look_mine;
+            }
+        };
+        page.setUserVisibleHint(false);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.home_content, page, "page").commitNow();
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            page.onCreateView(LayoutInflater.from(home), null, null);
+            page.setUserVisibleHint(true);
+            assertEquals(1, loads[0]);
+            assertFalse(page.getView().findViewById(R.id.error_view).isShown());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 
     @Test

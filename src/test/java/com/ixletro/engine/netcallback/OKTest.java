@@ -3,6 +3,7 @@ package com.ixletro.engine.netcallback;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.caldanix.luca.TestServer;
+import com.caldanix.luca.activity.mine.MotherActivity;
 import com.caldanix.luca.activity.pay.ProductVipActivity;
 import com.caldanix.luca.api.ApiRequests;
 import com.ixletro.engine.R;
@@ -139,11 +140,26 @@ public class OKTest {
     }
 
     @Test
-    public void closingAScreenCancelsPendingRequests() throws Exception {
+    public void cachedPostsToOneUrlKeepTheirOwnReplies() throws Exception {
+        reply = CryptoUtils.encrypt("{\"code\":1,\"n\":1}");
+        assertEquals("ok:{\"code\":1,\"n\":1}", call(post(rawUrl()).cacheType(OK.CacheType.IF_NONE_CACHE_REQUEST)));
+        reply = CryptoUtils.encrypt("{\"code\":1,\"n\":2}");
+        OK other = OK.signedPost(rawUrl(), ApiRequests.getInstance().getBuyVip());
+        assertEquals("ok:{\"code\":1,\"n\":2}", call(other.cacheType(OK.CacheType.IF_NONE_CACHE_REQUEST)));
+        assertEquals("ok:{\"code\":1,\"n\":1}", call(post(rawUrl()).cacheType(OK.CacheType.IF_NONE_CACHE_REQUEST)));
+    }
+
+    @Test
+    public void closingAScreenCancelsItsOwnPendingRequestsOnly() throws Exception {
         TestServer.start();
         reply = CryptoUtils.encrypt("{\"status\":1}");
         delay = 300;
         ActivityController<ProductVipActivity> screen = Robolectric.buildActivity(ProductVipActivity.class).setup();
+        results.clear();
+        send(post(rawUrl()));
+        Robolectric.buildActivity(MotherActivity.class).setup().destroy();
+        TestServer.await(() -> !results.isEmpty(), 5000);
+
         results.clear();
         send(post(rawUrl()));
         screen.destroy();
