@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onError(JSONObject response, String error) {
-
+                ToastUtils.showToast(getString(R.string.request_error));
             }
         });
     }
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         JSONObject data = response.getJSONObject("data");
                         String token = data.getString("token");
                         LoginHelper.saveToken(token);
-                        MobclickAgent.a("from=user.getType()", token);
+                        MobclickAgent.a("from=" + user.getType(), token);
                         finish();
                     }
 

@@ -44,7 +44,7 @@ public class JsonArrayPicker {
         for (int i = splitInex; i < array.size(); i++) {
             newPart.fluentAdd(array.getJSONObject(i));
         }
-        JSONArray target = oldPart.fluentAddAll(newPart);
+        JSONArray target = newPart.fluentAddAll(oldPart);
         return target;
     }
 

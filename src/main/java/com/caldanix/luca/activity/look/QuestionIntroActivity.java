@@ -228,7 +228,7 @@ public class QuestionIntroActivity extends BaseActivity {
                 if (detailData.containsKey("type_name"))
                     typeText.setText(detailData.getString("type_name"));
                 if (detailData.containsKey("name"))
-                    nameText.setText(detailData.getString("content"));
+                    nameText.setText(detailData.getString("name"));
                 if (detailData.containsKey("fit_yes"))
                     fitText.setText(detailData.getString("fit_yes"));
                 if (detailData.containsKey("fit_no"))

@@ -76,9 +76,9 @@ public class FeedbackActivity extends BaseActivity {
                 public void onSuccess(boolean isOk, JSONObject jsonObject) {
                     hideProgress();
                     JSONObject dataObject = jsonObject.getJSONObject("data");
-                    // Only is_ok == 1 counts as sent. fastjson's getIntValue gives 0 for a missing
-                    // key, so that case shows the error toast.
-                    if (dataObject.getIntValue("is_ok") == 1)
+                    // Only is_ok == 1 counts as sent. A missing data object or is_ok (getIntValue
+                    // gives 0) shows the error toast.
+                    if (dataObject != null && dataObject.getIntValue("is_ok") == 1)
                         initTitle();
                     else
                         ToastUtils.showToast(getString(R.string.request_error));

@@ -105,8 +105,13 @@ public class FortuneActivity extends BaseActivity {
         // varies with density.
         rectDrawable.setCornerRadius(15);
         rectDrawable.setStroke(5, dayColor);
-        colorLayout.setBackground(rectDrawable);
-        numberLayout.setBackground(rectDrawable);
+        if (Build.VERSION.SDK_INT < 16) {
+            colorLayout.setBackgroundDrawable(rectDrawable);
+            numberLayout.setBackgroundDrawable(rectDrawable);
+        } else {
+            colorLayout.setBackground(rectDrawable);
+            numberLayout.setBackground(rectDrawable);
+        }
         // 数字颜色
         numberText.setTextColor(dayColor);
         // 数字
@@ -120,7 +125,7 @@ public class FortuneActivity extends BaseActivity {
         DateUtils.formatDate(sendDate);
         long longtime = System.currentTimeMillis();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String timeString = formatter.format(longtime);
+        String timeString = formatter.format(sendDate);
         dateText.setText(timeString);
     }
 

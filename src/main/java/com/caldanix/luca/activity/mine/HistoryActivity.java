@@ -180,6 +180,7 @@ public class HistoryActivity extends BaseActivity {
         } else {
             loadPage = pageIndex + 1;
         }
+        final int requestType = historyType;
         JSONObject requestJson = new JSONObject();
         requestJson.put("pageindex", loadPage);
         // requestJson is handed to the ApiRequests call for the current type before it is sent.
@@ -191,6 +192,10 @@ public class HistoryActivity extends BaseActivity {
         OK.signedPost(ApiRequests.getApiUrl(), requestJson).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean result, JSONObject response) {
+                // A reply for the tab shown before a switch is dropped.
+                if (requestType != historyType) {
+                    return;
+                }
                 // Old rows are dropped only once a refresh succeeds, so a failed refresh keeps
                 // what was shown.
                 if (loadType == REFRESH) {
@@ -211,8 +216,8 @@ public class HistoryActivity extends BaseActivity {
                         bean.setData(jsonArray.getJSONObject(i));
                         bean.setType(historyType);
                         historyList.add(bean);
-                        // Only items in this response are counted, so after a load more the flag
-                        // reflects that page alone.
+                        // Only items in this response are counted; a load more can set the flag
+                        // but not clear it.
                         if (historyType == HistoryBean.ASK) {
                             if (bean.getData().getIntValue("wenwen_status") == 2) {
                                 newNum++;
@@ -220,8 +225,8 @@ public class HistoryActivity extends BaseActivity {
                         }
                     }
                 }
-                //更新我的问问的红点提示
-                if (historyType == HistoryBean.ASK) {
+                //更新我的问问的红点提示；加载更多的一页没有新回答时，保持原来的提示
+                if (historyType == HistoryBean.ASK && (newNum > 0 || loadType == REFRESH)) {
                     if (newNum == 0) {
                         SettingPrefs.putSetting("NEWMESSGE", false);
                         tipMessageView.setVisibility(View.GONE);

@@ -119,10 +119,9 @@ public class AskChatActivity extends BaseActivity {
             public void onClick(View view) {
                 String string = inputEdit.getText().toString();
                 AskItem item = new AskItem(1, string);
-                // The limit is measured on the items already in the list, before this message is
-                // added. With 999 characters already sent, a 50-character message is still
-                // accepted.
-                if (isWithinLimit()) {
+                // The limit is measured on the items already in the list together with this
+                // message.
+                if (isWithinLimit(string)) {
                     items.add(item);
                     //已经发送问题,服务器接受问问提交
                     AskItem item1 = new AskItem(3, getString(R.string.ask_tip_send));
@@ -373,10 +372,11 @@ public class AskChatActivity extends BaseActivity {
     /**
      * 判断聊天内容
      */
-    private boolean isWithinLimit() {
-        // Only type 1 items count, both for the item total and for the character total.
-        int askItems = 0;
-        int words = 0;
+    private boolean isWithinLimit(String message) {
+        // Only type 1 items count, both for the item total and for the character total, and the
+        // new message is one of them.
+        int askItems = 1;
+        int words = message.length();
         for (AskItem askItem : items) {
             if (askItem.getItemType() == 1) {
                 askItems++;

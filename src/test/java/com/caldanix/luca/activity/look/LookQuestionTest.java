@@ -94,7 +94,7 @@ public class LookQuestionTest {
         ActivityController<QuestionIntroActivity> c = intro(102);
         QuestionIntroActivity a = c.get();
         assertEquals("爱情问答", text(a, R.id.question_type));
-        assertEquals("我和他/她最后会走到一起吗？", text(a, R.id.question_name));
+        assertEquals("我们会在一起吗？", text(a, R.id.question_name));
         assertEquals("正在交往或暧昧中", text(a, R.id.shihe_text));
         assertEquals("已经决定放手", text(a, R.id.buyi_text));
         assertEquals("想着你们相处最开心的一刻", text(a, R.id.tip_wenzi));

@@ -180,10 +180,8 @@ public class AskTest {
         EditText in2 = again.findViewById(R.id.input_edit);
         in2.setText(String.join("", Collections.nCopies(1001, "x")));
         again.findViewById(R.id.send_btn).performClick();
-        in2.setText("y");
-        again.findViewById(R.id.send_btn).performClick();
         answer(again, R.string.allowmaxwen, true);
-        assertEquals("y", in2.getText().toString());
+        assertEquals(1001, in2.getText().length());
     }
 
     public static JSONObject post(JSONObject req) throws Exception {
@@ -225,11 +223,13 @@ public class AskTest {
         form.findViewById(R.id.send_wen).performClick();
         answer(form, R.string.tishi_jieshu, true);
         RecyclerView list = form.findViewById(R.id.chat_detail);
-        TestServer.await(() -> list.getChildCount() == 3, 5000);
+        TestServer.await(() -> list.getChildCount() == 2, 5000);
+        TestServer.settle(200);
+        assertEquals(2, list.getChildCount());
         assertEquals(0, server.coins(token));
         assertEquals("", input.getText().toString());
         assertTrue(texts(list).startsWith(form.getString(R.string.my) + "|Where next?|"));
-        assertTrue(texts(list.getChildAt(2)).startsWith(form.getString(R.string.luca_ask_zbs)));
+        assertTrue(texts(list.getChildAt(1)).startsWith(form.getString(R.string.luca_ask_zbs)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(66, ((ProgressBar) form.findViewById(R.id.start_pro)).getProgress());
         assertEquals(View.GONE, form.findViewById(R.id.scroll_view).getVisibility());

@@ -107,8 +107,9 @@ public class AskFormActivity extends BaseActivity {
             return;
         }
         // The question joins askList before the dialog, so it is part of the msglist sent once the
-        // user confirms.
+        // user confirms; it replaces one left unsent (cancelled, or stopped for want of coins).
         AskItem item = new AskItem(AskItem.USER,wenContent);
+        askList.clear();
         askList.add(item);
 
         MessageDialog.create(this)
