@@ -114,17 +114,25 @@ public class PartsTest {
     }
 
     @Test
-    public void progressBarParticlesAndGrid() {
+    public void progressBarParticlesAndGrid() throws Exception {
         act.setContentView(R.layout.activity_count);
         FlikerProgressBar bar = act.findViewById(R.id.count_progress);
         bar.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST));
         assertEquals((int) (35 * act.getResources().getDisplayMetrics().density), bar.getMeasuredHeight());
         bar.setProgress(40);
         bar.draw(new Canvas());
-        bar.toggleStop();
-        bar.setProgress(60);
-        assertTrue(bar.isStopped());
-        bar.toggleStop();
+        // resumed while the stopped worker is still leaving its sleep (held at its stack trace):
+        // the new worker keeps running
+        synchronized (System.err) {
+            bar.toggleStop();
+            bar.setProgress(60);
+            assertTrue(bar.isStopped());
+            Thread.sleep(50);
+            bar.toggleStop();
+        }
+        Thread worker = worker(bar);
+        Thread.sleep(100);
+        assertTrue(worker.isAlive());
         bar.setProgress(150);
         assertTrue(bar.isFinished() && bar.isStopped());
         assertEquals(100f, bar.getProgress(), 0f);
@@ -133,7 +141,18 @@ public class PartsTest {
         bar.reset();
         assertFalse(bar.isFinished() || bar.isStopped());
         assertEquals(0f, bar.getProgress(), 0f);
+        // taken off the window, its worker ends
+        worker = worker(bar);
+        ((ViewGroup) bar.getParent()).removeView(bar);
+        worker.join(1000);
+        assertFalse(worker.isAlive());
         bar.setStop(true);
+        // finished before it is measured, then measured with an unspecified height, as in a list
+        FlikerProgressBar fresh = new FlikerProgressBar(act);
+        fresh.setProgress(100);
+        fresh.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertTrue(fresh.isFinished());
+        assertEquals(bar.getMeasuredHeight(), fresh.getMeasuredHeight());
 
         ParticleView particles = act.findViewById(R.id.particle_view);
         particles.layout(0, 0, 200, 300);
@@ -161,6 +180,7 @@ public class PartsTest {
             return page;
         });
         auto.notifyDataSetChanged();
+        auto.notifyDataSetChanged();
         assertEquals(Arrays.asList("C", "A", "B", "C", "A"), items);
         idle(5000);
         assertEquals(1, pager.getCurrentItem());
@@ -175,6 +195,16 @@ public class PartsTest {
         idle(5000);
         assertEquals(3, pager.getCurrentItem());
         wrapsAround(pager, 500);
+        // the timer stops while the pager is off the window, and goes on when it is back
+        act.setContentView(pager);
+        act.setContentView(new View(act));
+        idle(5000);
+        idle(5000);
+        assertEquals(3, pager.getCurrentItem());
+        act.setContentView(pager);
+        idle(5000);
+        idle(5000);
+        assertEquals(1, pager.getCurrentItem());
 
         List<String> loop = new ArrayList<>(Arrays.asList("A", "B", "C"));
         ViewPager pager2 = new ViewPager(act);
@@ -195,6 +225,12 @@ public class PartsTest {
         assertEquals(R.id.chat_content, me.getChildAt(0).getId());
         assertEquals("you", text(you, R.id.chat_content));
         assertFalse(chat.getView(3, null, null) instanceof ViewGroup);
+    }
+
+    private static Thread worker(FlikerProgressBar bar) throws Exception {
+        java.lang.reflect.Field field = FlikerProgressBar.class.getDeclaredField("worker");
+        field.setAccessible(true);
+        return (Thread) field.get(bar);
     }
 
     private static String text(View v, int id) {
@@ -222,7 +258,11 @@ public class PartsTest {
             }
         });
         List<Double> levels = Collections.synchronizedList(new ArrayList<>());
-        AudioRecorder recorder = new AudioRecorder(levels::add);
+        Set<Thread> workers = Collections.synchronizedSet(new HashSet<>());
+        AudioRecorder recorder = new AudioRecorder(db -> {
+            levels.add(db);
+            workers.add(Thread.currentThread());
+        });
         try {
             recorder.start2();
             recorder.start2();
@@ -234,6 +274,15 @@ public class PartsTest {
             assertEquals(60.0, levels.get(0), 0.001);
             Thread.sleep(250);
             assertEquals(count, levels.size());
+            // stopped and at once started again: only the new worker goes on
+            recorder.start2();
+            Thread.sleep(50);
+            recorder.stop();
+            recorder.start2();
+            Thread.sleep(150);
+            workers.clear();
+            Thread.sleep(250);
+            assertEquals(1, workers.size());
         } finally {
             recorder.stop();
             ShadowAudioRecord.clearSource();

@@ -12,8 +12,8 @@ import com.ixletro.engine.util.Logger;
 import java.util.List;
 
 /**
- * Advances its ViewPager every 5 seconds while autoScrolling is true, and pads items with
- * wrap-around copies on each notifyDataSetChanged.
+ * Advances its ViewPager every 5 seconds while autoScrolling is true and the pager is on a
+ * window, and pads items with wrap-around copies on notifyDataSetChanged.
  */
 public class AutoScrollPagerAdapter<T> extends PagerAdapter {
 
@@ -83,6 +83,19 @@ public class AutoScrollPagerAdapter<T> extends PagerAdapter {
                         autoScrolling = true;
                         break;
                 }
+            }
+        });
+        // Off the window the timer stops, so a closed screen's pager is not kept and woken; it
+        // starts again when the pager is put back.
+        viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                updateAutoScroll();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(autoScrollTask);
             }
         });
         updateAutoScroll();
@@ -162,15 +175,18 @@ public class AutoScrollPagerAdapter<T> extends PagerAdapter {
     }
 
     /**
-     * Each call adds two items in place: [A,B,C] becomes [C,A,B,C,A], and a second call grows it
-     * to 7. An empty list throws.
+     * Adds two items in place: [A,B,C] becomes [C,A,B,C,A]. A list that is padded already (its
+     * ends are its second-to-last and second items) is left as it is, so a second call keeps 5.
+     * An empty list throws.
      */
     @Override
     public void notifyDataSetChanged() {
         T first = items.get(0);
         T last = items.get(items.size() - 1);
-        items.add(items.size(), first);
-        items.add(0, last);
+        if (items.size() < 3 || first != items.get(items.size() - 2) || last != items.get(1)) {
+            items.add(items.size(), first);
+            items.add(0, last);
+        }
         super.notifyDataSetChanged();
         updateAutoScroll();
     }

@@ -37,7 +37,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return this.messages.hashCode();
+        return i;
     }
 
     @Override

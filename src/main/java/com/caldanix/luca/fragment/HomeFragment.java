@@ -350,8 +350,13 @@ public class HomeFragment extends BaseFragment {
                                 linear.setColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
                                 linear.setCornerRadius(15);
                                 linear.setStroke(5, color);
-                                colorLayout.setBackground(linear);
-                                numberLayout.setBackground(linear);
+                                if (Build.VERSION.SDK_INT < 16) {
+                                    colorLayout.setBackgroundDrawable(linear);
+                                    numberLayout.setBackgroundDrawable(linear);
+                                } else {
+                                    colorLayout.setBackground(linear);
+                                    numberLayout.setBackground(linear);
+                                }
                                 numberText.setTextColor(color);
                                 numberText.setText(data.getString("day_num"));
                                 JSONArray arrayDas = data.getJSONArray("todayobj");

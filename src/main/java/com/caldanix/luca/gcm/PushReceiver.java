@@ -71,10 +71,10 @@ public class PushReceiver extends BroadcastReceiver {
             }else{
                 typedata=null;
             }
-            // Type comes from the "type" field of the EXTRA JSON. With no extra the type is 0,
-            // which opens HomeActivity alone. A non-numeric type makes parseInt throw
+            // Type comes from the "type" field of the EXTRA JSON. With no extra or no type field the
+            // type is 0, which opens HomeActivity alone. A non-numeric type makes getIntValue throw
             // NumberFormatException out of onReceive.
-            final int type = typedata == null ? 0 : Integer.parseInt(typedata.getString("type"));
+            final int type = typedata == null ? 0 : typedata.getIntValue("type");
             Intent intent1 = new Intent(context, HomeActivity.class);//自定义打开的界面
             // The context here is not an activity, so a new task flag is needed to start one.
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -154,7 +154,7 @@ public class PushReceiver extends BroadcastReceiver {
         }else{
             typedata=null;
         }
-        final int type = typedata == null ? 0 : Integer.parseInt(typedata.getString("type"));
+        final int type = typedata == null ? 0 : typedata.getIntValue("type");
         PendingIntent pendingIntent;
         Intent intent1 = new Intent(mContext, HomeActivity.class);//自定义打开的界面
         // The array is allocated for every type but used only by types 1 to 4.

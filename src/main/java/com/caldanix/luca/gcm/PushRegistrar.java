@@ -16,6 +16,7 @@ import com.caldanix.luca.loginbase.LoginHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PushRegistrar {
 
@@ -27,9 +28,10 @@ public class PushRegistrar {
 
     /**
      * Static list shared by all instances. register() rebuilds it, and the VIP tag is appended
-     * later from the network callback.
+     * later from the network callback. It is copied on write, so a tag thread of an earlier call
+     * reads it whole while register() rebuilds it.
      */
-    private static ArrayList<String> tags=new ArrayList<>();
+    private static CopyOnWriteArrayList<String> tags=new CopyOnWriteArrayList<>();
 
 
     public void register(final Context context) {
@@ -40,7 +42,7 @@ public class PushRegistrar {
             Logger.log("TTTT", "[PushReceiver] 接收Registeration Id : " + registrationId);
 
             // The id is saved even when the user is logged out. After that, a later login alone
-            // does not trigger an upload here; only a change of id does.
+            // does not trigger an upload here; only a change of id, or a failed upload, does.
             String gcmTokenSaved = SettingPrefs.getSetting("GCM_PUSH_TOKEN", "").toString();
 
             if(!StringUtils.isEmpty(gcmTokenSaved)){
@@ -151,7 +153,9 @@ public class PushRegistrar {
         OK.signedPost(ApiRequests.getApiUrl(), obj).cacheType(OK.CacheType.NO_CACHE).execute(new OK.ResultCallback() {
             @Override
             public void onError(JSONObject error, String stackTraceString) {
-
+                // The id was saved before the upload: forget it, so the next registration or
+                // connection uploads it again.
+                SettingPrefs.putSetting("GCM_PUSH_TOKEN", "");
             }
 
             @Override

@@ -40,10 +40,14 @@ public class AudioRecorder {
             return;
         }
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,SAMPLE_RATE,AudioFormat.CHANNEL_IN_DEFAULT,AudioFormat.ENCODING_PCM_16BIT,BUFFER_SIZE);
-        if(recorder == null)
+        if(recorder.getState() != AudioRecord.STATE_INITIALIZED)
         {
             Logger.log("录音初始化失败");
+            return;
         }
+        // Each worker keeps its own recorder, so an old worker still leaving its pass after
+        // stop() and start2() neither reads nor releases the new one.
+        final AudioRecord record = recorder;
         // The flag is set before the thread starts so that an immediate stop() still ends the
         // loop.
         recording = true;
@@ -51,10 +55,10 @@ public class AudioRecorder {
             @Override
             public void run() {
 
-                recorder.startRecording();
+                record.startRecording();
                 short[] buffer = new short[BUFFER_SIZE];
-                while(recording) {
-                    int bufferReadResult = recorder.read(buffer, 0, BUFFER_SIZE);
+                while(recording && recorder == record) {
+                    int bufferReadResult = record.read(buffer, 0, BUFFER_SIZE);
                     // 平方和
                     long v = 0;
                     for (int i = 0; i < buffer.length; i++) {
@@ -81,10 +85,11 @@ public class AudioRecorder {
                 }
 
                 // The recorder is stopped and released on the worker thread, only after stop() has
-                // cleared the flag and the current pass has finished.
-                recorder.stop();
-                recorder.release();
-                recorder = null;
+                // cleared the flag (or start2() has made a new recorder) and the current pass has
+                // finished.
+                record.stop();
+                record.release();
+                if (recorder == record) recorder = null;
 
             }
         }).start();

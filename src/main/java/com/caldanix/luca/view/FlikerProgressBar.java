@@ -149,8 +149,8 @@ public class FlikerProgressBar extends View implements Runnable {
         int height;
         int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
         int sizeHeight = MeasureSpec.getSize(heightMeasureSpec);
-        // wrap_content (AT_MOST) ignores the offered size and uses 35dp. Width is always the spec
-        // size.
+        // wrap_content (AT_MOST) and an unspecified height (as in a list) ignore the offered size
+        // and use 35dp. Width is always the spec size.
         switch (modeHeight) {
             case MeasureSpec.AT_MOST:
                 height = dpToPx(defaultHeight);
@@ -159,7 +159,7 @@ public class FlikerProgressBar extends View implements Runnable {
                 height = sizeHeight;
                 break;
             case MeasureSpec.UNSPECIFIED:
-                height = sizeHeight;
+                height = dpToPx(defaultHeight);
                 break;
             default:
                 height = 0;
@@ -287,12 +287,12 @@ public class FlikerProgressBar extends View implements Runnable {
      * @param stop the stop flag
      */
     public void setStop(boolean stop) {
-        // Stopping interrupts the worker, and resuming always starts a new one. Both need
-        // initialize to have run.
+        // Stopping interrupts the worker, if one was started, and resuming always starts a new
+        // one. Resuming needs initialize to have run.
         stopped = stop;
         if (stopped) {
             currentColor = stopColor;
-            worker.interrupt();
+            if (worker != null) worker.interrupt();
         } else {
             currentColor = normalColor;
             // restart progress worker
@@ -338,7 +338,15 @@ public class FlikerProgressBar extends View implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        worker.interrupt();
+        Thread.currentThread().interrupt();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Taken off the window (its screen closed), the worker would keep posting invalidates
+        // for nothing and keep the view alive, so it stops.
+        if (worker != null) worker.interrupt();
     }
 
 

@@ -105,9 +105,12 @@ public class MessageDialog extends d {
                 }
             });
 
-            // With no negative text, the positive button gets the single-button background.
+            // With no negative text, the positive button gets the single-button background;
+            // otherwise the layout's own, in case an earlier show set the single one.
             if (StringUtils.isEmpty(noText)) {
                 okButton.setBackgroundResource(R.drawable.dialog_buttom_bg_only);
+            } else {
+                okButton.setBackgroundResource(R.color.tongyi_lv);
             }
         } else {
             okButton.setVisibility(View.GONE);

@@ -55,6 +55,17 @@ public class PushTest {
         String newId = JPushInterface.getRegistrationID(app);
         TestServer.await(() -> server.pushId(token).equals(newId), 5000);
         assertEquals(newId, SettingPrefs.getSetting("GCM_PUSH_TOKEN", ""));
+
+        // an upload that fails (server down) is sent again at the next connection
+        server.stop();
+        app.getSharedPreferences("jpush_stub", 0).edit().remove("registration_id").commit();
+        send("REGISTRATION", null);
+        TestServer.settle(500);
+        ApiServer server2 = TestServer.start();
+        String token2 = TestServer.login(server2);
+        send("CONNECTION", null);
+        String lastId = JPushInterface.getRegistrationID(app);
+        TestServer.await(() -> server2.pushId(token2).equals(lastId), 5000);
     }
 
     private String opened(String extra) throws Exception {
@@ -69,8 +80,8 @@ public class PushTest {
     @Test
     public void openedNotificationOpensHomeAndTheScreenOfItsType() throws Exception {
         // the last started comes first
-        assertEquals(".HomeActivitynull .HomeActivitynull .HomeActivitynull ",
-                opened("{\"type\":\"0\"}") + opened(null) + opened("{\"type\":\"9\"}"));
+        assertEquals(".HomeActivitynull .HomeActivitynull .HomeActivitynull .HomeActivitynull ",
+                opened("{\"type\":\"0\"}") + opened(null) + opened("{\"type\":\"9\"}") + opened("{\"title\":\"T\"}"));
         assertEquals(".activity.web.WebActivityBundle[{url=http://u, title=T}] .HomeActivitynull ",
                 opened("{\"type\":\"1\",\"title\":\"T\",\"url\":\"http://u\"}"));
         assertEquals(".activity.look.QuestionIntroActivityBundle[{id=12}] .HomeActivitynull ",

@@ -139,7 +139,7 @@ public class CountActivity extends BaseActivity {
         } else {
             done = true;
             stopCounting();
-            // 进度条量过尺寸后才能结束（结束会停掉它的刷新线程）
+            // 进度条量过尺寸后才结束它（结束会停掉它的刷新线程）
             if (progressBar.getMeasuredWidth() > 0 && progressBar.getMeasuredHeight() > 0) {
                 progressBar.setProgress(FULL);
             }
