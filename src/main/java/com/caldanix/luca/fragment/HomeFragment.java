@@ -364,11 +364,11 @@ public class HomeFragment extends BaseFragment {
                                 // example, 1500000000 becomes 1500000000000.
                                 long datek = Long.parseLong(data.getString("send_date")) * 1000L;// 获取yunshi 自带的时间
                                 DateUtils.formatDate(datek);
-                                // The header shows the device's current day as yyyy-MM-dd in the
-                                // default time zone, not send_date.
+                                // The header shows send_date's day as yyyy-MM-dd in the default
+                                // time zone.
                                 long timeMillis = System.currentTimeMillis();
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                                String dateString2 = dateFormat.format(timeMillis);
+                                String dateString2 = dateFormat.format(datek);
                                 dateText.setText(dateString2);
                                 // Old rows are removed first so each refresh rebuilds the list
                                 // instead of adding to it.
