@@ -366,7 +366,6 @@ public class HomeFragment extends BaseFragment {
                                 DateUtils.formatDate(datek);
                                 // The header shows send_date's day as yyyy-MM-dd in the default
                                 // time zone.
-                                long timeMillis = System.currentTimeMillis();
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 String dateString2 = dateFormat.format(datek);
                                 dateText.setText(dateString2);

@@ -123,7 +123,6 @@ public class FortuneActivity extends BaseActivity {
         // becomes 1500000000000. A non-numeric value throws NumberFormatException.
         long sendDate = Long.parseLong(timeStr) * 1000;
         DateUtils.formatDate(sendDate);
-        long longtime = System.currentTimeMillis();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String timeString = formatter.format(sendDate);
         dateText.setText(timeString);
