@@ -1,5 +1,6 @@
-// Stand-in for PermissionsDispatcher's PermissionUtils, names as the app calls them: the checks
-// over the platform's own permission state (a.a.h, the obfuscated copy, calls these).
+// Stand-in for PermissionsDispatcher's PermissionUtils (its library ships only as an AAR; the
+// annotations come from the served permissionsdispatcher-annotation jar): the checks over the
+// platform's own permission state.
 package permissions.dispatcher;
 
 import android.app.Activity;

@@ -1,16 +1,10 @@
 package com.caldanix.luca.loginbase;
 
-import a.a.d;
-import a.a.e;
-import a.a.f;
-import a.a.g;
-import a.a.j;
-
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -35,7 +29,14 @@ import com.caldanix.luca.R;
 import com.caldanix.luca.activity.web.WebActivity;
 import com.caldanix.luca.api.ApiRequests;
 
-@j
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
+
+@RuntimePermissions
 public class LoginActivity extends BaseActivity implements View.OnClickListener, LoginHelper.LoginListener {
     public static final String CHINA_REGION = "china";
     LoginHelper loginHelper;
@@ -197,29 +198,29 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
         }
     }
-    @a.a.c(a = {
+    @NeedsPermission({
             Manifest.permission.RECEIVE_SMS,
             Manifest.permission.READ_PHONE_STATE})
     public void initTitle() {
         loginHelper.login(LoginType.Phone);
     }
 
-    @f(a = {
+    @OnShowRationale({
             Manifest.permission.RECEIVE_SMS,
             Manifest.permission.READ_PHONE_STATE})
-    public void onShowPermissionRationale(g request) {
-        request.a();
+    public void onShowPermissionRationale(PermissionRequest request) {
+        request.proceed();
     }
 
 
-    @e(a = {
+    @OnPermissionDenied({
             Manifest.permission.RECEIVE_SMS,
             Manifest.permission.READ_PHONE_STATE})
     public void initTitleBackButton() {
         loginHelper.login(LoginType.Phone);
     }
 
-    @d(a = {
+    @OnNeverAskAgain({
             Manifest.permission.RECEIVE_SMS,
             Manifest.permission.READ_PHONE_STATE})
     public void initManagers() {
@@ -228,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @af String[] permissions, @af int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionHelper.handlePermissionResult(this, requestCode, grantResults);
     }

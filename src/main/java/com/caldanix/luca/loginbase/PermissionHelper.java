@@ -1,13 +1,12 @@
 package com.caldanix.luca.loginbase;
 
-import a.a.g;
-import a.a.h;
-
 import android.Manifest;
-import android.content.Context;
 import android.os.Build;
 
 import java.lang.ref.WeakReference;
+
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 final class PermissionHelper {
     private static final int PERMISSION_REQUEST_CODE = 1;
@@ -22,14 +21,14 @@ final class PermissionHelper {
     static void requestPhonePermission(LoginActivity activity) {
 
         // if we have permissions, just launch the account kit activity
-        if (h.a((Context) activity, PHONE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PHONE_PERMISSIONS)) {
             activity.initTitle();
             return;
         }
 
         // We don't have permissions...
         // if a rationale should be shown, hand the request over to the activity
-        if (h.a(activity, PHONE_PERMISSIONS)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PHONE_PERMISSIONS)) {
             activity.onShowPermissionRationale(new PermissionCallback(activity));
             return;
         }
@@ -44,12 +43,12 @@ final class PermissionHelper {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 // below Android M, permissions that are still missing count as denied
-                if (h.a(activity) < Build.VERSION_CODES.M &&
-                        !h.a((Context) activity, PHONE_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M &&
+                        !PermissionUtils.hasSelfPermissions(activity, PHONE_PERMISSIONS)) {
                     activity.initTitleBackButton();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.initTitle();
-                } else if (!h.a(activity, PHONE_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PHONE_PERMISSIONS)) {
                     activity.initManagers();
                 } else {
                     activity.initTitleBackButton();
@@ -61,7 +60,7 @@ final class PermissionHelper {
     }
 
     // a permission callback class that uses a weak reference for the activity
-    private static final class PermissionCallback implements g {
+    private static final class PermissionCallback implements PermissionRequest {
 
         private final WeakReference<LoginActivity> activityRef;
 
@@ -70,7 +69,7 @@ final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             final LoginActivity activity = activityRef.get();
             if (activity != null) {
                 android.support.v4.app.b.a(activity, PHONE_PERMISSIONS, PERMISSION_REQUEST_CODE);
@@ -78,7 +77,7 @@ final class PermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             final LoginActivity activity = activityRef.get();
             if (activity != null) {
                 activity.initTitleBackButton();

@@ -2,7 +2,7 @@ package com.caldanix.luca.view;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.app.d;
 import android.view.Gravity;
 import android.view.View;
@@ -21,12 +21,12 @@ import com.caldanix.luca.R;
  * setters reach the views only in updateViews.
  */
 public class MessageDialog extends d {
-    private MessageDialog(@af Context context) {
+    private MessageDialog(@NonNull Context context) {
         super(context);
         setCancelable(false);
     }
 
-    public static MessageDialog create(@af Context context) {
+    public static MessageDialog create(@NonNull Context context) {
         return new MessageDialog(context);
     }
 

@@ -2,7 +2,7 @@ package com.caldanix.luca.view;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.app.d;
 import android.view.Gravity;
 import android.view.Window;
@@ -16,12 +16,12 @@ import com.caldanix.luca.R;
  * Non-cancelable dialog anchored to the bottom of the screen, showing dialog_share_info.
  */
 public class ShareDialog2 extends d {
-    private ShareDialog2(@af Context context) {
+    private ShareDialog2(@NonNull Context context) {
         super(context);
         setCancelable(false);
     }
 
-    public static ShareDialog2 create(@af Context context) {
+    public static ShareDialog2 create(@NonNull Context context) {
         return new ShareDialog2(context);
     }
 

@@ -1,6 +1,6 @@
 package com.google.firebase.internal;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.google.android.gms.tasks.f;
 
@@ -9,7 +9,7 @@ public interface b {
     /**
      * a(boolean) returns a task of auth.a_2, passing forceRefresh through as given.
      */
-    @ag
+    @Nullable
     String a();
 
     f<com.google.firebase.auth.a_2> a(boolean forceRefresh);

@@ -3,7 +3,7 @@ package com.ixletro.engine.base;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.annotation.p;
+import android.support.annotation.DrawableRes;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.e;
 import android.view.View;
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends e {
      * The showError helpers skip views that were not found; showErrorView alone needs contentView
      * and errorView set.
      */
-    protected void showErrorImage(@p int resId) {
+    protected void showErrorImage(@DrawableRes int resId) {
         if (errorImage != null) {
             errorImage.setImageResource(resId);
         }
@@ -155,13 +155,13 @@ public abstract class BaseActivity extends e {
         showErrorView();
     }
 
-    protected void showErrorWithImage(String error, @p int res) {
+    protected void showErrorWithImage(String error, @DrawableRes int res) {
         showErrorText(error);
         showErrorImage(res);
         showErrorView();
     }
 
-    protected void showErrorWithImageAndReload(String error, @p int res, String reload) {
+    protected void showErrorWithImageAndReload(String error, @DrawableRes int res, String reload) {
         showErrorText(error);
         showErrorImage(res);
         setReloadText(reload);

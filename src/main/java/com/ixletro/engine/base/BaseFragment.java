@@ -2,9 +2,9 @@ package com.ixletro.engine.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ag;
-import android.support.annotation.p;
-import android.support.annotation.v;
+import android.support.annotation.Nullable;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -46,11 +46,11 @@ public abstract class BaseFragment extends Fragment {
     private Button reloadButton;
     private boolean checkNetwork;
 
-    @ag
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater,
-                             @ag ViewGroup container,
-                             @ag Bundle savedInstanceState) {
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         // The root view is built once and reused on later calls, so initViews and the first load
         // run only once per instance.
         if (rootView == null) {
@@ -99,7 +99,7 @@ public abstract class BaseFragment extends Fragment {
         this.checkNetwork = need;
     }
 
-    protected void showErrorImage(@p int resId) {
+    protected void showErrorImage(@DrawableRes int resId) {
         if (errorImage != null) {
             errorImage.setImageResource(resId);
         }
@@ -122,13 +122,13 @@ public abstract class BaseFragment extends Fragment {
         showErrorView();
     }
 
-    protected void showErrorWithImage(String error, @p int res) {
+    protected void showErrorWithImage(String error, @DrawableRes int res) {
         showErrorText(error);
         showErrorImage(res);
         showErrorView();
     }
 
-    protected void showErrorWithImageAndReload(String error, @p int res, String reload) {
+    protected void showErrorWithImageAndReload(String error, @DrawableRes int res, String reload) {
         showErrorText(error);
         showErrorImage(res);
         setReloadText(reload);
@@ -214,7 +214,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Searches rootView only, so this works only from onCreateView onward.
      */
-    protected <T extends View> T findView(@v int id) {
+    protected <T extends View> T findView(@IdRes int id) {
         return ViewUtils.findViewInView(rootView, id);
     }
 

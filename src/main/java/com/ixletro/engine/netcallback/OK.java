@@ -1,7 +1,7 @@
 package com.ixletro.engine.netcallback;
 
 import android.os.Build;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -53,41 +53,41 @@ public class OK {
     private OK() {
     }
 
-    private OK(@ag String url, int method) {
+    private OK(@Nullable String url, int method) {
         this.method = method;
         this.url = url;
     }
 
-    private OK(@ag String url, HashMap<String, String> body, int method) {
+    private OK(@Nullable String url, HashMap<String, String> body, int method) {
         this.method = method;
         this.url = url;
         this.body = body;
     }
 
-    public static OK get(@ag String url) {
+    public static OK get(@Nullable String url) {
         return new OK(url, 0);
     }
 
-    public static OK post(@ag String url) {
+    public static OK post(@Nullable String url) {
         return new OK(url, 1);
     }
 
-    public static OK get(@ag String url, HashMap<String, String> map) {
+    public static OK get(@Nullable String url, HashMap<String, String> map) {
         return new OK(url, map, 0);
     }
 
-    public static OK post(@ag String url, HashMap<String, String> map) {
+    public static OK post(@Nullable String url, HashMap<String, String> map) {
         return new OK(url, map, 1);
     }
 
-    public static OK signedPost(@ag String url, JSONObject json) {
+    public static OK signedPost(@Nullable String url, JSONObject json) {
         HashMap<String, String> body = new HashMap<>();
         body.put(SIGN_KEY, CryptoUtils.md5Hex(json.toString()));
         body.put(REQUEST_KEY, json.toString());
         return new OK(url, body, 1);
     }
 
-    public static OK signedPost(@ag String url, String json) {
+    public static OK signedPost(@Nullable String url, String json) {
         HashMap<String, String> body = new HashMap<>();
         body.put(SIGN_KEY, CryptoUtils.md5Hex(json));
         body.put(REQUEST_KEY, json);
@@ -100,17 +100,17 @@ public class OK {
         return this;
     }
 
-    public OK cacheType(@ag CacheType cacheType) {
+    public OK cacheType(@Nullable CacheType cacheType) {
         this.cacheType = cacheType;
         return this;
     }
 
-    public OK cacheKey(@ag String key) {
+    public OK cacheKey(@Nullable String key) {
         this.cacheKey = key;
         return this;
     }
 
-    public OK tag(@ag Object tag) {
+    public OK tag(@Nullable Object tag) {
         this.tag = tag;
         return this;
     }

@@ -3,7 +3,7 @@ package com.caldanix.luca.view.particle;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -18,11 +18,11 @@ public class ParticleView extends View {
         super(context);
     }
 
-    public ParticleView(Context context, @ag AttributeSet attrs) {
+    public ParticleView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public ParticleView(Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public ParticleView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -22,7 +22,7 @@ public final class q {
         this(context, containerId, new Random());
     }
 
-    @android.support.annotation.at
+    @android.support.annotation.VisibleForTesting
     private q(Context context, String containerId, Random random) {
         this.a = com.google.android.gms.common.internal.as.a(context);
         this.c = (String) com.google.android.gms.common.internal.as.a((Object) containerId);
