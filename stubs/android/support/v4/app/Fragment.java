@@ -1,5 +1,5 @@
 // Stand-in for the support library's Fragment: a piece of UI that a support FragmentManager
-// attaches to an activity (m) and moves through its lifecycle. getChildFragmentManager keeps its
+// attaches to an activity and moves through its lifecycle. getChildFragmentManager keeps its
 // manager in the field mChildFragmentManager, which BaseFragment clears by reflection on detach.
 package android.support.v4.app;
 
@@ -20,7 +20,7 @@ public class Fragment {
     static final int RESUMED = 4;
 
     int mState = INITIALIZING;
-    m mHost;
+    FragmentActivity mHost;
     FragmentManager mFragmentManager;
     FragmentManager mChildFragmentManager;
     Fragment mParentFragment;
@@ -34,7 +34,7 @@ public class Fragment {
     public Fragment() {
     }
 
-    public final m getActivity() {
+    public final FragmentActivity getActivity() {
         return mHost;
     }
 
@@ -82,7 +82,7 @@ public class Fragment {
         return mUserVisibleHint;
     }
 
-    private m requireHost() {
+    private FragmentActivity requireHost() {
         if (mHost == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to Activity");
         }

@@ -12,12 +12,12 @@ import java.util.List;
 
 public class FragmentManager {
 
-    private final m host;
+    private final FragmentActivity host;
     private final Fragment parent;
     private final List<Fragment> added = new ArrayList<>();
     private int state = Fragment.INITIALIZING;
 
-    FragmentManager(m host, Fragment parent) {
+    FragmentManager(FragmentActivity host, Fragment parent) {
         this.host = host;
         this.parent = parent;
     }

@@ -1,6 +1,5 @@
 // Stand-in for the support library's NotificationCompat: Builder holds the members the push
-// receiver calls (f(boolean) is setAutoCancel) and builds a platform Notification on a default
-// channel.
+// receiver calls and builds a platform Notification on a default channel.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -44,8 +43,7 @@ public class NotificationCompat {
             return this;
         }
 
-        /** setAutoCancel. */
-        public Builder f(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }

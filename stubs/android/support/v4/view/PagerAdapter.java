@@ -1,6 +1,5 @@
-// Stand-in for the support library's PagerAdapter, names as the app overrides them: a(..) is
-// destroyItem (ViewGroup or View container) and startUpdate, b(..) is finishUpdate. The ViewGroup
-// forms hand over to the View forms, as in the real class.
+// Stand-in for the support library's PagerAdapter: the ViewGroup forms of startUpdate,
+// instantiateItem, destroyItem and finishUpdate hand over to the View forms, as in the real class.
 package android.support.v4.view;
 
 import android.os.Parcelable;
@@ -15,13 +14,11 @@ public abstract class PagerAdapter {
 
     public abstract boolean isViewFromObject(View view, Object object);
 
-    /** startUpdate. */
-    public void a(ViewGroup container) {
-        a((View) container);
+    public void startUpdate(ViewGroup container) {
+        startUpdate((View) container);
     }
 
-    /** startUpdate, View form. */
-    public void a(View container) {
+    public void startUpdate(View container) {
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
@@ -32,23 +29,19 @@ public abstract class PagerAdapter {
         throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
     }
 
-    /** destroyItem. */
-    public void a(ViewGroup container, int position, Object object) {
-        a((View) container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        destroyItem((View) container, position, object);
     }
 
-    /** destroyItem, View form. */
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         throw new UnsupportedOperationException("Required method destroyItem was not overridden");
     }
 
-    /** finishUpdate. */
-    public void b(ViewGroup container) {
-        b((View) container);
+    public void finishUpdate(ViewGroup container) {
+        finishUpdate((View) container);
     }
 
-    /** finishUpdate, View form. */
-    public void b(View container) {
+    public void finishUpdate(View container) {
     }
 
     public Parcelable saveState() {

@@ -1,7 +1,6 @@
-// Stand-in for the support library's ViewPager, names as the app calls them: a(listener) is
-// addOnPageChangeListener; the listener's b(int) is onPageSelected and a(int) is
-// onPageScrollStateChanged. Shows one page of its PagerAdapter at a time, keeps the pages next to
-// it instantiated, and changes page on setCurrentItem or on a horizontal swipe.
+// Stand-in for the support library's ViewPager: shows one page of its PagerAdapter at a time,
+// keeps the pages next to it instantiated, and changes page on setCurrentItem or on a horizontal
+// swipe.
 package android.support.v4.view;
 
 import android.content.Context;
@@ -20,11 +19,10 @@ public class ViewPager extends ViewGroup {
     public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** onPageSelected. */
-        void b(int position);
+        void onPageSelected(int position);
 
-        /** onPageScrollStateChanged: 0 idle, 1 dragging, 2 settling. */
-        void a(int state);
+        /** 0 idle, 1 dragging, 2 settling. */
+        void onPageScrollStateChanged(int state);
     }
 
     public interface PageTransformer {
@@ -68,11 +66,11 @@ public class ViewPager extends ViewGroup {
     public void setAdapter(PagerAdapter newAdapter) {
         if (adapter != null) {
             adapter.setPager(null);
-            adapter.a((ViewGroup) this);
+            adapter.startUpdate((ViewGroup) this);
             for (ItemInfo ii : items) {
-                adapter.a((ViewGroup) this, ii.position, ii.object);
+                adapter.destroyItem((ViewGroup) this, ii.position, ii.object);
             }
-            adapter.b((ViewGroup) this);
+            adapter.finishUpdate((ViewGroup) this);
             items.clear();
         }
         adapter = newAdapter;
@@ -83,8 +81,7 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    /** addOnPageChangeListener. */
-    public void a(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -116,7 +113,7 @@ public class ViewPager extends ViewGroup {
         curItem = item;
         populate();
         for (OnPageChangeListener l : new ArrayList<>(listeners)) {
-            l.b(item);
+            l.onPageSelected(item);
         }
         if (smoothScroll) {
             dispatchScrolled(curItem, 0f, 0);
@@ -136,12 +133,12 @@ public class ViewPager extends ViewGroup {
     /** Keeps the pages at curItem - 1 .. curItem + 1 instantiated and destroys the others. */
     private void populate() {
         int count = adapter.getCount();
-        adapter.a((ViewGroup) this);
+        adapter.startUpdate((ViewGroup) this);
         for (Iterator<ItemInfo> it = items.iterator(); it.hasNext(); ) {
             ItemInfo ii = it.next();
             if (ii.position >= count || Math.abs(ii.position - curItem) > 1) {
                 it.remove();
-                adapter.a((ViewGroup) this, ii.position, ii.object);
+                adapter.destroyItem((ViewGroup) this, ii.position, ii.object);
             }
         }
         for (int p = Math.max(0, curItem - 1); p <= Math.min(count - 1, curItem + 1); p++) {
@@ -149,7 +146,7 @@ public class ViewPager extends ViewGroup {
                 items.add(new ItemInfo(adapter.instantiateItem((ViewGroup) this, p), p));
             }
         }
-        adapter.b((ViewGroup) this);
+        adapter.finishUpdate((ViewGroup) this);
         requestLayout();
         invalidate();
     }
@@ -283,7 +280,7 @@ public class ViewPager extends ViewGroup {
 
     private void dispatchStateChanged(int state) {
         for (OnPageChangeListener l : new ArrayList<>(listeners)) {
-            l.a(state);
+            l.onPageScrollStateChanged(state);
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the support library's RecyclerView, names as the app calls them (g(int) is
-// smoothScrollToPosition): a plain vertical list that makes one row per adapter item, rebuilds its
+// Stand-in for the support library's RecyclerView: a plain vertical list that makes one row per adapter item, rebuilds its
 // rows whenever the adapter reports a change, and scrolls its rows by drag or on request.
 package android.support.v7.widget;
 
@@ -118,8 +117,8 @@ public class RecyclerView extends LinearLayout {
         }
     }
 
-    /** smoothScrollToPosition: scrolls so that the row at position (clamped) is in view. */
-    public void g(final int position) {
+    /** Scrolls so that the row at position (clamped) is in view. */
+    public void smoothScrollToPosition(final int position) {
         post(new Runnable() {
             @Override
             public void run() {

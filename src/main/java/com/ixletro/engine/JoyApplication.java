@@ -2,8 +2,8 @@ package com.ixletro.engine;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.h.b;
-import android.support.h.c;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixletro.engine.image.ImagePipelineConfigFactory;
@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
  * 在这里做全局的初始化工作
  */
 @SuppressLint("NewApi")
-public class JoyApplication extends c {
+public class JoyApplication extends MultiDexApplication {
 
     private static Context appContext;
 
@@ -28,7 +28,7 @@ public class JoyApplication extends c {
     @Override
     public void onCreate() {
         // Called first, before the context is stored or any library is set up.
-        b.a(this);
+        MultiDex.install(this);
 
         // Stored before the library setup so getAppContext is non-null from here on; it returns
         // null before onCreate runs.

@@ -40,14 +40,14 @@ public class AutoScrollPagerAdapter<T> extends PagerAdapter {
         this.viewFactory = viewFactory;
         this.viewPager = viewPager;
         viewPager.setAdapter(this);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 int count = getCount();
                 // Index 0 is the copy of the last item, so it jumps to count - 2 without
@@ -69,7 +69,7 @@ public class AutoScrollPagerAdapter<T> extends PagerAdapter {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Only state 1 clears the flag, so the timer skips its move while the page is
                 // being dragged and resumes after state 0 or 2.
                 switch (state) {
@@ -170,7 +170,7 @@ public class AutoScrollPagerAdapter<T> extends PagerAdapter {
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

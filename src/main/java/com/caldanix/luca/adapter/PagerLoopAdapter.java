@@ -35,14 +35,14 @@ public class PagerLoopAdapter<T> extends PagerAdapter {
         this.items = items;
         this.items.add(items.size(), firstObj);
         this.items.add(0, lastObj);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 int count = getCount();
                 // Index 0 holds the copy of the last item, so it jumps without animation to count
@@ -63,7 +63,7 @@ public class PagerLoopAdapter<T> extends PagerAdapter {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -75,7 +75,7 @@ public class PagerLoopAdapter<T> extends PagerAdapter {
     }
 
     @Override
-    public void a(View container) {
+    public void startUpdate(View container) {
 
     }
 
@@ -90,12 +90,12 @@ public class PagerLoopAdapter<T> extends PagerAdapter {
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
     @Override
-    public void b(View container) {
+    public void finishUpdate(View container) {
 
     }
 

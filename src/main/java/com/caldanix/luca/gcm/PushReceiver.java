@@ -208,7 +208,7 @@ public class PushReceiver extends BroadcastReceiver {
         // body.
         NotificationCompat.Builder nb = new NotificationCompat.Builder(mContext)
                 .setSmallIcon(R.mipmap.ic_launcher).setContentTitle(type == 4?mContext.getString(R.string.app_name):bundle.getString("title")).setContentText(type == 4?mContext.getString(R.string.yunshi_push):bundle.getString("body"))
-                .f(true).setSound(soundUri).setContentIntent(pendingIntent);
+                .setAutoCancel(true).setSound(soundUri).setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // The counter starts at 0 and is saved after each notify, so each notification gets a new
         // id and does not replace the previous one.

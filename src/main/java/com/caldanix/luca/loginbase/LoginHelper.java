@@ -3,7 +3,8 @@ package com.caldanix.luca.loginbase;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -65,7 +66,7 @@ public class LoginHelper  {
         void initErrorViews();
     }
 
-    public LoginHelper(m activity) {
+    public LoginHelper(FragmentActivity activity) {
         this.activity = activity;
         callbackManager = CallbackManager.Factory.create();
         getFacebookLoginManager().registerCallback(callbackManager, new FacebookCallback() {
@@ -372,7 +373,7 @@ public class LoginHelper  {
 
         final SkinManager uiManager = new SkinManager(
                 SkinManager.Skin.TRANSLUCENT,
-                android.support.v4.content.c.c(activity, com.caldanix.luca.R.color.tongyi_lv),
+                ContextCompat.getColor(activity, com.caldanix.luca.R.color.tongyi_lv),
                 com.caldanix.luca.R.mipmap.bg,
                 SkinManager.Tint.BLACK,
                 0.0);

@@ -2,6 +2,7 @@ package com.caldanix.luca.loginbase;
 
 import android.Manifest;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +35,7 @@ final class PermissionHelper {
         }
 
         // otherwise just ask the user
-        android.support.v4.app.b.a(activity, PHONE_PERMISSIONS, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(activity, PHONE_PERMISSIONS, PERMISSION_REQUEST_CODE);
     }
 
 
@@ -72,7 +73,7 @@ final class PermissionHelper {
         public void proceed() {
             final LoginActivity activity = activityRef.get();
             if (activity != null) {
-                android.support.v4.app.b.a(activity, PHONE_PERMISSIONS, PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(activity, PHONE_PERMISSIONS, PERMISSION_REQUEST_CODE);
             }
         }
 

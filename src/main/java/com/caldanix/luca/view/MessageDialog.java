@@ -3,7 +3,7 @@ package com.caldanix.luca.view;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatDialog;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.caldanix.luca.R;
  * Builder-style dialog that cannot be cancelled by back or outside touch. Values passed to the
  * setters reach the views only in updateViews.
  */
-public class MessageDialog extends d {
+public class MessageDialog extends AppCompatDialog {
     private MessageDialog(@NonNull Context context) {
         super(context);
         setCancelable(false);

@@ -3,7 +3,7 @@ package com.caldanix.luca.view;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatDialog;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -15,7 +15,7 @@ import com.caldanix.luca.R;
 /**
  * Non-cancelable dialog anchored to the bottom of the screen, showing dialog_share_info.
  */
-public class ShareDialog2 extends d {
+public class ShareDialog2 extends AppCompatDialog {
     private ShareDialog2(@NonNull Context context) {
         super(context);
         setCancelable(false);

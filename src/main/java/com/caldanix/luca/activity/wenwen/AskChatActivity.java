@@ -128,7 +128,7 @@ public class AskChatActivity extends BaseActivity {
                     items.add(item1);
                     adapter.notifyDataSetChanged();
                     inputEdit.setText("");
-                    chatList.g(items.size());
+                    chatList.smoothScrollToPosition(items.size());
                 } else {
                     //超出发言限制,弹窗提醒用户
                     MessageDialog.create(AskChatActivity.this).setMessage(getString(R.string.allowmaxwen)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
@@ -156,7 +156,7 @@ public class AskChatActivity extends BaseActivity {
                         items.add(item);
                         adapter.notifyDataSetChanged();
                         inputEdit.setText("");
-                        chatList.g(items.size());
+                        chatList.smoothScrollToPosition(items.size());
                     }
                 }
                 // On shows only the submit text; off shows the input box and send button again.
@@ -341,7 +341,7 @@ public class AskChatActivity extends BaseActivity {
                 items.clear();
                 items.addAll(list);
                 adapter.notifyDataSetChanged();
-                chatList.g(items.size());
+                chatList.smoothScrollToPosition(items.size());
                 // Hiding the input and setting finished lets exitWithConfirm close without asking
                 // again.
                 bottomLayout.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class AskChatActivity extends BaseActivity {
                     for (int i = 0; i < array.size(); i++)
                         items.add(AskItem.makeAsk(array.getJSONObject(i)));
                     adapter.notifyDataSetChanged();
-                    chatList.g(items.size());
+                    chatList.smoothScrollToPosition(items.size());
                 }
             }
 

@@ -67,7 +67,7 @@ public class AskDetailActivity extends BaseActivity {
                     for (int i = 0; i < array.size(); i++)
                         items.add(AskItem.makeAsk(array.getJSONObject(i)));
                     adapter.notifyDataSetChanged();
-                    chatList.g(items.size());
+                    chatList.smoothScrollToPosition(items.size());
                 }
             }
 

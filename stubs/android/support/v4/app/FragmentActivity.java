@@ -1,11 +1,11 @@
-// Stand-in for the support library's FragmentActivity (obfuscated name m): a platform Activity that
+// Stand-in for the support library's FragmentActivity : a platform Activity that
 // owns a support FragmentManager and moves its fragments along with its own lifecycle.
 package android.support.v4.app;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-public class m extends Activity {
+public class FragmentActivity extends Activity {
 
     private final FragmentManager fragments = new FragmentManager(this, null);
 
