@@ -1,6 +1,6 @@
-// Stand-in for the OkGo HTTP library (com.lzy.okgo.OkGo), names as the engine calls them: holds one
-// OkHttp client, the common headers, the retry count, the default cache mode and an in-memory
-// reply cache; OkGo.a(url) makes a GET, OkGo.b(url) a POST, OkGo.a().a(tag) cancels by tag.
+// Stand-in for the OkGo HTTP library (com.lzy.okgo.OkGo): holds one OkHttp client, the common
+// headers, the retry count, the default cache mode and an in-memory reply cache; OkGo.get(url)
+// makes a GET, OkGo.post(url) a POST, cancelTag(tag) cancels by tag.
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.e.d;
-import com.lzy.okgo.e.h;
 import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -54,23 +54,18 @@ public class OkGo {
         return instance;
     }
 
-    /** the instance (OkGo.a().a(tag) cancels) */
-    public static OkGo a() {
-        return getInstance();
-    }
-
     /** a GET request */
-    public static d a(String url) {
-        return new d(url);
+    public static GetRequest get(String url) {
+        return new GetRequest(url);
     }
 
     /** a POST request */
-    public static h b(String url) {
-        return new h(url);
+    public static PostRequest post(String url) {
+        return new PostRequest(url);
     }
 
     /** cancels the queued and running calls whose tag equals the given one */
-    public void a(Object tag) {
+    public void cancelTag(Object tag) {
         if (tag == null) {
             return;
         }
@@ -106,7 +101,7 @@ public class OkGo {
         return this;
     }
 
-    // ---- used by the request classes (com.lzy.okgo.e) ----
+    // ---- used by the request classes (com.lzy.okgo.request) ----
 
     public OkHttpClient getOkHttpClient() {
         return client;

@@ -1,5 +1,5 @@
 // Stand-in for OkGo's cache modes (com.lzy.okgo.cache.CacheMode), as the engine names them; the
-// request stand-in (com.lzy.okgo.e.b) honours them with OkGo's in-memory cache.
+// request stand-in (com.lzy.okgo.request.BaseRequest) honours them with OkGo's in-memory cache.
 package com.lzy.okgo.cache;
 
 public enum CacheMode {

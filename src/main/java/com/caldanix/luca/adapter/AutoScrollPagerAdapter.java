@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixletro.engine.util.Logger;
+import com.lzy.okgo.utils.OkLogger;
 
 import java.util.List;
 
@@ -107,7 +108,7 @@ public class AutoScrollPagerAdapter<T> extends PagerAdapter {
             // the pager keeps its current transformer.
             applyPageTransformer(true, transformerClass.newInstance());
         } catch (Exception e) {
-            Log.e(com.lzy.okgo.f.c.a, "Please set the PageTransformer class");
+            Log.e(OkLogger.tag, "Please set the PageTransformer class");
         }
         return this;
     }

@@ -17,8 +17,8 @@ import com.ixletro.engine.util.StringUtils;
 import com.ixletro.engine.util.crypto.CryptoUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.e.d;
-import com.lzy.okgo.e.h;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.model.HttpHeaders;
 
 import java.io.File;
@@ -42,8 +42,8 @@ public class OK {
     private HashMap<String, Object> params; //POST Multi-Part 用的参数
     private Object tag;
     private ResultCallback callback;
-    d request;
-    h postRequest;
+    GetRequest request;
+    PostRequest postRequest;
     private static Map<Object, Object> TAGS; // untagged request's tag -> the activity in front when it was sent
     private CacheType cacheType = CacheType.NO_CACHE;
     private String cacheKey;
@@ -174,75 +174,75 @@ public class OK {
     }
 
     private void doGet() {
-        request = OkGo.a(url);
-        request.a(buildHeaders());
+        request = OkGo.get(url);
+        request.headers(buildHeaders());
         if (headers != null) {
             Iterator iterator = ((Map<String, String>) headers).entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
-                request.e().put(entry.getKey(), entry.getValue());
+                request.getHeaders().put(entry.getKey(), entry.getValue());
             }
         }
         if (tag != null) {
-            request.a(tag);
+            request.tag(tag);
         } else {
             UUID uuid = UUID.randomUUID();
             TAGS.put(uuid, AppManager.getInstance().currentActivity());
-            request.a(uuid);
+            request.tag(uuid);
         }
 
         if (body != null) {
             Iterator iterator = ((Map<String, String>) body).entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
-                request.a(entry.getKey(), entry.getValue(), new boolean[0]);
+                request.params(entry.getKey(), entry.getValue(), new boolean[0]);
             }
         }
         if (cacheType != CacheType.NO_CACHE) {
             if ((TextUtils.isEmpty(cacheKey))) {
-                String s = url + request.d().toString();
-                request.f(s);
+                String s = url + request.getParams().toString();
+                request.cacheKey(s);
             } else {
-                request.f(cacheKey);
+                request.cacheKey(cacheKey);
             }
 
             switch (cacheType) {
                 case DEFAULT:
-                    request.a(CacheMode.DEFAULT);
+                    request.cacheMode(CacheMode.DEFAULT);
                     break;
                 case REQUEST_FAILED_READ_CACHE:
-                    request.a(CacheMode.REQUEST_FAILED_READ_CACHE);
+                    request.cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE);
                     break;
                 case IF_NONE_CACHE_REQUEST:
-                    request.a(CacheMode.IF_NONE_CACHE_REQUEST);
+                    request.cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
                     break;
                 case FIRST_CACHE_THEN_REQUEST:
-                    request.a(CacheMode.FIRST_CACHE_THEN_REQUEST);
+                    request.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
                     break;
             }
         } else {
-            request.a(CacheMode.NO_CACHE);
+            request.cacheMode(CacheMode.NO_CACHE);
         }
-        Logger.info("HTTP", "==>GET" + request.h() + "==" + request.f());
-        request.b(new BaseStringCallback<String>() {
+        Logger.info("HTTP", "==>GET" + request.getUrl() + "==" + request.getCacheKey());
+        request.execute(new BaseStringCallback<String>() {
             @Override
-            public void a(String s, Call call, Response response) {
-                Logger.info("HTTP", "<==GET" + request.h() + "==" + s);
+            public void onSuccess(String s, Call call, Response response) {
+                Logger.info("HTTP", "<==GET" + request.getUrl() + "==" + s);
                 handleSuccess(s);
             }
 
 
             @Override
-            public void a(String s, Call call) {
-                super.a(s, call);
-                Logger.info("HTTP", "<==GET" + request.h() + "==" + s);
+            public void onCacheSuccess(String s, Call call) {
+                super.onCacheSuccess(s, call);
+                Logger.info("HTTP", "<==GET" + request.getUrl() + "==" + s);
                 handleCache(s);
             }
 
             @Override
-            public void a(Call call, Response response, Exception e) {
-                super.a(call, response, e);
-                Logger.info("HTTP", "<==GET" + request.h() + "==" + response + "E==" + e.toString());
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                Logger.info("HTTP", "<==GET" + request.getUrl() + "==" + response + "E==" + e.toString());
                 handleError(response, e);
             }
 
@@ -250,13 +250,13 @@ public class OK {
     }
 
     private void doPost() {
-        postRequest = OkGo.b(url);
-        postRequest.a(buildHeaders());
+        postRequest = OkGo.post(url);
+        postRequest.headers(buildHeaders());
         if (headers != null) {
             Iterator iterator = ((Map<String, String>) headers).entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
-                postRequest.e().put(entry.getKey(), entry.getValue());
+                postRequest.getHeaders().put(entry.getKey(), entry.getValue());
             }
         }
 
@@ -269,82 +269,82 @@ public class OK {
                         List l = (List) entry.getValue();
                         for (int i = 0; i < l.size(); i++) {
                             if (l.get(i) instanceof File) {
-                                postRequest.a(entry.getKey(), l);//  support multi files
+                                postRequest.addFileParams(entry.getKey(), l);//  support multi files
                                 break;
                             }
                         }
                     } else if (entry.getValue() instanceof String) {
                         String s = (String) entry.getValue();
-                        postRequest.a(entry.getKey(), new File(s));// 文件路径
+                        postRequest.params(entry.getKey(), new File(s));// 文件路径
                     } else if (entry.getValue() instanceof File) {
                         File file = (File) entry.getValue();
-                        postRequest.a(entry.getKey(), file);
+                        postRequest.params(entry.getKey(), file);
                     }
                 }
             }
         }
 
         if (tag != null) {
-            postRequest.a(tag);
+            postRequest.tag(tag);
         } else {
             UUID uuid = UUID.randomUUID();
             TAGS.put(uuid, AppManager.getInstance().currentActivity());
-            postRequest.a(uuid);
+            postRequest.tag(uuid);
         }
         if (body != null) {
-            Logger.info("HTTP", "==>POST" + postRequest.h() + "--##--DATA--##--" + body.get(REQUEST_KEY));
+            Logger.info("HTTP", "==>POST" + postRequest.getUrl() + "--##--DATA--##--" + body.get(REQUEST_KEY));
         }
         if (body != null) {
             Iterator iterator = ((Map<String, String>) body).entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
-                postRequest.a(entry.getKey(), encrypted ? CryptoUtils.encrypt(entry.getValue()) : entry.getValue(), new boolean[0]);
+                postRequest.params(entry.getKey(), encrypted ? CryptoUtils.encrypt(entry.getValue()) : entry.getValue(), new boolean[0]);
             }
         }
 
         if (cacheType != CacheType.NO_CACHE) {
             if ((TextUtils.isEmpty(cacheKey))) {
-                String s = url + postRequest.d().toString();
-                postRequest.f(s);
+                String s = url + postRequest.getParams().toString();
+                postRequest.cacheKey(s);
             } else {
-                postRequest.f(cacheKey);
+                postRequest.cacheKey(cacheKey);
             }
             switch (cacheType) {
                 case DEFAULT:
-                    postRequest.a(CacheMode.DEFAULT);
+                    postRequest.cacheMode(CacheMode.DEFAULT);
                     break;
                 case REQUEST_FAILED_READ_CACHE:
-                    postRequest.a(CacheMode.REQUEST_FAILED_READ_CACHE);
+                    postRequest.cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE);
                     break;
                 case IF_NONE_CACHE_REQUEST:
-                    postRequest.a(CacheMode.IF_NONE_CACHE_REQUEST);
+                    postRequest.cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
                     break;
                 case FIRST_CACHE_THEN_REQUEST:
-                    postRequest.a(CacheMode.FIRST_CACHE_THEN_REQUEST);
+                    postRequest.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST);
                     break;
             }
         } else {
-            postRequest.a(CacheMode.NO_CACHE);
+            postRequest.cacheMode(CacheMode.NO_CACHE);
         }
 
-        postRequest.b(new BaseStringCallback<String>() {
+        postRequest.execute(new BaseStringCallback<String>() {
             @Override
-            public void a(String s, Call call, Response response) {
-                Logger.info("HTTP", "<==POST" + postRequest.h() + "==" + s);
+            public void onSuccess(String s, Call call, Response response) {
+                Logger.info("HTTP", "<==POST" + postRequest.getUrl() + "==" + s);
                 handleSuccess(s);
             }
 
             @Override
-            public void a(String s, Call call) {
-                super.a(s, call);
-                Logger.info("HTTP", "<==POST" + postRequest.h() + "==" + s);
+            public void onCacheSuccess(String s, Call call) {
+                super.onCacheSuccess(s, call);
+                Logger.info("HTTP", "<==POST" + postRequest.getUrl() + "==" + s);
                 handleCache(s);
             }
 
             @Override
-            public void a(Call call, Response response, Exception e) {
-                super.a(call, response, e);
-                Logger.info("HTTP", "<==POST" + postRequest.h() + "==" + response + "E" + e.toString());
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                Logger.info("HTTP", "<==POST" + postRequest.getUrl() + "==" + response + "E" + e.toString());
                 handleError(response, e);
             }
 
@@ -467,7 +467,7 @@ public class OK {
         while (iterator.hasNext()) {
             Map.Entry<Object, Object> entry = iterator.next();
             if (entry.getValue() == owner) {
-                OkGo.a().a(entry.getKey());
+                OkGo.getInstance().cancelTag(entry.getKey());
                 iterator.remove();
             }
         }

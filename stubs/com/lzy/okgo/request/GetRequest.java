@@ -1,5 +1,5 @@
-// Stand-in for OkGo's GET request (com.lzy.okgo.e.d): the params go into the query string.
-package com.lzy.okgo.e;
+// Stand-in for OkGo's GET request: the params go into the query string.
+package com.lzy.okgo.request;
 
 import java.util.List;
 import java.util.Map;
@@ -7,9 +7,9 @@ import java.util.Map;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
-public class d extends b {
+public class GetRequest extends BaseRequest {
 
-    public d(String url) {
+    public GetRequest(String url) {
         super(url);
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for OkGo's POST request (com.lzy.okgo.e.h): the params go as a form body, or as a
-// multipart body together with the files when there are any.
-package com.lzy.okgo.e;
+// Stand-in for OkGo's POST request: the params go as a form body, or as a multipart body together
+// with the files when there are any.
+package com.lzy.okgo.request;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,18 +14,18 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-public class h extends b {
+public class PostRequest extends BaseRequest {
 
     private static final MediaType FILE_TYPE = MediaType.parse("application/octet-stream");
 
     private final LinkedHashMap<String, List<File>> files = new LinkedHashMap<>();
 
-    public h(String url) {
+    public PostRequest(String url) {
         super(url);
     }
 
     /** adds a file under the key */
-    public h a(String key, File file) {
+    public PostRequest params(String key, File file) {
         List<File> list = files.get(key);
         if (list == null) {
             list = new ArrayList<>();
@@ -36,7 +36,7 @@ public class h extends b {
     }
 
     /** the files under the key (replacing earlier ones) */
-    public h a(String key, List<File> fileList) {
+    public PostRequest addFileParams(String key, List<File> fileList) {
         List<File> list = new ArrayList<>();
         for (Object o : fileList) {
             if (o instanceof File) {

@@ -1,11 +1,10 @@
-// Stand-in for OkGo's base request (com.lzy.okgo.e.b), names as the engine calls them: url, params,
-// headers, tag, cache key and cache mode; b(callback) sends it over OkHttp with the common headers,
-// retries network failures OkGo's retry count times, honours the cache mode and replies on the
-// main thread.
-package com.lzy.okgo.e;
+// Stand-in for OkGo's base request: url, params, headers, tag, cache key and cache mode;
+// execute(callback) sends it over OkHttp with the common headers, retries network failures OkGo's
+// retry count times, honours the cache mode and replies on the main thread.
+package com.lzy.okgo.request;
 
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.b.a_2;
+import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpHeaders;
 
@@ -22,7 +21,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public abstract class b {
+public abstract class BaseRequest {
 
     protected final String url;
     protected final LinkedHashMap<String, List<String>> params = new LinkedHashMap<>();
@@ -31,17 +30,16 @@ public abstract class b {
     protected String cacheKey;
     protected CacheMode cacheMode;
 
-    protected b(String url) {
+    protected BaseRequest(String url) {
         this.url = url;
     }
 
-    /** the url */
-    public String h() {
+    public String getUrl() {
         return url;
     }
 
     /** adds the headers to this request's own */
-    public b a(HttpHeaders httpHeaders) {
+    public BaseRequest headers(HttpHeaders httpHeaders) {
         if (httpHeaders != null) {
             headers.headersMap.putAll(httpHeaders.headersMap);
         }
@@ -49,12 +47,12 @@ public abstract class b {
     }
 
     /** this request's own headers */
-    public HttpHeaders e() {
+    public HttpHeaders getHeaders() {
         return headers;
     }
 
-    /** the tag that OkGo.a().a(tag) cancels by */
-    public b a(Object tag) {
+    /** the tag that OkGo.getInstance().cancelTag(tag) cancels by */
+    public BaseRequest tag(Object tag) {
         this.tag = tag;
         return this;
     }
@@ -63,7 +61,7 @@ public abstract class b {
      * A param; it replaces an earlier value of the key unless the first flag is false, which adds
      * one more value. A null value is sent empty.
      */
-    public b a(String key, String value, boolean... isReplace) {
+    public BaseRequest params(String key, String value, boolean... isReplace) {
         boolean replace = isReplace == null || isReplace.length == 0 || isReplace[0];
         List<String> values = params.get(key);
         if (values == null || replace) {
@@ -74,23 +72,20 @@ public abstract class b {
         return this;
     }
 
-    /** the params */
-    public Map<String, List<String>> d() {
+    public Map<String, List<String>> getParams() {
         return params;
     }
 
-    /** the cache key */
-    public b f(String key) {
+    public BaseRequest cacheKey(String key) {
         this.cacheKey = key;
         return this;
     }
 
-    /** the cache key */
-    public String f() {
+    public String getCacheKey() {
         return cacheKey;
     }
 
-    public b a(CacheMode mode) {
+    public BaseRequest cacheMode(CacheMode mode) {
         this.cacheMode = mode;
         return this;
     }
@@ -99,9 +94,9 @@ public abstract class b {
     protected abstract Request.Builder buildRequest() throws Exception;
 
     /** sends the request; the callback hears back on the main thread */
-    public <T> void b(final a_2<T> callback) {
+    public <T> void execute(final AbsCallback<T> callback) {
         final OkGo okGo = OkGo.getInstance();
-        callback.a(this);
+        callback.onBefore(this);
         final CacheMode mode = cacheMode != null ? cacheMode : okGo.getCacheMode();
         final String key = (cacheKey == null || cacheKey.length() == 0) ? url + params.toString() : cacheKey;
 
@@ -117,7 +112,7 @@ public abstract class b {
             okGo.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.a((Call) null, null, e);
+                    callback.onError((Call) null, null, e);
                 }
             });
             return;
@@ -171,7 +166,7 @@ public abstract class b {
                 }
                 final T data;
                 try {
-                    data = callback.a(buffered);
+                    data = callback.convertSuccess(buffered);
                 } catch (Exception e) {
                     failed(c, buffered, e);
                     return;
@@ -185,7 +180,7 @@ public abstract class b {
                     @Override
                     public void run() {
                         if (!fc.isCanceled()) {
-                            callback.a(data, fc, fr);
+                            callback.onSuccess(data, fc, fr);
                         }
                     }
                 });
@@ -203,7 +198,7 @@ public abstract class b {
                     @Override
                     public void run() {
                         if (!c.isCanceled()) {
-                            callback.a(c, response, e);
+                            callback.onError(c, response, e);
                         }
                     }
                 });
@@ -211,15 +206,15 @@ public abstract class b {
         });
     }
 
-    private static <T> void deliverCache(OkGo okGo, final a_2<T> callback, final Call call, final Response cached) {
+    private static <T> void deliverCache(OkGo okGo, final AbsCallback<T> callback, final Call call, final Response cached) {
         final T data;
         try {
-            data = callback.a(cached);
+            data = callback.convertSuccess(cached);
         } catch (final Exception e) {
             okGo.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.a(call, cached, e);
+                    callback.onError(call, cached, e);
                 }
             });
             return;
@@ -228,7 +223,7 @@ public abstract class b {
             @Override
             public void run() {
                 if (!call.isCanceled()) {
-                    callback.a(data, call);
+                    callback.onCacheSuccess(data, call);
                 }
             }
         });
