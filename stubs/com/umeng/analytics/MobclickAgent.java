@@ -1,5 +1,5 @@
-// Stand-in for the Umeng analytics SDK (MobclickAgent), names as the app calls them: keeps the pages,
-// sessions, events and sign-ins it is given, one line each in LOG (for runs and tests to read).
+// Stand-in for the Umeng analytics SDK (MobclickAgent): keeps the pages, sessions, events and
+// sign-ins it is given, one line each in LOG (for runs and tests to read).
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -26,7 +26,7 @@ public class MobclickAgent {
     }
 
     /** Sets up the agent with its scenario. */
-    public static void a(Context context, EScenarioType type) {
+    public static void setScenarioType(Context context, EScenarioType type) {
         keep("init " + type);
     }
 
@@ -36,37 +36,32 @@ public class MobclickAgent {
     }
 
     /** A page comes into view. */
-    public static void a(String page) {
+    public static void onPageStart(String page) {
         keep("page_start " + page);
     }
 
     /** A page goes out of view. */
-    public static void b(String page) {
+    public static void onPageEnd(String page) {
         keep("page_end " + page);
     }
 
     /** A screen resumes (session continues). */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
         keep("resume " + name(context));
     }
 
     /** A screen pauses. */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
         keep("pause " + name(context));
     }
 
     /** An event given as its path of names, a value and a label. */
-    public static void a(Context context, List<String> path, int value, String label) {
+    public static void onEvent(Context context, List<String> path, int value, String label) {
         keep("event " + path + " value=" + value + " label=" + label);
     }
 
-    /** Same as {@link #a(Context, List, int, String)}. */
-    public static void onEvent(Context context, List<String> path, int value, String label) {
-        a(context, path, value, label);
-    }
-
     /** A plain event by id. */
-    public static void c(Context context, String eventId) {
+    public static void onEvent(Context context, String eventId) {
         keep("event " + eventId);
     }
 
@@ -76,12 +71,12 @@ public class MobclickAgent {
     }
 
     /** A user signs in: provider and user id. */
-    public static void a(String provider, String userId) {
+    public static void onProfileSignIn(String provider, String userId) {
         keep("sign_in " + provider + " " + userId);
     }
 
     /** The user signs off. */
-    public static void b() {
+    public static void onProfileSignOff() {
         keep("sign_off");
     }
 

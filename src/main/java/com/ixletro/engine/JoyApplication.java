@@ -36,7 +36,7 @@ public class JoyApplication extends MultiDexApplication {
 
         super.onCreate();
 
-        MobclickAgent.a(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
         MobclickAgent.a(true);
 
         OkGo.init(this);

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         JSONObject data = response.getJSONObject("data");
                         String token = data.getString("token");
                         LoginHelper.saveToken(token);
-                        MobclickAgent.a("from=" + user.getType(), token);
+                        MobclickAgent.onProfileSignIn("from=" + user.getType(), token);
                         finish();
                     }
 

@@ -229,7 +229,7 @@ public class LoginHelper  {
     }
 
     public void logout() {
-        MobclickAgent.b();
+        MobclickAgent.onProfileSignOff();
         if (AccountKit.getCurrentAccessToken() != null) {
             AccountKit.logOut();
         } else if (loginType == LoginType.Facebook) {

@@ -266,14 +266,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             // empty or absent; onPause must derive the same name so start and end pair up.
             String title_content = title.getView(3).getText().toString();
             if (StringUtils.isEmpty(title_content)) {
-                MobclickAgent.a(getLocalClassName());
+                MobclickAgent.onPageStart(getLocalClassName());
             } else {
-                MobclickAgent.a(title_content);
+                MobclickAgent.onPageStart(title_content);
             }
         } else {
-            MobclickAgent.a(getLocalClassName());
+            MobclickAgent.onPageStart(getLocalClassName());
         }
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -282,14 +282,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (title != null) {
             String title_content = title.getView(3).getText().toString();
             if (StringUtils.isEmpty(title_content)) {
-                MobclickAgent.b(getLocalClassName());
+                MobclickAgent.onPageEnd(getLocalClassName());
             } else {
-                MobclickAgent.b(title_content);
+                MobclickAgent.onPageEnd(title_content);
             }
         } else {
-            MobclickAgent.b(getLocalClassName());
+            MobclickAgent.onPageEnd(getLocalClassName());
         }
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         // Dismissed on pause so a showing dialog does not stay up while the activity is in the
         // background.
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -183,9 +183,9 @@ public abstract class BaseFragment extends Fragment {
         if (title != null) {
             // The title text is used as the page name even when empty; onPause must report the
             // same name to close the page.
-            MobclickAgent.a(title.getView(3).getText().toString());
+            MobclickAgent.onPageStart(title.getView(3).getText().toString());
         } else {
-            MobclickAgent.a("碎片页");
+            MobclickAgent.onPageStart("碎片页");
         }
     }
 
@@ -193,9 +193,9 @@ public abstract class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (title != null) {
-            MobclickAgent.b(title.getView(3).getText().toString());
+            MobclickAgent.onPageEnd(title.getView(3).getText().toString());
         } else {
-            MobclickAgent.b("碎片页");
+            MobclickAgent.onPageEnd("碎片页");
         }
     }
 

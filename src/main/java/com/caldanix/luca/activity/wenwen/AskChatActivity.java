@@ -289,7 +289,7 @@ public class AskChatActivity extends BaseActivity {
                 } else {
                     List<String> list = new ArrayList<>();
                     list.add("wenwen_pay");
-                    MobclickAgent.a(AskChatActivity.this, list, 1, "");
+                    MobclickAgent.onEvent(AskChatActivity.this, list, 1, "");
                     //余额不足,先请充值,再来提问
                     MessageDialog.create(AskChatActivity.this).setMessage(getString(R.string.lubi_buzu)).setOkButton(getString(R.string.chouzhi), new MessageDialog.OnPositiveClickListener() {
                         @Override
@@ -297,13 +297,13 @@ public class AskChatActivity extends BaseActivity {
                             List<String> list = new ArrayList<>();
                             list.add("wenwen_pay");
                             list.add("go_pay");
-                            MobclickAgent.a(AskChatActivity.this, list, 2, "");
+                            MobclickAgent.onEvent(AskChatActivity.this, list, 2, "");
                             startActivity(new Intent(AskChatActivity.this, ProductLubiActivity.class));
                         }
                     }).setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
                         @Override
                         public void onClick() {
-                            MobclickAgent.c(AskChatActivity.this, "cacel_lubi_pay");
+                            MobclickAgent.onEvent(AskChatActivity.this, "cacel_lubi_pay");
                         }
                     }).show();
                 }

@@ -166,7 +166,7 @@ public class AskFormActivity extends BaseActivity {
                             .setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
                                 @Override
                                 public void onClick() {
-                                    MobclickAgent.c(AskFormActivity.this, "cacel_lubi_pay");
+                                    MobclickAgent.onEvent(AskFormActivity.this, "cacel_lubi_pay");
                                 }
                             }).show();
                 }
