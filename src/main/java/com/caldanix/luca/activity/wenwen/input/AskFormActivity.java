@@ -12,7 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.a.f;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -233,19 +234,19 @@ public class AskFormActivity extends BaseActivity {
     private void animateToChat() {
         // Both heights use integer division: a 1920 px screen gives -960 in the first block and
         // 1920/3*2 = 1280 in the second. /3 runs first, so 1000 gives 666, not 667.
-        f.a(topLayout,scrollView,chatRecycler)
-                .c(0,-ScreenUtils.getScreenHeight((Context) this)/2)
-                .a(500L)
-                .d(1,0)
-                .a(new com.a.a.a.b.b_2() {
+        ViewAnimator.animate(topLayout,scrollView,chatRecycler)
+                .translationY(0,-ScreenUtils.getScreenHeight((Context) this)/2)
+                .duration(500L)
+                .alpha(1,0)
+                .onStop(new AnimationListener.Stop() {
                     @Override
-                    public void a() {
-                        f.a(topLayout,scrollView,chatRecycler)
-                                .c(ScreenUtils.getScreenHeight((Context) AskFormActivity.this)/3*2,0)
-                                .d(0,1)
-                                .a(new com.a.a.a.b.a_2() {
+                    public void onStop() {
+                        ViewAnimator.animate(topLayout,scrollView,chatRecycler)
+                                .translationY(ScreenUtils.getScreenHeight((Context) AskFormActivity.this)/3*2,0)
+                                .alpha(0,1)
+                                .onStart(new AnimationListener.Start() {
                                     @Override
-                                    public void a() {
+                                    public void onStart() {
                                         // Switches the page to its sent state: the scroll view is
                                         // gone and the chat list is shown.
                                         titleText.setText(getString(R.string.question_been));
@@ -254,17 +255,17 @@ public class AskFormActivity extends BaseActivity {
                                         chatRecycler.setVisibility(View.VISIBLE);
                                     }
                                 })
-                                .a(new com.a.a.a.b.b_2() {
+                                .onStop(new AnimationListener.Stop() {
                                     @Override
-                                    public void a() {
+                                    public void onStop() {
                                         progressBar.setProgress(66);
                                     }
                                 })
-                                .a(500L)
-                                .g();
+                                .duration(500L)
+                                .start();
                     }
                 })
-                .g();
+                .start();
     }
 
     @Override

@@ -1,6 +1,6 @@
-// Stand-in for a chained view animator (obfuscated `f`), names as the app calls them: animates the
-// views' translationY / alpha with an AnimatorSet and calls the start / stop listeners.
-package com.a.a.a;
+// Stand-in for ViewAnimator: animates the views' translationY / alpha with an AnimatorSet and calls
+// the start / stop listeners.
+package com.github.florent37.viewanimator;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -11,51 +11,51 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-public class f {
+public class ViewAnimator {
 
     private final View[] views;
     private final List<Animator> animators = new ArrayList<>();
     private long duration = 300L;
-    private b.a_2 startListener;
-    private b.b_2 stopListener;
+    private AnimationListener.Start startListener;
+    private AnimationListener.Stop stopListener;
 
-    private f(View... views) {
+    private ViewAnimator(View... views) {
         this.views = views;
     }
 
     /** Starts a chain over the given views. */
-    public static f a(View... views) {
-        return new f(views);
+    public static ViewAnimator animate(View... views) {
+        return new ViewAnimator(views);
     }
 
     /** translationY through the given values (pixels). */
-    public f c(float... values) {
+    public ViewAnimator translationY(float... values) {
         return property("translationY", values);
     }
 
     /** alpha through the given values. */
-    public f d(float... values) {
+    public ViewAnimator alpha(float... values) {
         return property("alpha", values);
     }
 
     /** Duration in milliseconds for every property of this chain. */
-    public f a(long duration) {
+    public ViewAnimator duration(long duration) {
         this.duration = duration;
         return this;
     }
 
-    public f a(b.a_2 listener) {
+    public ViewAnimator onStart(AnimationListener.Start listener) {
         this.startListener = listener;
         return this;
     }
 
-    public f a(b.b_2 listener) {
+    public ViewAnimator onStop(AnimationListener.Stop listener) {
         this.stopListener = listener;
         return this;
     }
 
     /** Starts all the properties together; returns the running set. */
-    public AnimatorSet g() {
+    public AnimatorSet start() {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animators);
         set.setDuration(duration);
@@ -63,14 +63,14 @@ public class f {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (startListener != null) {
-                    startListener.a();
+                    startListener.onStart();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (stopListener != null) {
-                    stopListener.a();
+                    stopListener.onStop();
                 }
             }
         });
@@ -78,7 +78,7 @@ public class f {
         return set;
     }
 
-    private f property(String name, float... values) {
+    private ViewAnimator property(String name, float... values) {
         for (View view : views) {
             if (view != null) {
                 animators.add(ObjectAnimator.ofFloat(view, name, values));
