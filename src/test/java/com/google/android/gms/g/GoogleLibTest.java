@@ -6,8 +6,9 @@ import android.content.SharedPreferences;
 import com.google.android.gms.internal.ir;
 import com.google.firebase.internal.e;
 import com.google.i18n.phonenumbers.Phonemetadata.PhoneNumberDesc;
-import com.google.i18n.phonenumbers.a.a_2;
-import com.google.i18n.phonenumbers.a.b;
+import com.google.i18n.phonenumbers.a.RegexBasedMatcher;
+import com.google.i18n.phonenumbers.a.RegexCache;
+import com.google.i18n.phonenumbers.internal.MatcherApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,21 +111,21 @@ public class GoogleLibTest {
         assertNotEquals(token, new e("abd"));
         assertEquals("e{token=abc}", token.toString());
 
-        a_2 matcher = b.a();
+        MatcherApi matcher = RegexBasedMatcher.create();
         PhoneNumberDesc desc = new PhoneNumberDesc().setNationalNumberPattern("1[3-9]\\d{9}");
-        assertTrue(matcher.a("13812345678", desc, false));
-        assertFalse(matcher.a("1381234", desc, true));
-        assertFalse(matcher.a("1381234567890", desc, false));
-        assertTrue(matcher.a("1381234567890", desc, true));
-        assertFalse(matcher.a("", new PhoneNumberDesc(), true));
+        assertTrue(matcher.matchNationalNumber("13812345678", desc, false));
+        assertFalse(matcher.matchNationalNumber("1381234", desc, true));
+        assertFalse(matcher.matchNationalNumber("1381234567890", desc, false));
+        assertTrue(matcher.matchNationalNumber("1381234567890", desc, true));
+        assertFalse(matcher.matchNationalNumber("", new PhoneNumberDesc(), true));
 
-        com.google.i18n.phonenumbers.a.c cache = new com.google.i18n.phonenumbers.a.c(2);
-        Pattern first = cache.a("a+");
-        Pattern second = cache.a("b+");
-        assertSame(first, cache.a("a+"));
-        cache.a("c+");
+        RegexCache cache = new RegexCache(2);
+        Pattern first = cache.getPatternForRegex("a+");
+        Pattern second = cache.getPatternForRegex("b+");
+        assertSame(first, cache.getPatternForRegex("a+"));
+        cache.getPatternForRegex("c+");
         // b+, the least recently used, was evicted
-        assertSame(first, cache.a("a+"));
-        assertNotSame(second, cache.a("b+"));
+        assertSame(first, cache.getPatternForRegex("a+"));
+        assertNotSame(second, cache.getPatternForRegex("b+"));
     }
 }

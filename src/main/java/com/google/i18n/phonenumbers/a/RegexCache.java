@@ -7,43 +7,43 @@ import java.util.regex.Pattern;
 /**
  * 以LRU方式缓存编译好的正则表达式
  */
-public class c {
-    private a_2<String, Pattern> a;
+public class RegexCache {
+    private LRUCache<String, Pattern> cache;
 
-    public c(int size) {
-        this.a = new a_2<>(size);
+    public RegexCache(int size) {
+        this.cache = new LRUCache<>(size);
     }
 
-    public Pattern a(String regex) {
+    public Pattern getPatternForRegex(String regex) {
         // Two threads missing the same regex may each compile and store it; the later put replaces
         // the earlier one.
-        Pattern pattern = this.a.a(regex);
+        Pattern pattern = this.cache.get(regex);
         if (pattern != null) {
             return pattern;
         }
         Pattern compile = Pattern.compile(regex);
-        this.a.a(regex, compile);
+        this.cache.put(regex, compile);
         return compile;
     }
 
-    boolean b(String regex) {
-        return this.a.b(regex);
+    boolean containsRegex(String regex) {
+        return this.cache.containsKey(regex);
     }
 
-    private static class a_2<K, V> {
-        private int b;
-        private LinkedHashMap<K, V> a;
+    private static class LRUCache<K, V> {
+        private int size;
+        private LinkedHashMap<K, V> map;
 
-        public a_2(int maxSize) {
-            this.b = maxSize;
+        public LRUCache(int maxSize) {
+            this.size = maxSize;
             // Access order moves each read entry to the end, so the eldest entry is the least
             // recently used. The capacity holds maxSize entries under the 0.75 load factor without
             // rehashing; e.g. 100 gives 134.
-            this.a = new LinkedHashMap<K, V>((maxSize * 4) / 3 + 1, 0.75f, true) {
+            this.map = new LinkedHashMap<K, V>((maxSize * 4) / 3 + 1, 0.75f, true) {
                 @Override
                 protected boolean removeEldestEntry(Map.Entry<K, V> entry) {
                     // Evicts one entry after a put once the size exceeds maxSize.
-                    return size() > a_2.this.b;
+                    return size() > LRUCache.this.size;
                 }
             };
         }
@@ -51,16 +51,16 @@ public class c {
         /**
          * Synchronized because even get reorders an access-ordered map.
          */
-        public synchronized V a(K key) {
-            return this.a.get(key);
+        public synchronized V get(K key) {
+            return this.map.get(key);
         }
 
-        public synchronized void a(K key, V value) {
-            this.a.put(key, value);
+        public synchronized void put(K key, V value) {
+            this.map.put(key, value);
         }
 
-        public synchronized boolean b(K key) {
-            return this.a.containsKey(key);
+        public synchronized boolean containsKey(K key) {
+            return this.map.containsKey(key);
         }
     }
 }
