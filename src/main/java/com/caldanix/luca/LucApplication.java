@@ -1,7 +1,7 @@
 package com.caldanix.luca;
 
 import cn.jpush.android.api.JPushInterface;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.Tracker;
 import com.ixletro.engine.JoyApplication;
 import com.ixletro.engine.util.crypto.CryptoUtils;
 
@@ -10,7 +10,7 @@ import com.ixletro.engine.util.crypto.CryptoUtils;
  */
 public class LucApplication extends JoyApplication {
 
-    private i tracker;
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -25,9 +25,9 @@ public class LucApplication extends JoyApplication {
     /**
      * 统计用的 Tracker，第一次调用时创建
      */
-    public synchronized i getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = new i();
+            tracker = new Tracker();
         }
         return tracker;
     }

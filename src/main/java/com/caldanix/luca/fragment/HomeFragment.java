@@ -23,7 +23,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.anim.view.chain.ViewAnimation;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.ixletro.engine.base.BaseActivity;
 import com.ixletro.engine.base.BaseFragment;
 import com.ixletro.engine.netcallback.OK;
@@ -82,7 +83,7 @@ public class HomeFragment extends BaseFragment {
     private RelativeLayout tipLoginLayout;
     private Button loginButton;
     private MarqueeView tipMarquee;
-    private i tracker;
+    private Tracker tracker;
     private JSONObject userInfo;
     private ImageView loudouImage;
 
@@ -451,7 +452,7 @@ public class HomeFragment extends BaseFragment {
         // Analytics are sent before the login check, so the click is counted even when the user is
         // sent to login.
         MobclickAgent.onEventValue(getActivity(), "kankan_timu", values, 0);
-        tracker.a(new com.google.android.gms.analytics.f.b().a(question.getString("question_detail")).b("点击看看").b());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(question.getString("question_detail")).setAction("点击看看").build());
         // Free questions need only a login. Paid ones also ask the server for VIP status.
         if (ispay == 0) {
             //直接打开

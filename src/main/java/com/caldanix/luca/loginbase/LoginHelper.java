@@ -25,12 +25,14 @@ import com.facebook.accountkit.ui.AccountKitConfiguration;
 import com.facebook.accountkit.ui.SkinManager;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.e;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.h;
-import com.google.android.gms.common.api.p;
 import com.ixletro.engine.base.BaseActivity;
 import com.ixletro.engine.util.CommonUtils;
 import com.ixletro.engine.util.SettingPrefs;
@@ -51,8 +53,8 @@ public class LoginHelper  {
     public static int REQUEST_CODE_ACCOUNT_KIT = 99;
     public static int REQUEST_CODE_GOOGLE_SIGN_IN = 1001;
     public LoginType loginType;
-    public h googleApiClient;
-    public h.c googleCallback;
+    public GoogleApiClient googleApiClient;
+    public GoogleApiClient.OnConnectionFailedListener googleCallback;
     public GoogleSignInOptions googleSignInOptions;
     private UMShareAPI shareApi;
     private LoginListener listener;
@@ -96,16 +98,16 @@ public class LoginHelper  {
             }
         });
         facebookPermissions = Arrays.asList("email", "user_likes", "user_status", "user_photos", "user_birthday", "public_profile", "user_friends");
-        googleSignInOptions = new GoogleSignInOptions.a(GoogleSignInOptions.f)
-                .b()
-                .a()
-                .a("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                .c()
-                .d();
-        googleApiClient = new h.a(activity)
-                .a(activity, googleCallback)
-                .a(com.google.android.gms.auth.api.a.e, googleSignInOptions)
-                .c();
+        googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestId()
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .requestProfile()
+                .build();
+        googleApiClient = new GoogleApiClient.Builder(activity)
+                .enableAutoManage(activity, googleCallback)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
+                .build();
     }
 
     public void login(LoginType type) {
@@ -235,16 +237,16 @@ public class LoginHelper  {
         } else if (loginType == LoginType.Facebook) {
             getFacebookLoginManager().logOut();
         } else if (loginType == LoginType.Google) {
-            com.google.android.gms.auth.api.a.h
-                    .c(googleApiClient)
-                    .a(new p() {
+            Auth.GoogleSignInApi
+                    .signOut(googleApiClient)
+                    .setResultCallback(new ResultCallback() {
                         @Override
-                        public void b(com.google.android.gms.common.api.o status) {
+                        public void onResult(Result status) {
                             handleStatus((Status) status);
                         }
 
                         private void handleStatus(Status status) {
-                            if (status.d()) {
+                            if (status.isSuccess()) {
                             }
                         }
                     });
@@ -253,7 +255,7 @@ public class LoginHelper  {
     }
 
     private void startGoogleSignIn() {
-        final Intent signInIntent = com.google.android.gms.auth.api.a.h.a(googleApiClient);
+        final Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         activity.startActivityForResult(signInIntent, REQUEST_CODE_GOOGLE_SIGN_IN);
     }
 
@@ -293,18 +295,18 @@ public class LoginHelper  {
         request.executeAsync();
     }
 
-    private void handleGoogleSignInResult(e result) {
-        if (result.c()) {
-            GoogleSignInAccount acct = result.a();
+    private void handleGoogleSignInResult(GoogleSignInResult result) {
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
             Userbean user = new Userbean();
-            user.setUserId(acct.b());
-            user.setHeadImage(acct.i().toString());
-            user.setToken(acct.c());
-            user.setUserEmail(acct.d());
+            user.setUserId(acct.getId());
+            user.setHeadImage(acct.getPhotoUrl().toString());
+            user.setToken(acct.getIdToken());
+            user.setUserEmail(acct.getEmail());
             user.setType(1);
-            user.setUsername(acct.f());
+            user.setUsername(acct.getDisplayName());
             user.setLocale(CommonUtils.getLocale());
-            user.setOther(acct.m());
+            user.setOther(acct.getServerAuthCode());
             user.setGcmToken((String) SettingPrefs.getSetting("GCM_PUSH_TOKEN", ""));
             if (listener != null) {
                 listener.onLoginSuccess(user);
@@ -403,7 +405,7 @@ public class LoginHelper  {
                 }
             }
         } else if (requestCode == LoginHelper.REQUEST_CODE_GOOGLE_SIGN_IN) {
-            final e result = com.google.android.gms.auth.api.a.h.a(data);
+            final GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
         } else {
             getFacebookCallbackManager().onActivityResult(requestCode, resultCode, data);

@@ -2,7 +2,7 @@ package com.google.firebase.internal;
 
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.Task;
 
 @com.google.android.gms.common.annotation.a_2
 public interface b {
@@ -12,5 +12,5 @@ public interface b {
     @Nullable
     String a();
 
-    f<com.google.firebase.auth.a_2> a(boolean forceRefresh);
+    Task<com.google.firebase.auth.a_2> a(boolean forceRefresh);
 }

@@ -2,7 +2,7 @@ package com.google.firebase.internal;
 
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.common.internal.ai;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -20,9 +20,9 @@ public final class e {
 
     @Override
     public final boolean equals(Object o) {
-        // Equal only to another e whose token ai.a reports equal; hashCode uses the same single
+        // Equal only to another e whose token Objects.equal reports equal; hashCode uses the same single
         // field, so the two agree.
-        return !(o instanceof e) ? false : ai.a(this.a, ((e) o).a);
+        return !(o instanceof e) ? false : Objects.equal(this.a, ((e) o).a);
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class e {
 
     @Override
     public final String toString() {
-        return ai.a(this).a("token", this.a).toString();
+        return Objects.toStringHelper(this).add("token", this.a).toString();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a Google Play services pending result: a(callback) hands the result to the callback on
+// Stand-in for a Google Play services pending result: setResultCallback(callback) hands the result to the callback on
 // the main thread.
 package com.google.android.gms.common.api;
 
@@ -6,18 +6,18 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class PendingResult {
-    private final o result;
+    private final Result result;
 
-    public PendingResult(o result) {
+    public PendingResult(Result result) {
         this.result = result;
     }
 
     /** Sets the callback that receives the result. */
-    public void a(final p callback) {
+    public void setResultCallback(final ResultCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.b(result);
+                callback.onResult(result);
             }
         });
     }

@@ -1,7 +1,7 @@
 // Stand-in for a Google Play services status: a status code, 0 meaning success.
 package com.google.android.gms.common.api;
 
-public final class Status implements o {
+public final class Status implements Result {
     private final int statusCode;
 
     public Status(int statusCode) {
@@ -9,7 +9,7 @@ public final class Status implements o {
     }
 
     /** Whether the call succeeded. */
-    public boolean d() {
+    public boolean isSuccess() {
         return statusCode == 0;
     }
 

@@ -9,7 +9,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.ixletro.engine.base.BaseActivity;
 import com.ixletro.engine.netcallback.OK;
 import com.ixletro.engine.util.ToastUtils;
@@ -34,7 +35,7 @@ public class MoreTypeActivity extends BaseActivity {
     private JSONObject section;
     private ArrayList<JSONObject> questions;
     private QuestionListAdapter adapter;
-    private i tracker;
+    private Tracker tracker;
 
     @Override
     public void initViews() {
@@ -84,7 +85,7 @@ public class MoreTypeActivity extends BaseActivity {
         values.put("question_detail", question.getString("question_detail"));
         values.put("question_name", question.getString("question_name"));
         MobclickAgent.onEventValue(this, "kankan_timu", values, 0);
-        tracker.a(new com.google.android.gms.analytics.f.b().a(question.getString("question_detail")).b("点击看看").b());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(question.getString("question_detail")).setAction("点击看看").build());
         if (!LoginHelper.isLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class));
         } else if (ispay == 0) {

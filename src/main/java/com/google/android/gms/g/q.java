@@ -24,8 +24,8 @@ public final class q {
 
     @android.support.annotation.VisibleForTesting
     private q(Context context, String containerId, Random random) {
-        this.a = com.google.android.gms.common.internal.as.a(context);
-        this.c = (String) com.google.android.gms.common.internal.as.a((Object) containerId);
+        this.a = com.google.android.gms.common.internal.Preconditions.checkNotNull(context);
+        this.c = (String) com.google.android.gms.common.internal.Preconditions.checkNotNull((Object) containerId);
         this.b = random;
     }
 

@@ -23,33 +23,27 @@ public class GoogleSignInAccount implements Parcelable {
         this.serverAuthCode = serverAuthCode;
     }
 
-    /** The user id. */
-    public String b() {
+    public String getId() {
         return id;
     }
 
-    /** The id token. */
-    public String c() {
+    public String getIdToken() {
         return idToken;
     }
 
-    /** The email. */
-    public String d() {
+    public String getEmail() {
         return email;
     }
 
-    /** The display name. */
-    public String f() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    /** The photo URL. */
-    public Uri i() {
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 
-    /** The server auth code. */
-    public String m() {
+    public String getServerAuthCode() {
         return serverAuthCode;
     }
 

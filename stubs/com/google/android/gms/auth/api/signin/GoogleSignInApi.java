@@ -1,6 +1,7 @@
-// Stand-in for the Google sign-in API (auth.api.a.h): a(client) makes the intent that starts the
-// stand-in SignInActivity, which signs in the account a run or a test hands in through setNextAccount
-// (else it cancels); a(intent) reads the result back; c(client) signs out.
+// Stand-in for the Google sign-in API (Auth.GoogleSignInApi): getSignInIntent(client) makes the
+// intent that starts the stand-in SignInActivity, which signs in the account a run or a test hands in
+// through setNextAccount (else it cancels); getSignInResultFromIntent reads the result back; signOut
+// signs out.
 // Test/run hook: GoogleSignInApi.setNextAccount(GoogleSignInAccount).
 package com.google.android.gms.auth.api.signin;
 
@@ -8,7 +9,7 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public class GoogleSignInApi {
     /** Status code of a sign-in the user cancelled. */
@@ -36,22 +37,22 @@ public class GoogleSignInApi {
     }
 
     /** The intent that starts sign-in, for startActivityForResult. */
-    public Intent a(h client) {
+    public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent(client.getContext(), SignInActivity.class);
     }
 
     /** Reads the sign-in result from the intent SignInActivity returned (null or no account: cancelled). */
-    public e a(Intent data) {
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         GoogleSignInAccount account = data == null ? null
                 : (GoogleSignInAccount) data.getParcelableExtra(SignInActivity.EXTRA_ACCOUNT);
         if (account == null) {
-            return new e(new Status(SIGN_IN_CANCELLED), null);
+            return new GoogleSignInResult(new Status(SIGN_IN_CANCELLED), null);
         }
-        return new e(new Status(0), account);
+        return new GoogleSignInResult(new Status(0), account);
     }
 
     /** Signs out: forgets the signed-in account; the status reaches the callback on the main thread. */
-    public PendingResult c(h client) {
+    public PendingResult signOut(GoogleApiClient client) {
         synchronized (GoogleSignInApi.class) {
             currentAccount = null;
         }

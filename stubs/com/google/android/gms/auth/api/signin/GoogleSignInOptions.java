@@ -1,9 +1,9 @@
-// Stand-in for Google sign-in options and their builder GoogleSignInOptions.a (f is the default
+// Stand-in for Google sign-in options and their builder (DEFAULT_SIGN_IN is the default
 // sign-in: id and basic profile). The builder's calls are kept as the app chains them.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(true, false, true, null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(true, false, true, null);
 
     private final boolean requestId;
     private final boolean requestEmail;
@@ -18,45 +18,41 @@ public class GoogleSignInOptions {
         this.serverClientId = serverClientId;
     }
 
-    public static final class a {
+    public static final class Builder {
         private boolean requestId;
         private boolean requestEmail;
         private boolean requestProfile;
         private String serverClientId;
 
-        public a(GoogleSignInOptions base) {
+        public Builder(GoogleSignInOptions base) {
             requestId = base.requestId;
             requestEmail = base.requestEmail;
             requestProfile = base.requestProfile;
             serverClientId = base.serverClientId;
         }
 
-        /** Asks for the user id. */
-        public a a() {
+        public Builder requestId() {
             requestId = true;
             return this;
         }
 
-        /** Asks for the email. */
-        public a b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
 
         /** Asks for an id token for the given server client id. */
-        public a a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        /** Asks for the basic profile. */
-        public a c() {
+        public Builder requestProfile() {
             requestProfile = true;
             return this;
         }
 
-        /** Builds the options. */
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(requestId, requestEmail, requestProfile, serverClientId);
         }
     }

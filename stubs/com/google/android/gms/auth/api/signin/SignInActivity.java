@@ -1,4 +1,4 @@
-// Stand-in for the Google sign-in screen: started for a result by the intent GoogleSignInApi.a(client)
+// Stand-in for the Google sign-in screen: started for a result by the intent GoogleSignInApi.getSignInIntent(client)
 // makes, it finishes at once, returning the account handed to GoogleSignInApi.setNextAccount
 // (RESULT_OK, extra EXTRA_ACCOUNT) or a cancel (RESULT_CANCELED, no account).
 package com.google.android.gms.auth.api.signin;

@@ -1,18 +1,18 @@
-// Stand-in for the Google Play services client (GoogleApiClient) and its builder h.a: holds the
+// Stand-in for the Google Play services client and its builder: holds the
 // context it works for. There is no connection to make or to fail.
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
 import android.content.Context;
 
-public class h {
+public class GoogleApiClient {
     /** Connection-failure listener; the stand-in client never fails to connect, so it is not called. */
-    public interface c {
+    public interface OnConnectionFailedListener {
     }
 
     private final Context context;
 
-    private h(Context context) {
+    private GoogleApiClient(Context context) {
         this.context = context;
     }
 
@@ -21,27 +21,26 @@ public class h {
         return context;
     }
 
-    public static class a {
+    public static class Builder {
         private Context context;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** Lets the activity manage the client; the failure listener may be null. */
-        public a a(Activity activity, c listener) {
+        public Builder enableAutoManage(Activity activity, OnConnectionFailedListener listener) {
             this.context = activity;
             return this;
         }
 
         /** Adds an API with its options; the stand-in APIs need nothing from the client but its context. */
-        public <O> a a(com.google.android.gms.common.api.a<O> api, O options) {
+        public <O> Builder addApi(Api<O> api, O options) {
             return this;
         }
 
-        /** Builds the client. */
-        public h c() {
-            return new h(context);
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context);
         }
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for a Google Play services API key (Api<O>): names one API that a client adds with its options.
+// Stand-in for a Google Play services API key: names one API that a client adds with its options.
 package com.google.android.gms.common.api;
 
-public final class a<O> {
+public final class Api<O> {
     private final String name;
 
-    public a(String name) {
+    public Api(String name) {
         this.name = name;
     }
 

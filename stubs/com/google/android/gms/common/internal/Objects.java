@@ -1,31 +1,31 @@
-// Stand-in for Play services' Objects helper (as firebase.internal.e calls it): null-safe equality
+// Stand-in for Play services' Objects helper: null-safe equality
 // and a toString builder of the form Name{key=value, ...}.
 package com.google.android.gms.common.internal;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ai {
-    private ai() {
+public final class Objects {
+    private Objects() {
     }
 
-    public static boolean a(Object first, Object second) {
+    public static boolean equal(Object first, Object second) {
         return first == second || (first != null && first.equals(second));
     }
 
-    public static a_2 a(Object instance) {
-        return new a_2(instance);
+    public static ToStringHelper toStringHelper(Object instance) {
+        return new ToStringHelper(instance);
     }
 
-    public static final class a_2 {
+    public static final class ToStringHelper {
         private final Object a;
         private final List<String> b = new ArrayList<>();
 
-        private a_2(Object instance) {
+        private ToStringHelper(Object instance) {
             this.a = instance;
         }
 
-        public final a_2 a(String name, Object value) {
+        public final ToStringHelper add(String name, Object value) {
             this.b.add(name + "=" + value);
             return this;
         }

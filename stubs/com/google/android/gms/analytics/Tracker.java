@@ -1,4 +1,4 @@
-// Stand-in for the Google Analytics tracker: a(hit) sends a hit, which the tracker keeps in order
+// Stand-in for the Google Analytics tracker: send(hit) sends a hit, which the tracker keeps in order
 // (for runs and tests to read through sentHits()).
 package com.google.android.gms.analytics;
 
@@ -10,14 +10,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class i {
+public class Tracker {
     private final List<Map<String, String>> sent = new ArrayList<>();
 
-    public i() {
+    public Tracker() {
     }
 
-    /** Sends one hit (built by f.b). */
-    public synchronized void a(Map<String, String> hit) {
+    /** Sends one hit (built by HitBuilders.EventBuilder). */
+    public synchronized void send(Map<String, String> hit) {
         sent.add(Collections.unmodifiableMap(new HashMap<>(hit)));
         Log.d("Tracker", "hit " + hit);
     }

@@ -1,34 +1,32 @@
-// Stand-in for Google Analytics' hit builders; f.b builds an event hit: a(category), b(action), b() the hit.
+// Stand-in for Google Analytics' hit builders; EventBuilder builds an event hit.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class f {
-    private f() {
+public class HitBuilders {
+    private HitBuilders() {
     }
 
-    public static class b {
+    public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
-        public b() {
+        public EventBuilder() {
             hit.put("hitType", "event");
         }
 
-        /** The event category. */
-        public b a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
         }
 
-        /** The event action. */
-        public b b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("action", action);
             return this;
         }
 
         /** The hit, ready for the tracker. */
-        public Map<String, String> b() {
+        public Map<String, String> build() {
             return new HashMap<>(hit);
         }
     }

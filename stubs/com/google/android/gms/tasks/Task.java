@@ -1,5 +1,5 @@
 // Stand-in for Play services' Task type, as firebase.internal.b names it as a return type (no members called).
 package com.google.android.gms.tasks;
 
-public abstract class f<TResult> {
+public abstract class Task<TResult> {
 }
