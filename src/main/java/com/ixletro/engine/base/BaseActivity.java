@@ -264,11 +264,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (title != null) {
             // The page is reported under the title text, or under the class name when the title is
             // empty or absent; onPause must derive the same name so start and end pair up.
-            String title_content = title.getView(3).getText().toString();
-            if (StringUtils.isEmpty(title_content)) {
+            String titleText = title.getView(3).getText().toString();
+            if (StringUtils.isEmpty(titleText)) {
                 MobclickAgent.onPageStart(getLocalClassName());
             } else {
-                MobclickAgent.onPageStart(title_content);
+                MobclickAgent.onPageStart(titleText);
             }
         } else {
             MobclickAgent.onPageStart(getLocalClassName());
@@ -280,11 +280,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (title != null) {
-            String title_content = title.getView(3).getText().toString();
-            if (StringUtils.isEmpty(title_content)) {
+            String titleText = title.getView(3).getText().toString();
+            if (StringUtils.isEmpty(titleText)) {
                 MobclickAgent.onPageEnd(getLocalClassName());
             } else {
-                MobclickAgent.onPageEnd(title_content);
+                MobclickAgent.onPageEnd(titleText);
             }
         } else {
             MobclickAgent.onPageEnd(getLocalClassName());

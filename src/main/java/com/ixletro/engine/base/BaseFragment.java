@@ -271,9 +271,9 @@ public abstract class BaseFragment extends Fragment {
         super.onDetach();
         // 通过反射清空子FragmentManager
         try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
+            Field childFragmentManagerField = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childFragmentManagerField.setAccessible(true);
+            childFragmentManagerField.set(this, null);
 
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);

@@ -226,17 +226,17 @@ public class OK {
         Logger.info("HTTP", "==>GET" + request.getUrl() + "==" + request.getCacheKey());
         request.execute(new BaseStringCallback<String>() {
             @Override
-            public void onSuccess(String s, Call call, Response response) {
-                Logger.info("HTTP", "<==GET" + request.getUrl() + "==" + s);
-                handleSuccess(s);
+            public void onSuccess(String responseText, Call call, Response response) {
+                Logger.info("HTTP", "<==GET" + request.getUrl() + "==" + responseText);
+                handleSuccess(responseText);
             }
 
 
             @Override
-            public void onCacheSuccess(String s, Call call) {
-                super.onCacheSuccess(s, call);
-                Logger.info("HTTP", "<==GET" + request.getUrl() + "==" + s);
-                handleCache(s);
+            public void onCacheSuccess(String responseText, Call call) {
+                super.onCacheSuccess(responseText, call);
+                Logger.info("HTTP", "<==GET" + request.getUrl() + "==" + responseText);
+                handleCache(responseText);
             }
 
             @Override
@@ -266,16 +266,16 @@ public class OK {
                 Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator.next();
                 if (entry.getKey() instanceof String) {
                     if (entry.getValue() instanceof List) {
-                        List l = (List) entry.getValue();
-                        for (int i = 0; i < l.size(); i++) {
-                            if (l.get(i) instanceof File) {
-                                postRequest.addFileParams(entry.getKey(), l);//  support multi files
+                        List files = (List) entry.getValue();
+                        for (int i = 0; i < files.size(); i++) {
+                            if (files.get(i) instanceof File) {
+                                postRequest.addFileParams(entry.getKey(), files);//  support multi files
                                 break;
                             }
                         }
                     } else if (entry.getValue() instanceof String) {
-                        String s = (String) entry.getValue();
-                        postRequest.params(entry.getKey(), new File(s));// 文件路径
+                        String path = (String) entry.getValue();
+                        postRequest.params(entry.getKey(), new File(path));// 文件路径
                     } else if (entry.getValue() instanceof File) {
                         File file = (File) entry.getValue();
                         postRequest.params(entry.getKey(), file);
@@ -329,16 +329,16 @@ public class OK {
 
         postRequest.execute(new BaseStringCallback<String>() {
             @Override
-            public void onSuccess(String s, Call call, Response response) {
-                Logger.info("HTTP", "<==POST" + postRequest.getUrl() + "==" + s);
-                handleSuccess(s);
+            public void onSuccess(String responseText, Call call, Response response) {
+                Logger.info("HTTP", "<==POST" + postRequest.getUrl() + "==" + responseText);
+                handleSuccess(responseText);
             }
 
             @Override
-            public void onCacheSuccess(String s, Call call) {
-                super.onCacheSuccess(s, call);
-                Logger.info("HTTP", "<==POST" + postRequest.getUrl() + "==" + s);
-                handleCache(s);
+            public void onCacheSuccess(String responseText, Call call) {
+                super.onCacheSuccess(responseText, call);
+                Logger.info("HTTP", "<==POST" + postRequest.getUrl() + "==" + responseText);
+                handleCache(responseText);
             }
 
             @Override
@@ -357,12 +357,12 @@ public class OK {
         if (StringUtils.isEmpty(token)) {
             httpHeaders.put("LUCA-APPUID", token);
         } else {
-            JSONObject authCode = null;
+            JSONObject tokenJson = null;
             try {
-                authCode = JSON.parseObject(token);
+                tokenJson = JSON.parseObject(token);
             } catch (Exception e) {
             }
-            if (authCode == null) {
+            if (tokenJson == null) {
                 httpHeaders.put("LUCA-APPUID", token);
             } else {
                 httpHeaders.put("LUCA-APPUID", "");
@@ -374,14 +374,14 @@ public class OK {
         httpHeaders.put("USER-VERSION", "Luca " + CommonUtils.getAppVersion(JoyApplication.getAppContext())); // 客户端版本
         httpHeaders.put("USER-SYSTEM", "Android " + CommonUtils.getSystemVersion()); // 系统版本
         httpHeaders.put("USER-LANGUAGE", CommonUtils.getLanguage(JoyApplication.getAppContext())); // 多语言
-        String p = SettingPrefs.getSetting("PHONE_USER", "").toString();
-        if (!StringUtils.isEmpty(p)) {
-            JSONObject pp = JSON.parseObject(p);
-            httpHeaders.put("USER-COUNTRY", pp.getString("country"));
-            httpHeaders.put("USER-CITY", pp.getString("city"));
-            httpHeaders.put("USER-IP", pp.getString("query"));
-            httpHeaders.put("USER-LAT", pp.getFloatValue("lat") + "");
-            httpHeaders.put("USER-LON", pp.getFloatValue("lon") + "");
+        String locationJson = SettingPrefs.getSetting("PHONE_USER", "").toString();
+        if (!StringUtils.isEmpty(locationJson)) {
+            JSONObject location = JSON.parseObject(locationJson);
+            httpHeaders.put("USER-COUNTRY", location.getString("country"));
+            httpHeaders.put("USER-CITY", location.getString("city"));
+            httpHeaders.put("USER-IP", location.getString("query"));
+            httpHeaders.put("USER-LAT", location.getFloatValue("lat") + "");
+            httpHeaders.put("USER-LON", location.getFloatValue("lon") + "");
         }
         return httpHeaders;
     }

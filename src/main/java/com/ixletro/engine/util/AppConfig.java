@@ -30,7 +30,7 @@ public class AppConfig {
     /**
      * 当前网络类型的名称（如 WIFI、MOBILE），未知时为空串
      */
-    public static String getIntentName() {
+    public static String getNetworkTypeName() {
         NetworkInfo info = getActiveNetworkInfo(JoyApplication.getAppContext());
         if (info == null || info.getTypeName() == null) {
             return "";

@@ -20,38 +20,38 @@ public class SettingPrefs {
         throw new UnsupportedOperationException("cannot be instantiated");
     }
 
-    public static void putSetting(final String key, final Object obj) {
-        final SharedPreferences mSharedPreferences = JoyApplication.getAppContext().getSharedPreferences(
+    public static void putSetting(final String key, final Object value) {
+        final SharedPreferences sharedPreferences = JoyApplication.getAppContext().getSharedPreferences(
                 settingFileName, Context.MODE_PRIVATE);
-        final SharedPreferences.Editor editor = mSharedPreferences.edit();
-        if (obj instanceof String)
-            editor.putString(key, (String) obj);
-        else if (obj instanceof Integer)
-            editor.putInt(key, ((Integer) obj).intValue());
-        else if (obj instanceof Boolean)
-            editor.putBoolean(key, ((Boolean) obj).booleanValue());
-        else if (obj instanceof Float)
-            editor.putFloat(key, ((Float) obj).floatValue());
-        else if (obj instanceof Long)
-            editor.putLong(key, ((Long) obj).longValue());
+        final SharedPreferences.Editor editor = sharedPreferences.edit();
+        if (value instanceof String)
+            editor.putString(key, (String) value);
+        else if (value instanceof Integer)
+            editor.putInt(key, ((Integer) value).intValue());
+        else if (value instanceof Boolean)
+            editor.putBoolean(key, ((Boolean) value).booleanValue());
+        else if (value instanceof Float)
+            editor.putFloat(key, ((Float) value).floatValue());
+        else if (value instanceof Long)
+            editor.putLong(key, ((Long) value).longValue());
         else
-            editor.putString(key, obj.toString());
+            editor.putString(key, value.toString());
         SettingEditorCommitter.applyOrCommit(editor);
     }
 
-    public static Object getSetting(final String key, final Object obj) {
+    public static Object getSetting(final String key, final Object defaultValue) {
         final SharedPreferences sharedPreferences = JoyApplication.getAppContext().getSharedPreferences(
                 settingFileName, Context.MODE_PRIVATE);
-        if (obj instanceof String)
-            return sharedPreferences.getString(key, (String) obj);
-        else if (obj instanceof Integer)
-            return Integer.valueOf(sharedPreferences.getInt(key, ((Integer) obj).intValue()));
-        else if (obj instanceof Boolean)
-            return Boolean.valueOf(sharedPreferences.getBoolean(key, ((Boolean) obj).booleanValue()));
-        else if (obj instanceof Float)
-            return Float.valueOf(sharedPreferences.getFloat(key, ((Float) obj).floatValue()));
-        else if (obj instanceof Long)
-            return Long.valueOf(sharedPreferences.getLong(key, ((Long) obj).longValue()));
+        if (defaultValue instanceof String)
+            return sharedPreferences.getString(key, (String) defaultValue);
+        else if (defaultValue instanceof Integer)
+            return Integer.valueOf(sharedPreferences.getInt(key, ((Integer) defaultValue).intValue()));
+        else if (defaultValue instanceof Boolean)
+            return Boolean.valueOf(sharedPreferences.getBoolean(key, ((Boolean) defaultValue).booleanValue()));
+        else if (defaultValue instanceof Float)
+            return Float.valueOf(sharedPreferences.getFloat(key, ((Float) defaultValue).floatValue()));
+        else if (defaultValue instanceof Long)
+            return Long.valueOf(sharedPreferences.getLong(key, ((Long) defaultValue).longValue()));
         else
             return null;
     }

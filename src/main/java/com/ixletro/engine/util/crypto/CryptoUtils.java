@@ -93,8 +93,8 @@ public class CryptoUtils {
             byte[] cipherBytes = Base64.decode(cipher, Base64.DEFAULT);
             byte[] keys = keyText.getBytes(CHARSET_NAME);
             byte[] ivs = ivText.getBytes(CHARSET_NAME);
-            byte[] contentByres = decryptBytes(cipherBytes, keys, ivs);
-            content = new String(contentByres, CHARSET_NAME);
+            byte[] contentBytes = decryptBytes(cipherBytes, keys, ivs);
+            content = new String(contentBytes, CHARSET_NAME);
         } catch (Exception e) {
             // ignore
         }
@@ -110,8 +110,8 @@ public class CryptoUtils {
             byte[] cipherBytes = Base64.decode(cipher, Base64.DEFAULT);
             byte[] keys = key.getBytes(CHARSET_NAME);
             byte[] ivs = ivText.getBytes(CHARSET_NAME);
-            byte[] contentByres = decryptBytes(cipherBytes, keys, ivs);
-            content = new String(contentByres, CHARSET_NAME);
+            byte[] contentBytes = decryptBytes(cipherBytes, keys, ivs);
+            content = new String(contentBytes, CHARSET_NAME);
         } catch (Exception e) {
             // ignore
         }
@@ -127,8 +127,8 @@ public class CryptoUtils {
             byte[] cipherBytes = Base64.decode(cipher, Base64.DEFAULT);
             byte[] keys = key.getBytes(CHARSET_NAME);
             byte[] ivs = iv.getBytes(CHARSET_NAME);
-            byte[] contentByres = decryptBytes(cipherBytes, keys, ivs);
-            content = new String(contentByres, CHARSET_NAME);
+            byte[] contentBytes = decryptBytes(cipherBytes, keys, ivs);
+            content = new String(contentBytes, CHARSET_NAME);
         } catch (Exception e) {
             // ignore
         }
@@ -168,11 +168,11 @@ public class CryptoUtils {
             byte[] bs = md.digest(content.getBytes());
             for (int i = 0; i < bs.length; i++) {
                 int v = bs[i] & 0xFF;
-                String cc = Integer.toHexString(v);
-                if (cc.length() == 1) {
-                    hex += "0" + cc;
+                String byteHex = Integer.toHexString(v);
+                if (byteHex.length() == 1) {
+                    hex += "0" + byteHex;
                 } else {
-                    hex += cc;
+                    hex += byteHex;
                 }
 
                 if (i < bs.length - 1) {

@@ -70,20 +70,20 @@ public class WXTitle extends LinearLayout {
     }
 
     /**
-     * 第 n 个格子的 TextView（1 返回，3 标题，5 右侧操作）
+     * 第 slot 个格子的 TextView（1 返回，3 标题，5 右侧操作）
      */
-    public TextView getView(int n) {
-        if (n < 0 || n >= slots.length || slots[n] == null) {
-            throw new IllegalArgumentException("WXTitle has no slot " + n);
+    public TextView getView(int slot) {
+        if (slot < 0 || slot >= slots.length || slots[slot] == null) {
+            throw new IllegalArgumentException("WXTitle has no slot " + slot);
         }
-        return slots[n];
+        return slots[slot];
     }
 
     /**
-     * 第 n 个格子左侧显示的图片，0 为清除
+     * 第 slot 个格子左侧显示的图片，0 为清除
      */
-    public void setImage(int n, int resId) {
-        getView(n).setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+    public void setImage(int slot, int resId) {
+        getView(slot).setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
     }
 
     /**
