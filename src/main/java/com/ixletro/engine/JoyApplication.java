@@ -54,8 +54,7 @@ public class JoyApplication extends MultiDexApplication {
     }
 
     private HttpHeaders createHttpHeaders() {
-        HttpHeaders headers = new HttpHeaders();
-        return headers;
+        return new HttpHeaders();
     }
 
     @Override

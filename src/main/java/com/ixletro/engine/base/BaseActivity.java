@@ -1,6 +1,5 @@
 package com.ixletro.engine.base;
 
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
@@ -71,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (checkNetwork) {
             // With no network, loadData is skipped and the error view shown; the reload button
             // retries.
-            if (!AppConfig.isNetworkAvailable((Context) this)) {
+            if (!AppConfig.isNetworkAvailable(this)) {
                 showError(getString(StringRes.Strings.no_network));
             } else {
                 loadData();
@@ -91,7 +90,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(View view) {
         contentView = view;
-        rootLayout = (LinearLayout) findViewById(StringRes.id.root_layout);
+        rootLayout = findViewById(StringRes.id.root_layout);
         errorView = findViewById(StringRes.id.error_view);
         // If the base layout has no root_layout, the view is not attached, and the title, error
         // views and network check stay unset.
@@ -105,16 +104,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void initErrorViews() {
-        errorImage = (ImageView) findViewById(StringRes.id.image_error);
-        errorText = (TextView) findViewById(StringRes.id.text_error);
-        reloadButton = (Button) findViewById(StringRes.id.btn_reload);
+        errorImage = findViewById(StringRes.id.image_error);
+        errorText = findViewById(StringRes.id.text_error);
+        reloadButton = findViewById(StringRes.id.btn_reload);
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 contentView.setVisibility(View.VISIBLE);
                 errorView.setVisibility(View.GONE);
                 if (checkNetwork) {
-                    if (!AppConfig.isNetworkAvailable((Context) BaseActivity.this)) {
+                    if (!AppConfig.isNetworkAvailable(BaseActivity.this)) {
                         showError(getString(StringRes.Strings.no_network));
                         return;
                     }
@@ -180,10 +179,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 初始化标题栏
      */
     private void initTitle() {
-        title = (WXTitle) ViewUtils.findViewInActivity(this, StringRes.id.title);
-        // Slot 1 of the title holds the back icon; slot 3 is read in onResume and onPause as the
-        // page name.
-        title.setImage(1, StringRes.drawable.back_icon);
+        title = ViewUtils.findViewInActivity(this, StringRes.id.title);
+        // SLOT_BACK of the title holds the back icon; SLOT_TITLE is read in onResume and onPause as
+        // the page name.
+        title.setImage(WXTitle.SLOT_BACK, StringRes.drawable.back_icon);
         initTitleBackButton();
     }
 
@@ -199,8 +198,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // showBackButton is read only here, during setContentView, so setBackButtonVisible must be
         // called before setContentView to take effect.
         if (showBackButton) {
-            title.getView(1).setVisibility(View.VISIBLE);
-            title.getView(1).setOnClickListener(
+            title.getView(WXTitle.SLOT_BACK).setVisibility(View.VISIBLE);
+            title.getView(WXTitle.SLOT_BACK).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -211,7 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             // INVISIBLE rather than GONE keeps the slot's space, so the rest of the title does not
             // shift.
-            title.getView(1).setVisibility(View.INVISIBLE);
+            title.getView(WXTitle.SLOT_BACK).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -264,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (title != null) {
             // The page is reported under the title text, or under the class name when the title is
             // empty or absent; onPause must derive the same name so start and end pair up.
-            String titleText = title.getView(3).getText().toString();
+            String titleText = title.getView(WXTitle.SLOT_TITLE).getText().toString();
             if (StringUtils.isEmpty(titleText)) {
                 MobclickAgent.onPageStart(getLocalClassName());
             } else {
@@ -280,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (title != null) {
-            String titleText = title.getView(3).getText().toString();
+            String titleText = title.getView(WXTitle.SLOT_TITLE).getText().toString();
             if (StringUtils.isEmpty(titleText)) {
                 MobclickAgent.onPageEnd(getLocalClassName());
             } else {

@@ -1,6 +1,5 @@
 package com.ixletro.engine.base;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.annotation.DrawableRes;
@@ -56,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
         if (rootView == null) {
             // Inflated without a parent; the container argument is not used.
             rootView = inflater.inflate(StringRes.layout.activity_base, null);
-            rootLayout = (LinearLayout) findView(StringRes.id.root_layout);
+            rootLayout = findView(StringRes.id.root_layout);
             contentView = inflater.inflate(getLayoutId(), null);
             errorView = findView(StringRes.id.error_view);
             rootLayout.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -76,16 +75,16 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private void initErrorViews() {
-        errorImage = (ImageView) findView(StringRes.id.image_error);
-        errorText = (TextView) findView(StringRes.id.text_error);
-        reloadButton = (Button) findView(StringRes.id.btn_reload);
+        errorImage = findView(StringRes.id.image_error);
+        errorText = findView(StringRes.id.text_error);
+        reloadButton = findView(StringRes.id.btn_reload);
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 contentView.setVisibility(View.VISIBLE);
                 errorView.setVisibility(View.GONE);
                 if (checkNetwork) {
-                    if (!AppConfig.isNetworkAvailable((Context) getActivity())) {
+                    if (!AppConfig.isNetworkAvailable(getActivity())) {
                         showError(getString(StringRes.Strings.no_network));
                         return;
                     }
@@ -144,8 +143,8 @@ public abstract class BaseFragment extends Fragment {
      * 初始化标题栏
      */
     private void initTitle() {
-        title = (WXTitle) ViewUtils.findViewInView(rootView, StringRes.id.title);
-        title.setImage(1, StringRes.drawable.back_icon);
+        title = ViewUtils.findViewInView(rootView, StringRes.id.title);
+        title.setImage(WXTitle.SLOT_BACK, StringRes.drawable.back_icon);
         // Fragments hide the back button by default; subclasses may call
         // setBackButtonVisible(true) after this.
         setBackButtonVisible(false); // Fragment默认不显示返回按钮
@@ -161,8 +160,8 @@ public abstract class BaseFragment extends Fragment {
 
     public void setBackButtonVisible(boolean showBackButton) {
         if (showBackButton) {
-            title.getView(1).setVisibility(View.VISIBLE);
-            title.getView(1).setOnClickListener(
+            title.getView(WXTitle.SLOT_BACK).setVisibility(View.VISIBLE);
+            title.getView(WXTitle.SLOT_BACK).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -173,7 +172,7 @@ public abstract class BaseFragment extends Fragment {
                     }
             );
         } else {
-            title.getView(1).setVisibility(View.INVISIBLE);
+            title.getView(WXTitle.SLOT_BACK).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -183,7 +182,7 @@ public abstract class BaseFragment extends Fragment {
         if (title != null) {
             // The title text is used as the page name even when empty; onPause must report the
             // same name to close the page.
-            MobclickAgent.onPageStart(title.getView(3).getText().toString());
+            MobclickAgent.onPageStart(title.getView(WXTitle.SLOT_TITLE).getText().toString());
         } else {
             MobclickAgent.onPageStart("碎片页");
         }
@@ -193,7 +192,7 @@ public abstract class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (title != null) {
-            MobclickAgent.onPageEnd(title.getView(3).getText().toString());
+            MobclickAgent.onPageEnd(title.getView(WXTitle.SLOT_TITLE).getText().toString());
         } else {
             MobclickAgent.onPageEnd("碎片页");
         }
@@ -238,7 +237,7 @@ public abstract class BaseFragment extends Fragment {
         if (pendingLoad && visibleToUser) {
             pendingLoad = false;
             if (checkNetwork) {
-                if (!AppConfig.isNetworkAvailable((Context) getActivity())) {
+                if (!AppConfig.isNetworkAvailable(getActivity())) {
                     showError(getString(StringRes.Strings.no_network));
                 } else {
                     loadData();

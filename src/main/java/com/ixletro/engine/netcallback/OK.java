@@ -177,7 +177,7 @@ public class OK {
         request = OkGo.get(url);
         request.headers(buildHeaders());
         if (headers != null) {
-            Iterator iterator = ((Map<String, String>) headers).entrySet().iterator();
+            Iterator iterator = headers.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
                 request.getHeaders().put(entry.getKey(), entry.getValue());
@@ -192,16 +192,15 @@ public class OK {
         }
 
         if (body != null) {
-            Iterator iterator = ((Map<String, String>) body).entrySet().iterator();
+            Iterator iterator = body.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
                 request.params(entry.getKey(), entry.getValue(), new boolean[0]);
             }
         }
         if (cacheType != CacheType.NO_CACHE) {
-            if ((TextUtils.isEmpty(cacheKey))) {
-                String s = url + request.getParams().toString();
-                request.cacheKey(s);
+            if (TextUtils.isEmpty(cacheKey)) {
+                request.cacheKey(url + request.getParams().toString());
             } else {
                 request.cacheKey(cacheKey);
             }
@@ -253,7 +252,7 @@ public class OK {
         postRequest = OkGo.post(url);
         postRequest.headers(buildHeaders());
         if (headers != null) {
-            Iterator iterator = ((Map<String, String>) headers).entrySet().iterator();
+            Iterator iterator = headers.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
                 postRequest.getHeaders().put(entry.getKey(), entry.getValue());
@@ -295,7 +294,7 @@ public class OK {
             Logger.info("HTTP", "==>POST" + postRequest.getUrl() + "--##--DATA--##--" + body.get(REQUEST_KEY));
         }
         if (body != null) {
-            Iterator iterator = ((Map<String, String>) body).entrySet().iterator();
+            Iterator iterator = body.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
                 postRequest.params(entry.getKey(), encrypted ? CryptoUtils.encrypt(entry.getValue()) : entry.getValue(), new boolean[0]);
@@ -303,9 +302,8 @@ public class OK {
         }
 
         if (cacheType != CacheType.NO_CACHE) {
-            if ((TextUtils.isEmpty(cacheKey))) {
-                String s = url + postRequest.getParams().toString();
-                postRequest.cacheKey(s);
+            if (TextUtils.isEmpty(cacheKey)) {
+                postRequest.cacheKey(url + postRequest.getParams().toString());
             } else {
                 postRequest.cacheKey(cacheKey);
             }
@@ -390,8 +388,7 @@ public class OK {
         if (parseString) {
             handleResponse(encrypted ? CryptoUtils.decrypt(response) : response, false);
         } else {
-            JSONObject jsonObject = JSON.parseObject(response);
-            callback.onSuccess(false, jsonObject);
+            callback.onSuccess(false, JSON.parseObject(response));
         }
     }
 
@@ -449,8 +446,7 @@ public class OK {
                     if (TextUtils.isEmpty(res)) {
                         callback.onError(null, JoyApplication.getAppContext().getString(R.string.net_no_data));
                     } else {
-                        String str = JSON.parseObject(res).getString("msg");
-                        callback.onError(null, str);
+                        callback.onError(null, JSON.parseObject(res).getString("msg"));
                     }
                 } catch (Exception e1) {
                     callback.onError(null, JoyApplication.getAppContext().getString(R.string.data_parse_no));

@@ -39,8 +39,7 @@ public class DataPrefs {
         else if (value instanceof Long)
             editor.putLong(key, ((Long) value).longValue());
         else {
-            String string = JSON.toJSONString(value);
-            editor.putString(key, string);
+            editor.putString(key, JSON.toJSONString(value));
         }
         DataEditorCommitter.applyOrCommit(editor);
     }

@@ -19,19 +19,19 @@ public class ToastUtils {
 
     public static void showToast(final CharSequence text) {
         if (enabled && text != null && !StringUtils.isEmpty(text + "")) {
-            TastyToast.makeText(JoyApplication.getAppContext(), text.toString(), 1, 4);
+            TastyToast.makeText(JoyApplication.getAppContext(), text.toString(), TastyToast.LENGTH_LONG, TastyToast.INFO);
         }
     }
 
     public static void showMessage(final CharSequence text) {
         if (enabled && text != null && !StringUtils.isEmpty(text + "")) {
-            TastyToast.makeText(JoyApplication.getAppContext(), text.toString(), 1, 4);
+            TastyToast.makeText(JoyApplication.getAppContext(), text.toString(), TastyToast.LENGTH_LONG, TastyToast.INFO);
         }
     }
 
     public static void showToastWithDuration(final CharSequence text, final int duration) {
         if (enabled && text != null && !StringUtils.isEmpty(text + "")) {
-            TastyToast.makeText(JoyApplication.getAppContext(), text.toString(), duration, 4);
+            TastyToast.makeText(JoyApplication.getAppContext(), text.toString(), duration, TastyToast.INFO);
         }
     }
 

@@ -32,14 +32,14 @@ public class ViewUtils {
      * 在指定view中查找view
      */
     public static <T extends View> T findViewInView(View view, int viewId) {
-        return (T) view.findViewById(viewId);
+        return view.findViewById(viewId);
     }
 
     /**
      * 在activity中查找
      */
     public static <T extends View> T findViewInActivity(Activity activity, int viewId) {
-        return (T) activity.findViewById(viewId);
+        return activity.findViewById(viewId);
     }
 
     /**

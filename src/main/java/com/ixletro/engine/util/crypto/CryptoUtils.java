@@ -148,8 +148,7 @@ public class CryptoUtils {
         IvParameterSpec iv = new IvParameterSpec(ivs);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(opmode, skeySpec, iv);
-        byte[] encrypted = cipher.doFinal(contents);
-        return encrypted;
+        return cipher.doFinal(contents);
     }
 
     // ///////////////////////////////////////////////////////////////////////////
