@@ -41,7 +41,7 @@ import apiserver.ApiServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The 看看 tab: start, question list, fortune header, taps, MoreTypeActivity and FortuneActivity (J1-J7). */
+/** The 看看 tab: start, question list, fortune header, taps, MoreTypeActivity and FortuneActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
