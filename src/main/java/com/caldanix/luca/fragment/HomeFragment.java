@@ -99,7 +99,7 @@ public class HomeFragment extends BaseFragment {
         setTitle(getString(R.string.tab_main_1));
 
         tracker = ((LucApplication) getActivity().getApplication()).getTracker();
-        initErrorViews();
+        initHeaderView();
 
         recyclerView = (RecyclerView) ViewUtils.findViewInView(rootView, R.id.swipe_target);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -142,11 +142,11 @@ public class HomeFragment extends BaseFragment {
             }
         });
 
-        // headerView is built in initErrorViews, which therefore has to run before this line.
+        // headerView is built in initHeaderView, which therefore has to run before this line.
         adapter.addHeaderView(headerView);
     }
 
-    private void initErrorViews() {
+    private void initHeaderView() {
 
         headerView = ViewUtils.inflateView(getActivity(), R.layout.view_kankan_head);
         dateText = (TextView) ViewUtils.findViewInView(headerView, R.id.dete_dtr);
@@ -164,7 +164,7 @@ public class HomeFragment extends BaseFragment {
         yunshiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Does nothing until initTitle has stored a full fortune. A missing isvip key
+                // Does nothing until loadDayFortune has stored a full fortune. A missing isvip key
                 // counts as VIP and opens the fortune screen.
                 if (userInfo != null) {
                     if (userInfo.containsKey("isvip") && userInfo.getIntValue("isvip") == 0) {
@@ -210,7 +210,7 @@ public class HomeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // When logged out, both fortune layouts are hidden. When logged in, their visibility is
-        // left to the next initTitle reply.
+        // left to the next loadDayFortune reply.
         if (LoginHelper.isLoggedIn()) {
             tipLoginLayout.setVisibility(View.GONE);
         } else {
@@ -241,7 +241,7 @@ public class HomeFragment extends BaseFragment {
             // The fortune header is fetched only on refresh and only when logged in. Otherwise the
             // header keeps what onResume set.
             if (LoginHelper.isLoggedIn()) {
-                initTitle();
+                loadDayFortune();
             }
 
             currentPage = 1;
@@ -306,7 +306,7 @@ public class HomeFragment extends BaseFragment {
     }
 
 
-    private void initTitle() {
+    private void loadDayFortune() {
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().dayFortune())
                 .execute(new OK.ResultCallback() {
                     @Override

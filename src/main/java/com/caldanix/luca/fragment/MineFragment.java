@@ -119,16 +119,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (LoginHelper.isLoggedIn()) {
             loginLayout.setVisibility(View.VISIBLE);
             noLoginLayout.setVisibility(View.GONE);
-            initTitle();
+            loadUserProfile();
         } else {
             loginLayout.setVisibility(View.GONE);
             noLoginLayout.setVisibility(View.VISIBLE);
-            initErrorViews();
+            loadAppLinks();
         }
 
     }
 
-    private void initErrorViews() {
+    private void loadAppLinks() {
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().appLinks())
                 .execute(new OK.ResultCallback() {
                     @Override
@@ -150,7 +150,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     }
 
-    private void initTitle() {
+    private void loadUserProfile() {
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().userProfile())
                 .execute(new OK.ResultCallback() {
                     @SuppressLint("StringFormatMatches")

@@ -61,11 +61,11 @@ public class QuestionFragment extends BaseFragment {
     @Override
     public void loadData() {
         Logger.info("问问执行了加载");
-        // initErrorViews runs on first load and again on every resume while logged in, so whatever
-        // it does must be safe to repeat.
+        // refreshAskStatus runs on first load and again on every resume while logged in, so
+        // whatever it does must be safe to repeat.
         if (LoginHelper.isLoggedIn()) {
             //已登录
-            initErrorViews();
+            refreshAskStatus();
         }
     }
 
@@ -74,7 +74,7 @@ public class QuestionFragment extends BaseFragment {
         super.onResume();
         if (LoginHelper.isLoggedIn()) {
             //已登录
-            initErrorViews();
+            refreshAskStatus();
         }
     }
 
@@ -82,7 +82,7 @@ public class QuestionFragment extends BaseFragment {
      * 鲁币不足 while the balance is 0; 问问中 while one of this user's asks is still waiting
      * (wenwen_status 1). A failed request leaves the panels as they are.
      */
-    private void initErrorViews() {
+    private void refreshAskStatus() {
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().search()).execute(new OK.ResultCallback() {
             @Override
             public void onSuccess(boolean cache, JSONObject resultData) {

@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        loginHelper.onActivityResult2(requestCode, resultCode, data);
+        loginHelper.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void initErrorViews() {
+    public void onLoginFailed() {
         ToastUtils.showToast(getString(R.string.server_login_error));
     }
 
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @NeedsPermission({
             Manifest.permission.RECEIVE_SMS,
             Manifest.permission.READ_PHONE_STATE})
-    public void initTitle() {
+    public void onPhonePermissionGranted() {
         loginHelper.login(LoginType.Phone);
     }
 
@@ -216,14 +216,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @OnPermissionDenied({
             Manifest.permission.RECEIVE_SMS,
             Manifest.permission.READ_PHONE_STATE})
-    public void initTitleBackButton() {
+    public void onPhonePermissionDenied() {
         loginHelper.login(LoginType.Phone);
     }
 
     @OnNeverAskAgain({
             Manifest.permission.RECEIVE_SMS,
             Manifest.permission.READ_PHONE_STATE})
-    public void initManagers() {
+    public void onPhoneNeverAskAgain() {
         loginHelper.login(LoginType.Phone);
 
     }

@@ -65,7 +65,7 @@ public class LoginHelper  {
 
     public interface LoginListener {
         void onLoginSuccess(Userbean user);
-        void initErrorViews();
+        void onLoginFailed();
     }
 
     public LoginHelper(FragmentActivity activity) {
@@ -86,14 +86,14 @@ public class LoginHelper  {
             @Override
             public void onCancel() {
                 if (listener != null) {
-                    listener.initErrorViews();
+                    listener.onLoginFailed();
                 }
             }
 
             @Override
             public void onError(FacebookException error) {
                 if (listener != null) {
-                    listener.initErrorViews();
+                    listener.onLoginFailed();
                 }
             }
         });
@@ -182,7 +182,7 @@ public class LoginHelper  {
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
                 ((BaseActivity) activity).hideProgress();
                 if (listener != null) {
-                    listener.initErrorViews();
+                    listener.onLoginFailed();
                 }
             }
 
@@ -190,7 +190,7 @@ public class LoginHelper  {
             public void onCancel(SHARE_MEDIA share_media, int i) {
                 ((BaseActivity) activity).hideProgress();
                 if (listener != null) {
-                    listener.initErrorViews();
+                    listener.onLoginFailed();
                 }
             }
         });
@@ -283,7 +283,7 @@ public class LoginHelper  {
                             }
                         } else {
                             if (listener != null) {
-                                listener.initErrorViews();
+                                listener.onLoginFailed();
                             }
                         }
                     }
@@ -313,7 +313,7 @@ public class LoginHelper  {
             }
         } else {
             if (listener != null) {
-                listener.initErrorViews();
+                listener.onLoginFailed();
             }
         }
     }
@@ -351,7 +351,7 @@ public class LoginHelper  {
             @Override
             public void onError(final AccountKitError error) {
                 if (listener != null) {
-                    listener.initErrorViews();
+                    listener.onLoginFailed();
                 }
             }
         });
@@ -385,23 +385,23 @@ public class LoginHelper  {
         activity.startActivityForResult(intent, REQUEST_CODE_ACCOUNT_KIT);
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == LoginHelper.REQUEST_CODE_ACCOUNT_KIT) {
             final AccountKitLoginResult result = data.getParcelableExtra("account_kit_log_in_result");
             if (result.getError() != null) {
                 if (listener != null) {
-                    listener.initErrorViews();
+                    listener.onLoginFailed();
                 }
             } else if (result.wasCancelled()) {
                 if (listener != null) {
-                    listener.initErrorViews();
+                    listener.onLoginFailed();
                 }
             } else if (result.getAccessToken() != null) {
                 fetchAccountKitAccount();
             } else {
                 if (listener != null) {
-                    listener.initErrorViews();
+                    listener.onLoginFailed();
                 }
             }
         } else if (requestCode == LoginHelper.REQUEST_CODE_GOOGLE_SIGN_IN) {

@@ -23,7 +23,7 @@ final class PermissionHelper {
 
         // if we have permissions, just launch the account kit activity
         if (PermissionUtils.hasSelfPermissions(activity, PHONE_PERMISSIONS)) {
-            activity.initTitle();
+            activity.onPhonePermissionGranted();
             return;
         }
 
@@ -46,13 +46,13 @@ final class PermissionHelper {
                 // below Android M, permissions that are still missing count as denied
                 if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M &&
                         !PermissionUtils.hasSelfPermissions(activity, PHONE_PERMISSIONS)) {
-                    activity.initTitleBackButton();
+                    activity.onPhonePermissionDenied();
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.initTitle();
+                    activity.onPhonePermissionGranted();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PHONE_PERMISSIONS)) {
-                    activity.initManagers();
+                    activity.onPhoneNeverAskAgain();
                 } else {
-                    activity.initTitleBackButton();
+                    activity.onPhonePermissionDenied();
                 }
                 break;
             default:
@@ -81,7 +81,7 @@ final class PermissionHelper {
         public void cancel() {
             final LoginActivity activity = activityRef.get();
             if (activity != null) {
-                activity.initTitleBackButton();
+                activity.onPhonePermissionDenied();
             }
         }
     }

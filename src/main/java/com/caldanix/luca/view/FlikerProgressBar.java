@@ -229,7 +229,7 @@ public class FlikerProgressBar extends View implements Runnable {
      */
     private void drawText(Canvas canvas) {
         textPaint.setColor(currentColor);
-        progressText = getProgressTextl();
+        progressText = getProgressText();
         textPaint.getTextBounds(progressText, 0, progressText.length(), textBounds);
         int textWidth =  textBounds.width();
         int textHeight = textBounds.height();
@@ -386,7 +386,7 @@ public class FlikerProgressBar extends View implements Runnable {
         }
     }
 
-    private String getProgressTextl() {
+    private String getProgressText() {
         if (finished) {
             return getContext().getString(R.string.jieshu);
         } else {
