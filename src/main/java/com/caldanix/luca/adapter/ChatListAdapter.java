@@ -44,28 +44,28 @@ public class ChatListAdapter extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup parent) {
         // convertView is not reused; each call inflates a new view.
         View view = null;
-        JSONObject object = messages.getJSONObject(i);
+        JSONObject message = messages.getJSONObject(i);
         // -1 is a tip line, 0 uses adapter_chat_you and 1 uses adapter_chat_me; a missing
         // send_from reads as 0.
-        int send_from = object.getIntValue("send_from");
-        if (send_from == -1) {
+        int sendFrom = message.getIntValue("send_from");
+        if (sendFrom == -1) {
             view = ViewUtils.inflateView(context, R.layout.adapter_chat_tip);
 
-            TextView tip_message = (TextView) ViewUtils.findCachedView(view, R.id.tip_message);
+            TextView tipMessage = (TextView) ViewUtils.findCachedView(view, R.id.tip_message);
 
 
-            tip_message.setText(object.getString("msg_content"));
+            tipMessage.setText(message.getString("msg_content"));
 
-        } else if (send_from == 0) {
+        } else if (sendFrom == 0) {
             view = ViewUtils.inflateView(context, R.layout.adapter_chat_you);
             SimpleDraweeView chatImage = (SimpleDraweeView) ViewUtils.findCachedView(view, R.id.chat_image);
             TextView chatContent = (TextView) ViewUtils.findCachedView(view, R.id.chat_content);
-            chatContent.setText(object.getString("msg_content"));
-        } else if (send_from == 1) {
+            chatContent.setText(message.getString("msg_content"));
+        } else if (sendFrom == 1) {
             view = ViewUtils.inflateView(context, R.layout.adapter_chat_me);
             SimpleDraweeView chatImage = (SimpleDraweeView) ViewUtils.findCachedView(view, R.id.chat_image);
             TextView chatContent = (TextView) ViewUtils.findCachedView(view, R.id.chat_content);
-            chatContent.setText(object.getString("msg_content"));
+            chatContent.setText(message.getString("msg_content"));
         } else {
             // Other send_from values get a blank View, so getView never returns null.
             view = new View(context);

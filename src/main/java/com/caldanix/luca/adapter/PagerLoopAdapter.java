@@ -30,11 +30,11 @@ public class PagerLoopAdapter<T> extends PagerAdapter {
     public PagerLoopAdapter(final ViewPager viewPager, List<T> items, Context context) {
         this.context = context;
         pageCount = items.size() + 2;
-        T firstObj = items.get(0);
-        T lastObj = items.get(items.size() - 1);
+        T first = items.get(0);
+        T last = items.get(items.size() - 1);
         this.items = items;
-        this.items.add(items.size(), firstObj);
-        this.items.add(0, lastObj);
+        this.items.add(items.size(), first);
+        this.items.add(0, last);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -29,17 +29,16 @@ public class QuestionListAdapter extends BaseQuickAdapter {
         bindQuestion(helper, (JSONObject) item);
     }
 
-    protected void bindQuestion(BaseViewHolder helper, JSONObject item) {
+    protected void bindQuestion(BaseViewHolder helper, JSONObject question) {
 
-        JSONObject fromObject = item;
-        String name = fromObject.getString("question_detail");
+        String name = question.getString("question_detail");
         helper.setText(R.id.question_name, name);
 
 
-        JSONArray question_uses = fromObject.getJSONArray("question_uses");
+        JSONArray questionUses = question.getJSONArray("question_uses");
         int size = 0;
-        if (question_uses != null) {
-            size = question_uses.size();
+        if (questionUses != null) {
+            size = questionUses.size();
         }
         helper.setText(R.id.user_num, size + "");
 
@@ -47,9 +46,9 @@ public class QuestionListAdapter extends BaseQuickAdapter {
 
 
         // A missing ispay reads as 0 and shows the row unlocked.
-        int ispay = fromObject.getIntValue("ispay");
+        int isPay = question.getIntValue("ispay");
         // 是否付费
-        if (ispay != 0) {
+        if (isPay != 0) {
             // 加锁
             helper.setBackgroundRes(R.id.fu_ceng, R.drawable.kankan_bg_suo);
             helper.setImageResource(R.id.is_vip_icon, R.mipmap.suo_guan);
@@ -68,12 +67,12 @@ public class QuestionListAdapter extends BaseQuickAdapter {
 
         // too_type shows only when type_too is an object with a type_too_name key; every other
         // path hides it, since holders are reused.
-        if (fromObject.containsKey("type_too") && fromObject.getJSONObject("type_too") != null) {
-            if (fromObject.getJSONObject("type_too").containsKey("type_too_name")) {
+        if (question.containsKey("type_too") && question.getJSONObject("type_too") != null) {
+            if (question.getJSONObject("type_too").containsKey("type_too_name")) {
                 helper.setVisible(R.id.too_type, true);
 
-                String too_type = fromObject.getJSONObject("type_too").getString("type_too_name");
-                helper.setText(R.id.too_type, too_type);
+                String tooType = question.getJSONObject("type_too").getString("type_too_name");
+                helper.setText(R.id.too_type, tooType);
             } else {
                 helper.setVisible(R.id.too_type, false);
             }
@@ -82,19 +81,19 @@ public class QuestionListAdapter extends BaseQuickAdapter {
         }
 
         // 加载图片
-        SimpleDraweeView head = (SimpleDraweeView) helper.getView(R.id.image_ad_top);
-        String question_image = fromObject.getString("question_image");
-        if (StringUtils.isEmpty(question_image)) {
+        SimpleDraweeView image = (SimpleDraweeView) helper.getView(R.id.image_ad_top);
+        String questionImage = question.getString("question_image");
+        if (StringUtils.isEmpty(questionImage)) {
             // 设置默认图
-            ImageLoader.loadImage(mContext, head, "");
+            ImageLoader.loadImage(mContext, image, "");
         } else {
             // 设置网络图
-            ImageLoader.loadImage(mContext, head, question_image);
+            ImageLoader.loadImage(mContext, image, questionImage);
         }
 
 
         // The tag is the JSONObject itself.
-        helper.convertView.setTag(item);
+        helper.convertView.setTag(question);
 
     }
 }

@@ -39,22 +39,22 @@ public class QuestionSectionAdapter extends BaseSectionQuickAdapter {
 
     protected void bindQuestion(BaseViewHolder helper, SectionItem item) {
 
-        JSONObject fromObject = item.t;
-        String name = fromObject.getString("question_detail");
+        JSONObject question = item.t;
+        String name = question.getString("question_detail");
         helper.setText(R.id.question_name, name);
 
-        JSONArray question_uses = fromObject.getJSONArray("question_uses");
+        JSONArray questionUses = question.getJSONArray("question_uses");
         // A missing question_uses array shows 0 users.
         int size = 0;
-        if (question_uses != null) {
-            size = question_uses.size();
+        if (questionUses != null) {
+            size = questionUses.size();
         }
         helper.setText(R.id.user_num, size + "");
 
         // getIntValue yields 0 for a missing key, so only a present, nonzero ispay locks the row.
-        int ispay = fromObject.getIntValue("ispay");
+        int isPay = question.getIntValue("ispay");
         // 是否付费
-        if (ispay != 0) {
+        if (isPay != 0) {
             // 加锁
             helper.setBackgroundRes(R.id.fu_ceng, R.drawable.kankan_bg_suo);
             helper.setImageResource(R.id.is_vip_icon, R.mipmap.suo_guan);
@@ -70,12 +70,12 @@ public class QuestionSectionAdapter extends BaseSectionQuickAdapter {
             helper.setTextColor(R.id.question_name, ContextCompat.getColor(mContext, R.color.text_colorw));
         }
 
-        if (fromObject.containsKey("type_too") && fromObject.getJSONObject("type_too") != null) {
-            if (fromObject.getJSONObject("type_too").containsKey("type_too_name")) {
+        if (question.containsKey("type_too") && question.getJSONObject("type_too") != null) {
+            if (question.getJSONObject("type_too").containsKey("type_too_name")) {
                 helper.setVisible(R.id.too_type, true);
 
-                String too_type = fromObject.getJSONObject("type_too").getString("type_too_name");
-                helper.setText(R.id.too_type, too_type);
+                String tooType = question.getJSONObject("type_too").getString("type_too_name");
+                helper.setText(R.id.too_type, tooType);
             } else {
                 helper.setVisible(R.id.too_type, false);
             }
@@ -87,14 +87,14 @@ public class QuestionSectionAdapter extends BaseSectionQuickAdapter {
         helper.setVisible(R.id.youxia, false);
 
         // 加载图片
-        SimpleDraweeView head = (SimpleDraweeView) helper.getView(R.id.image_ad_top);
-        String question_image = fromObject.getString("question_image");
-        if (StringUtils.isEmpty(question_image)) {
+        SimpleDraweeView image = (SimpleDraweeView) helper.getView(R.id.image_ad_top);
+        String questionImage = question.getString("question_image");
+        if (StringUtils.isEmpty(questionImage)) {
             // 设置默认图
-            ImageLoader.loadImage(mContext, head, "");
+            ImageLoader.loadImage(mContext, image, "");
         } else {
             // 设置网络图
-            ImageLoader.loadImage(mContext, head, question_image);
+            ImageLoader.loadImage(mContext, image, questionImage);
         }
 
 
@@ -107,8 +107,8 @@ public class QuestionSectionAdapter extends BaseSectionQuickAdapter {
     protected void bindHeader(BaseViewHolder helper, SectionItem item) {
 
         // Headers read title from getData(), not from t as item rows do.
-        String head = item.getData().getString("title");
-        helper.setText(R.id.type_name, head);
+        String title = item.getData().getString("title");
+        helper.setText(R.id.type_name, title);
 
         helper.convertView.setTag(item);
 

@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment {
     private Button loginButton;
     private MarqueeView tipMarquee;
     private Tracker tracker;
-    private JSONObject userInfo;
+    private JSONObject dayFortune;
     private ImageView loudouImage;
 
 
@@ -166,8 +166,8 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View v) {
                 // Does nothing until loadDayFortune has stored a full fortune. A missing isvip key
                 // counts as VIP and opens the fortune screen.
-                if (userInfo != null) {
-                    if (userInfo.containsKey("isvip") && userInfo.getIntValue("isvip") == 0) {
+                if (dayFortune != null) {
+                    if (dayFortune.containsKey("isvip") && dayFortune.getIntValue("isvip") == 0) {
                         MessageDialog.create(getActivity())
                                 .setMessage(getString(R.string.pay_vip_luca_message))
                                 .setOkButton(getString(R.string.chouzhi), new MessageDialog.OnPositiveClickListener() {
@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment {
                     } else {
                         Intent intent = new Intent(getActivity(), FortuneActivity.class);
                         // The whole fortune object is passed as a JSON string under "YUNSHI".
-                        intent.putExtra("YUNSHI", userInfo.toJSONString());
+                        intent.putExtra("YUNSHI", dayFortune.toJSONString());
                         startActivity(intent);
                     }
                 }
@@ -247,19 +247,19 @@ public class HomeFragment extends BaseFragment {
             currentPage = 1;
         }
 
-        JSONObject object = new JSONObject();
-        object.put("pageindex", pageIndex);
-        object.put("section", 10);
+        JSONObject requestJson = new JSONObject();
+        requestJson.put("pageindex", pageIndex);
+        requestJson.put("section", 10);
 
-        // The same object is handed to lookPage and then posted. Whatever lookPage puts into it
-        // reaches the request only because this call comes before OK.signedPost.
-        ApiRequests.getInstance().lookPage(object);
-        OK.signedPost(ApiRequests.getApiUrl(), object)
+        // The same requestJson is handed to lookPage and then posted. Whatever lookPage puts into
+        // it reaches the request only because this call comes before OK.signedPost.
+        ApiRequests.getInstance().lookPage(requestJson);
+        OK.signedPost(ApiRequests.getApiUrl(), requestJson)
                 .execute(new OK.ResultCallback() {
                     @Override
-                    public void onSuccess(boolean success, JSONObject reObj) {
-                        JSONObject jodata = reObj.getJSONObject("data");
-                        JSONArray array = jodata.getJSONArray("dataarray");
+                    public void onSuccess(boolean isFromCache, JSONObject response) {
+                        JSONObject data = response.getJSONObject("data");
+                        JSONArray array = data.getJSONArray("dataarray");
                         // The old list is cleared in the reply, not when the refresh starts, so it
                         // stays on screen until new data arrives. Load-more only appends.
                         if (type == TYPE_REFRESH) {
@@ -271,10 +271,10 @@ public class HomeFragment extends BaseFragment {
                         // currentPage follows the server's pageindex, not the requested one.
                         // Load-more stays enabled while it differs from pagecontent: for example,
                         // pagecontent 3 with pageindex 3 turns it off.
-                        currentPage = jodata.getIntValue("pageindex");
-                        int total = jodata.getIntValue("pagecontent");
+                        currentPage = data.getIntValue("pageindex");
+                        int total = data.getIntValue("pagecontent");
 
-                        String titleTip = jodata.getString("title_tip");
+                        String titleTip = data.getString("title_tip");
 
                         // An empty or missing title_tip hides the marquee and stops its flipping,
                         // so old text does not keep scrolling.
@@ -310,15 +310,15 @@ public class HomeFragment extends BaseFragment {
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().dayFortune())
                 .execute(new OK.ResultCallback() {
                     @Override
-                    public void onSuccess(boolean success, JSONObject reObj) {
-                        Logger.debug(reObj.toJSONString());
-                        JSONObject data = reObj.getJSONObject("data");
+                    public void onSuccess(boolean isFromCache, JSONObject response) {
+                        Logger.debug(response.toJSONString());
+                        JSONObject data = response.getJSONObject("data");
                         // There are three outcomes: no data, a new user, or a full fortune. Only
-                        // the last sets userInfo, so the header click does nothing in the other
-                        // two.
+                        // the last sets dayFortune, so the header click does nothing in the
+                        // other two.
                         if (data == null) {
                             //没有用户信息的
-                            userInfo = null;
+                            dayFortune = null;
                             yunshiLayout.setVisibility(View.GONE);
                             noYunLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -327,61 +327,61 @@ public class HomeFragment extends BaseFragment {
                                 //新人
                                 yunshiLayout.setVisibility(View.GONE);
                                 noYunLayout.setVisibility(View.VISIBLE);
-                                userInfo = null;
+                                dayFortune = null;
                             } else {
                                 //正常的用户
-                                userInfo = data;
+                                dayFortune = data;
                                 // day_colors arrives without '#': for example, "FF8800" becomes
                                 // "#FF8800". Color.parseColor throws IllegalArgumentException on a
                                 // missing or malformed value.
                                 int color = Color.parseColor("#" + data.getString("day_colors"));
-                                GradientDrawable gd = new GradientDrawable();
-                                gd.setShape(GradientDrawable.OVAL);
-                                gd.setColor(color);
+                                GradientDrawable dotDrawable = new GradientDrawable();
+                                dotDrawable.setShape(GradientDrawable.OVAL);
+                                dotDrawable.setColor(color);
                                 // View.setBackground exists only from API 16, so older devices
                                 // need setBackgroundDrawable.
                                 if (Build.VERSION.SDK_INT < 16) {
-                                    colorView.setBackgroundDrawable(gd);
+                                    colorView.setBackgroundDrawable(dotDrawable);
                                 } else {
-                                    colorView.setBackground(gd);
+                                    colorView.setBackground(dotDrawable);
                                 }
                                 // One drawable (transparent fill, 15 px corners, 5 px border in
                                 // the day color) is used as the background of both layouts.
-                                GradientDrawable linear = new GradientDrawable();
-                                linear.setColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
-                                linear.setCornerRadius(15);
-                                linear.setStroke(5, color);
+                                GradientDrawable borderDrawable = new GradientDrawable();
+                                borderDrawable.setColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
+                                borderDrawable.setCornerRadius(15);
+                                borderDrawable.setStroke(5, color);
                                 if (Build.VERSION.SDK_INT < 16) {
-                                    colorLayout.setBackgroundDrawable(linear);
-                                    numberLayout.setBackgroundDrawable(linear);
+                                    colorLayout.setBackgroundDrawable(borderDrawable);
+                                    numberLayout.setBackgroundDrawable(borderDrawable);
                                 } else {
-                                    colorLayout.setBackground(linear);
-                                    numberLayout.setBackground(linear);
+                                    colorLayout.setBackground(borderDrawable);
+                                    numberLayout.setBackground(borderDrawable);
                                 }
                                 numberText.setTextColor(color);
                                 numberText.setText(data.getString("day_num"));
-                                JSONArray arrayDas = data.getJSONArray("todayobj");
+                                JSONArray fortuneItems = data.getJSONArray("todayobj");
                                 // send_date is in seconds and is turned into milliseconds: for
                                 // example, 1500000000 becomes 1500000000000.
-                                long datek = Long.parseLong(data.getString("send_date")) * 1000L;// 获取yunshi 自带的时间
-                                DateUtils.formatDate(datek);
+                                long sendDateMillis = Long.parseLong(data.getString("send_date")) * 1000L;// 获取yunshi 自带的时间
+                                DateUtils.formatDate(sendDateMillis);
                                 // The header shows send_date's day as yyyy-MM-dd in the default
                                 // time zone.
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                                String dateString2 = dateFormat.format(datek);
+                                String dateString2 = dateFormat.format(sendDateMillis);
                                 dateText.setText(dateString2);
                                 // Old rows are removed first so each refresh rebuilds the list
                                 // instead of adding to it.
                                 progressContainer.removeAllViews();
-                                for (int p = 0; p < arrayDas.size(); p++) {
-                                    JSONObject jdsd = arrayDas.getJSONObject(p);
+                                for (int p = 0; p < fortuneItems.size(); p++) {
+                                    JSONObject fortuneItem = fortuneItems.getJSONObject(p);
                                     View view = ViewUtils.inflateView(getActivity(), R.layout.item_now_luca_pro);
                                     TextView yunshiName = (TextView) ViewUtils.findViewInView(view, R.id.yunshi_name);
                                     TextView yunshiNumber = (TextView) ViewUtils.findViewInView(view, R.id.yunshi_number);
                                     ProgressBar bar = (ProgressBar) ViewUtils.findViewInView(view, R.id.progress_bar);
 
-                                    yunshiName.setText(jdsd.getString("type_title"));
-                                    yunshiNumber.setText(jdsd.getString("score"));
+                                    yunshiName.setText(fortuneItem.getString("type_title"));
+                                    yunshiNumber.setText(fortuneItem.getString("score"));
                                     yunshiNumber.setTextColor(color);
                                     // The clip drawable is anchored left and clips horizontally,
                                     // so only the filled share of the bar shows, in the day color.
@@ -389,7 +389,7 @@ public class HomeFragment extends BaseFragment {
                                     bar.setProgressDrawable(drawable);
                                     // score must be a plain integer string: "72" sets progress 72,
                                     // while "72.5" throws NumberFormatException.
-                                    bar.setProgress(Integer.parseInt(jdsd.getString("score")));
+                                    bar.setProgress(Integer.parseInt(fortuneItem.getString("score")));
                                     progressContainer.addView(view);
                                 }
                                 yunshiLayout.setVisibility(View.VISIBLE);
@@ -405,7 +405,7 @@ public class HomeFragment extends BaseFragment {
                         Logger.info(errorMessage);
                         yunshiLayout.setVisibility(View.GONE);
                         noYunLayout.setVisibility(View.VISIBLE);
-                        userInfo = null;
+                        dayFortune = null;
                     }
                 });
 
@@ -444,7 +444,7 @@ public class HomeFragment extends BaseFragment {
 
     public void onQuestionClick(JSONObject question) {
         // getIntValue gives 0 when ispay is missing, so such a question is treated as free.
-        int ispay = question.getIntValue("ispay");
+        int isPay = question.getIntValue("ispay");
         Map<String, String> values = new HashMap<>();
         values.put("question_id", question.getString("question_id"));
         values.put("question_detail", question.getString("question_detail"));
@@ -454,7 +454,7 @@ public class HomeFragment extends BaseFragment {
         MobclickAgent.onEventValue(getActivity(), "kankan_timu", values, 0);
         tracker.send(new HitBuilders.EventBuilder().setCategory(question.getString("question_detail")).setAction("点击看看").build());
         // Free questions need only a login. Paid ones also ask the server for VIP status.
-        if (ispay == 0) {
+        if (isPay == 0) {
             //直接打开
             if (LoginHelper.isLoggedIn()) {
                 Intent intent = new Intent(getActivity(), QuestionIntroActivity.class);
@@ -481,13 +481,13 @@ public class HomeFragment extends BaseFragment {
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().vipStatus())
                 .execute(new OK.ResultCallback() {
                     @Override
-                    public void onSuccess(boolean success, JSONObject reObj) {
+                    public void onSuccess(boolean isFromCache, JSONObject response) {
                         ((BaseActivity) getActivity()).hideProgress();
-                        JSONObject data = reObj.getJSONObject("data");
-                        int is_vip = data.getIntValue("is_vip");
+                        JSONObject data = response.getJSONObject("data");
+                        int isVip = data.getIntValue("is_vip");
                         // An is_vip of 0, or a missing one, sends the user to the pay tip instead
                         // of the question.
-                        if (is_vip == 0) {
+                        if (isVip == 0) {
                             //没有VIP 请充值
                             startActivity(new Intent(getActivity(), TipPayActivity.class));
                         } else {

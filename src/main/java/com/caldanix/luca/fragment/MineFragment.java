@@ -132,10 +132,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().appLinks())
                 .execute(new OK.ResultCallback() {
                     @Override
-                    public void onSuccess(boolean success, JSONObject reObj) {
-                        JSONObject object = reObj.getJSONObject("data");
-                        String about = object.getString("about");
-                        String terms = object.getString("terms");
+                    public void onSuccess(boolean isFromCache, JSONObject response) {
+                        JSONObject data = response.getJSONObject("data");
+                        String about = data.getString("about");
+                        String terms = data.getString("terms");
                         aboutLayout.setTag(about);
                         termsLayout.setTag(terms);
                     }
@@ -155,26 +155,26 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 .execute(new OK.ResultCallback() {
                     @SuppressLint("StringFormatMatches")
                     @Override
-                    public void onSuccess(boolean success, JSONObject reObj) {
-                        JSONObject object = reObj.getJSONObject("data");
-                        nickText.setText(object.getString("username"));
-                        SettingPrefs.putSetting("USER_NICK", object.getString("username"));
-                        String vipEnd = getString(R.string.look_date);
-                        String vipTime = object.getString("look_vip_date");
+                    public void onSuccess(boolean isFromCache, JSONObject response) {
+                        JSONObject data = response.getJSONObject("data");
+                        nickText.setText(data.getString("username"));
+                        SettingPrefs.putSetting("USER_NICK", data.getString("username"));
+                        String vipDateLabel = getString(R.string.look_date);
+                        String vipTime = data.getString("look_vip_date");
                         // An empty look_vip_date means no VIP, so the button offers to buy.
                         // Otherwise it offers to extend, and the end date is shown.
                         if (StringUtils.isEmpty(vipTime)) {
                             buyVipButton.setText(getString(R.string.buy_kankan));
                             vipTipText.setText(getString(R.string.look_no));
                         } else {
-                            vipTipText.setText(vipEnd + "  " + vipTime);
+                            vipTipText.setText(vipDateLabel + "  " + vipTime);
                             buyVipButton.setText(getString(R.string.yanchang));
                         }
                         // A luca_bi at or below zero, or a missing one, is shown as 0: for
                         // example, -5 displays 0.
-                        int luca = object.getIntValue("luca_bi");
-                        if (luca > 0) {
-                            String tip = String.format(getString(R.string.luca_no), luca);
+                        int balance = data.getIntValue("luca_bi");
+                        if (balance > 0) {
+                            String tip = String.format(getString(R.string.luca_no), balance);
                             lubiText.setText(tip);
                         } else {
                             String tip = String.format(getString(R.string.luca_no), 0);
@@ -183,9 +183,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                         // The profile reply uses terms_url and about_url, while the app links
                         // reply uses terms and about.
-                        String terms = object.getString("terms_url");
+                        String terms = data.getString("terms_url");
                         termsLayout.setTag(terms);
-                        String about = object.getString("about_url");
+                        String about = data.getString("about_url");
                         aboutLayout.setTag(about);
                     }
 
@@ -224,17 +224,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.shiyong_tiaokuan:
                 // With no link loaded yet, the tap does nothing.
                 if (termsLayout.getTag() != null) {
-                    String urlK = termsLayout.getTag().toString();
-                    if (!StringUtils.isEmpty(urlK)) {
-                        openWebPage(getString(R.string.shiyong), urlK);
+                    String url = termsLayout.getTag().toString();
+                    if (!StringUtils.isEmpty(url)) {
+                        openWebPage(getString(R.string.shiyong), url);
                     }
                 }
                 break;
             case R.id.about_luca:
                 if (aboutLayout.getTag() != null) {
-                    String urlK = aboutLayout.getTag().toString();
-                    if (!StringUtils.isEmpty(urlK)) {
-                        openWebPage(getString(R.string.about_my), urlK);
+                    String url = aboutLayout.getTag().toString();
+                    if (!StringUtils.isEmpty(url)) {
+                        openWebPage(getString(R.string.about_my), url);
                     }
                 }
                 break;
@@ -242,9 +242,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void openWebPage(String action, String url) {
+    private void openWebPage(String title, String url) {
         Intent intent = new Intent(getActivity(), WebActivity.class);
-        intent.putExtra("title", action);
+        intent.putExtra("title", title);
         intent.putExtra("url", url);
         startActivity(intent);
     }

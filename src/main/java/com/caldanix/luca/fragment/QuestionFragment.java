@@ -85,9 +85,9 @@ public class QuestionFragment extends BaseFragment {
     private void refreshAskStatus() {
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().search()).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean cache, JSONObject resultData) {
-                int balances = resultData.getJSONObject("data").getIntValue("luca_bi");
-                lubiLayout.setVisibility(balances == 0 ? View.VISIBLE : View.GONE);
+            public void onSuccess(boolean isFromCache, JSONObject response) {
+                int balance = response.getJSONObject("data").getIntValue("luca_bi");
+                lubiLayout.setVisibility(balance == 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -98,11 +98,11 @@ public class QuestionFragment extends BaseFragment {
         requestJson.put("pageindex", 1);
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().wenwenHistory(requestJson)).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean cache, JSONObject resultData) {
+            public void onSuccess(boolean isFromCache, JSONObject response) {
                 boolean waiting = false;
-                JSONArray jsonArray = resultData.getJSONObject("data").getJSONArray("wenwenlist");
-                for (int i = 0; jsonArray != null && i < jsonArray.size(); i++) {
-                    if (jsonArray.getJSONObject(i).getIntValue("wenwen_status") == 1) {
+                JSONArray asks = response.getJSONObject("data").getJSONArray("wenwenlist");
+                for (int i = 0; asks != null && i < asks.size(); i++) {
+                    if (asks.getJSONObject(i).getIntValue("wenwen_status") == 1) {
                         waiting = true;
                     }
                 }

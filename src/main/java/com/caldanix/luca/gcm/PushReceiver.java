@@ -58,8 +58,8 @@ public class PushReceiver extends BroadcastReceiver {
             //用来接收通知栏信息的Action
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
             Log.i(LOG_TAG, "[PushReceiver] 接收到推送下来的通知");
-            int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            Log.i(LOG_TAG, "[PushReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+            Log.i(LOG_TAG, "[PushReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
             //用户点击打开了通知
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
@@ -75,15 +75,15 @@ public class PushReceiver extends BroadcastReceiver {
             // type is 0, which opens HomeActivity alone. A non-numeric type makes getIntValue throw
             // NumberFormatException out of onReceive.
             final int type = typedata == null ? 0 : typedata.getIntValue("type");
-            Intent intent1 = new Intent(context, HomeActivity.class);//自定义打开的界面
+            Intent homeIntent = new Intent(context, HomeActivity.class);//自定义打开的界面
             // The context here is not an activity, so a new task flag is needed to start one.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Intent[] intents = null;
             // Types 1 to 4 build a two-activity stack with HomeActivity underneath, so going back
             // from the target lands on home. Every other value opens home alone.
             switch (type){
                 case 0:
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     break;
                 case 1:
                     //跳到网页
@@ -123,11 +123,11 @@ public class PushReceiver extends BroadcastReceiver {
                     intents[1] = new Intent(context,FortuneActivity.class);
                     break;
                 default:
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     break;
             }
             if(intents==null)
-                context.startActivity(intent1);
+                context.startActivity(homeIntent);
             else
                 context.startActivities(intents);
 
@@ -147,7 +147,7 @@ public class PushReceiver extends BroadcastReceiver {
      * Builds a local notification from bundle keys "typedata", "title" and "body". Its type values
      * map to the same screens as the opened-notification branch.
      */
-    private void showNotification(Context mContext, Bundle bundle) {
+    private void showNotification(Context context, Bundle bundle) {
         JSONObject typedata;
         if(bundle.getString("typedata")!=null){
             typedata= JSON.parseObject(bundle.getString("typedata"));
@@ -156,48 +156,48 @@ public class PushReceiver extends BroadcastReceiver {
         }
         final int type = typedata == null ? 0 : typedata.getIntValue("type");
         PendingIntent pendingIntent;
-        Intent intent1 = new Intent(mContext, HomeActivity.class);//自定义打开的界面
+        Intent homeIntent = new Intent(context, HomeActivity.class);//自定义打开的界面
         // The array is allocated for every type but used only by types 1 to 4.
         Intent[] intents = new Intent[2];
         switch (type){
             case 0:
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // FLAG_ONE_SHOT lets the pending intent be sent only once.
-                pendingIntent = PendingIntent.getActivity(mContext, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_ONE_SHOT);
                 break;
             case 1:
                 //跳到网页
-                intents[0]=new Intent(mContext, HomeActivity.class);
-                intents[1] = new Intent(mContext,WebActivity.class);
+                intents[0]=new Intent(context, HomeActivity.class);
+                intents[1] = new Intent(context,WebActivity.class);
                 // The title comes from the bundle itself, not from typedata.
                 intents[1].putExtra("title",bundle.getString("title"));
                 intents[1].putExtra("url",typedata.getString("url"));
-                pendingIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_ONE_SHOT);
                 break;
             case 2:
                 //跳到问签
-                intents[0]=new Intent(mContext, HomeActivity.class);
-                intents[1] = new Intent(mContext,QuestionIntroActivity.class);
+                intents[0]=new Intent(context, HomeActivity.class);
+                intents[1] = new Intent(context,QuestionIntroActivity.class);
                 intents[1].putExtra("id",typedata.getString("id"));
-                pendingIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_ONE_SHOT);
                 break;
             case 3:
                 //跳到问问详情
-                intents[0]=new Intent(mContext, HomeActivity.class);
-                intents[1] = new Intent(mContext,AskDetailActivity.class);
+                intents[0]=new Intent(context, HomeActivity.class);
+                intents[1] = new Intent(context,AskDetailActivity.class);
                 intents[1].putExtra("ISOK",true);
                 intents[1].putExtra("ID",Integer.parseInt(typedata.getString("id")));
-                pendingIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_ONE_SHOT);
                 break;
             case 4:
                 //跳到运势
-                intents[0]=new Intent(mContext, HomeActivity.class);
-                intents[1] = new Intent(mContext,FortuneActivity.class);
-                pendingIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_ONE_SHOT);
+                intents[0]=new Intent(context, HomeActivity.class);
+                intents[1] = new Intent(context,FortuneActivity.class);
+                pendingIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_ONE_SHOT);
                 break;
             default:
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pendingIntent = PendingIntent.getActivity(mContext, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                pendingIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_ONE_SHOT);
                 break;
         }
 
@@ -206,15 +206,15 @@ public class PushReceiver extends BroadcastReceiver {
 
         // Type 4 shows the app name and the yunshi_push text in place of the pushed title and
         // body.
-        NotificationCompat.Builder nb = new NotificationCompat.Builder(mContext)
-                .setSmallIcon(R.mipmap.ic_launcher).setContentTitle(type == 4?mContext.getString(R.string.app_name):bundle.getString("title")).setContentText(type == 4?mContext.getString(R.string.yunshi_push):bundle.getString("body"))
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.ic_launcher).setContentTitle(type == 4?context.getString(R.string.app_name):bundle.getString("title")).setContentText(type == 4?context.getString(R.string.yunshi_push):bundle.getString("body"))
                 .setAutoCancel(true).setSound(soundUri).setContentIntent(pendingIntent);
-        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The counter starts at 0 and is saved after each notify, so each notification gets a new
         // id and does not replace the previous one.
         int notificationId = (Integer) DataPrefs.getData("NOTIFICATIONID", 0);
         manager.notify(notificationId,
-                nb.build());
+                builder.build());
         DataPrefs.putData("NOTIFICATIONID", notificationId + 1);
     }
 }

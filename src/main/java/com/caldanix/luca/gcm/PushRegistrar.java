@@ -81,7 +81,7 @@ public class PushRegistrar {
         // On error the tags are still applied, just without a VIP tag.
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().queryVip()).execute(new OK.ResultCallback() {
             @Override
-            public void onError(JSONObject error, String stackTraceString) {
+            public void onError(JSONObject response, String error) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -91,9 +91,9 @@ public class PushRegistrar {
             }
 
             @Override
-            public void onSuccess(boolean fromCache, JSONObject responses) {
+            public void onSuccess(boolean isFromCache, JSONObject response) {
 
-                int isVip = responses.getJSONObject("data").getIntValue("is_vip");
+                int isVip = response.getJSONObject("data").getIntValue("is_vip");
 
                 // is_vip 0 means novip. Any other value means vipuser.
                 if(isVip==0){
@@ -120,20 +120,20 @@ public class PushRegistrar {
     public void updateTags(Context context) {
         String tops= SettingPrefs.getSetting("tops","").toString();
         if(!StringUtils.isEmpty(tops)){
-            ArrayList<String> xx=(ArrayList<String>) JSON.parseArray(tops,String.class);
-            for(String x:xx){
-                Logger.log("解除订阅=="+x);
+            ArrayList<String> savedTags=(ArrayList<String>) JSON.parseArray(tops,String.class);
+            for(String tag:savedTags){
+                Logger.log("解除订阅=="+tag);
             }
-            JPushInterface.deleteTags(context, 1002, new HashSet<>(xx));
+            JPushInterface.deleteTags(context, 1002, new HashSet<>(savedTags));
 
-            for(String s:tags){
-                Logger.log("订阅消息=="+s);
+            for(String tag:tags){
+                Logger.log("订阅消息=="+tag);
             }
             JPushInterface.setTags(context, 1002, new HashSet<String>(tags));
             SettingPrefs.putSetting("tops", JSON.toJSONString(tags));
         }else{
-            for(String s:tags){
-                Logger.log("订阅消息=="+s);
+            for(String tag:tags){
+                Logger.log("订阅消息=="+tag);
             }
             JPushInterface.setTags(context, 1002, new HashSet<String>(tags));
             SettingPrefs.putSetting("tops", JSON.toJSONString(tags));
@@ -142,24 +142,24 @@ public class PushRegistrar {
     }
 
     private void uploadToken(final String token) {
-        JSONObject obj = new JSONObject();
-        obj.put("token", token);
-        obj.put("phone_type", 0);
+        JSONObject body = new JSONObject();
+        body.put("token", token);
+        body.put("phone_type", 0);
 
-        // obj is passed to updatePush first, then sent as the request body without caching.
+        // body is passed to updatePush first, then sent as the request body without caching.
         // phone_type is always 0.
-        ApiRequests.getInstance().updatePush(obj);
+        ApiRequests.getInstance().updatePush(body);
 
-        OK.signedPost(ApiRequests.getApiUrl(), obj).cacheType(OK.CacheType.NO_CACHE).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(), body).cacheType(OK.CacheType.NO_CACHE).execute(new OK.ResultCallback() {
             @Override
-            public void onError(JSONObject error, String stackTraceString) {
+            public void onError(JSONObject response, String error) {
                 // The id was saved before the upload: forget it, so the next registration or
                 // connection uploads it again.
                 SettingPrefs.putSetting("GCM_PUSH_TOKEN", "");
             }
 
             @Override
-            public void onSuccess(boolean fromCache, JSONObject responses) {
+            public void onSuccess(boolean isFromCache, JSONObject response) {
                 Logger.log("更新ID成功");
             }
         });

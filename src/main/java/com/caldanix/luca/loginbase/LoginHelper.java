@@ -71,10 +71,9 @@ public class LoginHelper  {
     public LoginHelper(FragmentActivity activity) {
         this.activity = activity;
         callbackManager = CallbackManager.Factory.create();
-        getFacebookLoginManager().registerCallback(callbackManager, new FacebookCallback() {
+        getFacebookLoginManager().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(Object loginResult1) {
-                LoginResult loginResult = (LoginResult) loginResult1;
+            public void onSuccess(LoginResult loginResult) {
                 handleLoginResult(loginResult);
             }
 
@@ -143,12 +142,12 @@ public class LoginHelper  {
         }
         shareApi.getPlatformInfo(activity, media, new UMAuthListener() {
             @Override
-            public void onStart(SHARE_MEDIA share_media) {
+            public void onStart(SHARE_MEDIA platform) {
                 ((BaseActivity) activity).showLoading();
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
                 if (map == null) {
                     ((BaseActivity) activity).hideProgress();
                     ToastUtils.showToast("登录失败");
@@ -161,7 +160,7 @@ public class LoginHelper  {
                     user.setLocale(CommonUtils.getLocale());
                     user.setGcmToken((String) SettingPrefs.getSetting("GCM_PUSH_TOKEN", ""));
                     user.setToken(map.get("accessToken"));
-                    switch (share_media) {
+                    switch (platform) {
                         case WEIXIN:
                             user.setType(5);
                             break;
@@ -179,7 +178,7 @@ public class LoginHelper  {
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
                 ((BaseActivity) activity).hideProgress();
                 if (listener != null) {
                     listener.onLoginFailed();
@@ -187,7 +186,7 @@ public class LoginHelper  {
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA platform, int i) {
                 ((BaseActivity) activity).hideProgress();
                 if (listener != null) {
                     listener.onLoginFailed();
@@ -266,13 +265,13 @@ public class LoginHelper  {
                     @Override
                     public void onCompleted(org.json.JSONObject jsonObject, GraphResponse response) {
                         if (jsonObject != null) {
-                            String rep = jsonObject.optJSONObject("picture").optJSONObject("data").optString("url");
+                            String pictureUrl = jsonObject.optJSONObject("picture").optJSONObject("data").optString("url");
                             Userbean user = new Userbean();
                             user.setUserId(jsonObject.optString("id"));
                             user.setUsername(jsonObject.optString("name"));
                             user.setSex(jsonObject.optString("gender").equals("male") ? 1 : jsonObject.optString("gender").equals("female") ? 2 : 0);
                             user.setUserEmail(jsonObject.optString("email"));
-                            user.setHeadImage(rep);
+                            user.setHeadImage(pictureUrl);
                             user.setLocale(jsonObject.optString("locale"));
                             user.setToken(accessToken.getToken());
                             user.setLocale(CommonUtils.getLocale());
@@ -297,16 +296,16 @@ public class LoginHelper  {
 
     private void handleGoogleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
-            GoogleSignInAccount acct = result.getSignInAccount();
+            GoogleSignInAccount account = result.getSignInAccount();
             Userbean user = new Userbean();
-            user.setUserId(acct.getId());
-            user.setHeadImage(acct.getPhotoUrl().toString());
-            user.setToken(acct.getIdToken());
-            user.setUserEmail(acct.getEmail());
+            user.setUserId(account.getId());
+            user.setHeadImage(account.getPhotoUrl().toString());
+            user.setToken(account.getIdToken());
+            user.setUserEmail(account.getEmail());
             user.setType(1);
-            user.setUsername(acct.getDisplayName());
+            user.setUsername(account.getDisplayName());
             user.setLocale(CommonUtils.getLocale());
-            user.setOther(acct.getServerAuthCode());
+            user.setOther(account.getServerAuthCode());
             user.setGcmToken((String) SettingPrefs.getSetting("GCM_PUSH_TOKEN", ""));
             if (listener != null) {
                 listener.onLoginSuccess(user);

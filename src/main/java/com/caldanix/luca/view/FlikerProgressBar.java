@@ -201,12 +201,12 @@ public class FlikerProgressBar extends View implements Runnable {
     private void drawProgress(Canvas canvas) {
         fillPaint.setColor(currentColor);
         // With progress 40 of 100 on a 300px view, the fill is 120px wide.
-        float progreesWidth = progress / maxProgress * getMeasuredWidth();
+        float progressWidth = progress / maxProgress * getMeasuredWidth();
         int saveFlag = Canvas.CLIP_SAVE_FLAG;
         // The clip limits the solid fill to the progress width. The bitmap is never cleared, so
         // earlier pixels stay.
         offscreenCanvas.save(saveFlag);
-        offscreenCanvas.clipRect(0, 0, progreesWidth, getMeasuredHeight());
+        offscreenCanvas.clipRect(0, 0, progressWidth, getMeasuredHeight());
         offscreenCanvas.drawColor(currentColor);
         offscreenCanvas.restore();
 
@@ -252,13 +252,13 @@ public class FlikerProgressBar extends View implements Runnable {
 
         float x = (getMeasuredWidth() - textWidth) / 2;
         float y = (textHeight + getMeasuredHeight()) / 2;
-        float progreesWidth = progress / maxProgress * getMeasuredWidth();
+        float progressWidth = progress / maxProgress * getMeasuredWidth();
         // Drawn only once the fill reaches the text's left edge. The clip ends at the fill or at
         // text width plus 10%, whichever is smaller.
-        if (progreesWidth > x) {
+        if (progressWidth > x) {
             int saveFlag = Canvas.CLIP_SAVE_FLAG;
             canvas.save(saveFlag);
-            canvas.clipRect(x, 0, Math.min(progreesWidth, x + textWidth * 1.1f), getMeasuredHeight());
+            canvas.clipRect(x, 0, Math.min(progressWidth, x + textWidth * 1.1f), getMeasuredHeight());
             canvas.drawText(progressText, x, y, textPaint);
             canvas.restore();
         }
@@ -328,8 +328,8 @@ public class FlikerProgressBar extends View implements Runnable {
         try {
             while (!stopped && !Thread.interrupted()) {
                 flickerOffset += dpToPx(5);
-                float progreesWidth = progress / maxProgress * getMeasuredWidth();
-                if (flickerOffset >= progreesWidth) {
+                float progressWidth = progress / maxProgress * getMeasuredWidth();
+                if (flickerOffset >= progressWidth) {
                     flickerOffset = -flickerBitmapWidth;
                 }
                 postInvalidate();

@@ -52,9 +52,9 @@ public class MessageDialog extends AppCompatDialog {
         // shape.
         window.setWindowAnimations(R.style.dialogWindowAnim);
         window.setBackgroundDrawableResource(R.color.transparent);
-        WindowManager.LayoutParams wl = window.getAttributes();
-        wl.gravity = Gravity.CENTER;
-        window.setAttributes(wl);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.gravity = Gravity.CENTER;
+        window.setAttributes(params);
         setContentView(R.layout.dialog_luca);
 
         bindViews();
@@ -156,15 +156,15 @@ public class MessageDialog extends AppCompatDialog {
         return this;
     }
 
-    public MessageDialog setOkButton(String text, OnPositiveClickListener l2) {
+    public MessageDialog setOkButton(String text, OnPositiveClickListener listener) {
         this.okText = text;
-        this.okListener = l2;
+        this.okListener = listener;
         return this;
     }
 
-    public MessageDialog setNoButton(String text, OnNegativeClickListener l2) {
+    public MessageDialog setNoButton(String text, OnNegativeClickListener listener) {
         this.noText = text;
-        this.noListener = l2;
+        this.noListener = listener;
         return this;
     }
 

@@ -37,9 +37,9 @@ public class ShareDialog2 extends AppCompatDialog {
         // A transparent window background and bottom gravity let the layout appear as a bottom
         // sheet.
         window.setBackgroundDrawableResource(R.color.transparent);
-        WindowManager.LayoutParams wl = window.getAttributes();
-        wl.gravity = Gravity.BOTTOM;
-        window.setAttributes(wl);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.gravity = Gravity.BOTTOM;
+        window.setAttributes(params);
         setContentView(R.layout.dialog_share_info);
 
         bindViews();
