@@ -38,7 +38,7 @@ public class HomeActivity extends BaseActivity {
         fragments = new BaseFragment[]{new HomeFragment(), new QuestionFragment(), new MineFragment()};
         added = new boolean[fragments.length];
 
-        RadioGroup tabs = (RadioGroup) ViewUtils.findViewInActivity(this, R.id.home_tabs);
+        RadioGroup tabs = ViewUtils.findViewInActivity(this, R.id.home_tabs);
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

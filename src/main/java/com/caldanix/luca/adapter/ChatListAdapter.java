@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixletro.engine.util.ViewUtils;
 import com.caldanix.luca.R;
 
@@ -51,20 +50,18 @@ public class ChatListAdapter extends BaseAdapter {
         if (sendFrom == -1) {
             view = ViewUtils.inflateView(context, R.layout.adapter_chat_tip);
 
-            TextView tipMessage = (TextView) ViewUtils.findCachedView(view, R.id.tip_message);
+            TextView tipMessage = ViewUtils.findCachedView(view, R.id.tip_message);
 
 
             tipMessage.setText(message.getString("msg_content"));
 
         } else if (sendFrom == 0) {
             view = ViewUtils.inflateView(context, R.layout.adapter_chat_you);
-            SimpleDraweeView chatImage = (SimpleDraweeView) ViewUtils.findCachedView(view, R.id.chat_image);
-            TextView chatContent = (TextView) ViewUtils.findCachedView(view, R.id.chat_content);
+            TextView chatContent = ViewUtils.findCachedView(view, R.id.chat_content);
             chatContent.setText(message.getString("msg_content"));
         } else if (sendFrom == 1) {
             view = ViewUtils.inflateView(context, R.layout.adapter_chat_me);
-            SimpleDraweeView chatImage = (SimpleDraweeView) ViewUtils.findCachedView(view, R.id.chat_image);
-            TextView chatContent = (TextView) ViewUtils.findCachedView(view, R.id.chat_content);
+            TextView chatContent = ViewUtils.findCachedView(view, R.id.chat_content);
             chatContent.setText(message.getString("msg_content"));
         } else {
             // Other send_from values get a blank View, so getView never returns null.

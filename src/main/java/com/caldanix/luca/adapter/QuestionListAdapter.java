@@ -81,7 +81,7 @@ public class QuestionListAdapter extends BaseQuickAdapter {
         }
 
         // 加载图片
-        SimpleDraweeView image = (SimpleDraweeView) helper.getView(R.id.image_ad_top);
+        SimpleDraweeView image = helper.getView(R.id.image_ad_top);
         String questionImage = question.getString("question_image");
         if (StringUtils.isEmpty(questionImage)) {
             // 设置默认图

@@ -87,7 +87,7 @@ public class QuestionSectionAdapter extends BaseSectionQuickAdapter {
         helper.setVisible(R.id.youxia, false);
 
         // 加载图片
-        SimpleDraweeView image = (SimpleDraweeView) helper.getView(R.id.image_ad_top);
+        SimpleDraweeView image = helper.getView(R.id.image_ad_top);
         String questionImage = question.getString("question_image");
         if (StringUtils.isEmpty(questionImage)) {
             // 设置默认图

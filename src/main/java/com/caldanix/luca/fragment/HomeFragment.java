@@ -1,10 +1,10 @@
 package com.caldanix.luca.fragment;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
@@ -101,7 +101,7 @@ public class HomeFragment extends BaseFragment {
         tracker = ((LucApplication) getActivity().getApplication()).getTracker();
         initHeaderView();
 
-        recyclerView = (RecyclerView) ViewUtils.findViewInView(rootView, R.id.swipe_target);
+        recyclerView = ViewUtils.findViewInView(rootView, R.id.swipe_target);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
         items = new ArrayList<>();
@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment {
         adapter.openLoadAnimation();
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (SwipeToLoadLayout) ViewUtils.findViewInView(rootView, R.id.refresh_layout);
+        refreshLayout = ViewUtils.findViewInView(rootView, R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -149,18 +149,18 @@ public class HomeFragment extends BaseFragment {
     private void initHeaderView() {
 
         headerView = ViewUtils.inflateView(getActivity(), R.layout.view_kankan_head);
-        dateText = (TextView) ViewUtils.findViewInView(headerView, R.id.dete_dtr);
-        colorLayout = (RelativeLayout) ViewUtils.findViewInView(headerView, R.id.color_rela_relayout);
-        numberLayout = (RelativeLayout) ViewUtils.findViewInView(headerView, R.id.number_rela_relayout);
+        dateText = ViewUtils.findViewInView(headerView, R.id.dete_dtr);
+        colorLayout = ViewUtils.findViewInView(headerView, R.id.color_rela_relayout);
+        numberLayout = ViewUtils.findViewInView(headerView, R.id.number_rela_relayout);
         colorView = ViewUtils.findViewInView(headerView, R.id.color_view);
-        numberText = (TextView) ViewUtils.findViewInView(headerView, R.id.number_text);
-        progressContainer = (LinearLayout) ViewUtils.findViewInView(headerView, R.id.linear_num_pro);
-        moreText = (TextView) ViewUtils.findViewInView(headerView, R.id.button_more);
-        yunshiLayout = (LinearLayout) ViewUtils.findViewInView(headerView, R.id.yunshi_linear);
-        noYunLayout = (LinearLayout) ViewUtils.findViewInView(headerView, R.id.relative_no_yun);
-        loudouImage = (ImageView) ViewUtils.findViewInView(headerView, R.id.loudou);
-        // repeatCount -1 keeps loudouImage turning with no end.
-        ViewAnimation.animate(new View[]{loudouImage}).repeatCount(-1).rotation(180).start();
+        numberText = ViewUtils.findViewInView(headerView, R.id.number_text);
+        progressContainer = ViewUtils.findViewInView(headerView, R.id.linear_num_pro);
+        moreText = ViewUtils.findViewInView(headerView, R.id.button_more);
+        yunshiLayout = ViewUtils.findViewInView(headerView, R.id.yunshi_linear);
+        noYunLayout = ViewUtils.findViewInView(headerView, R.id.relative_no_yun);
+        loudouImage = ViewUtils.findViewInView(headerView, R.id.loudou);
+        // repeatCount ValueAnimator.INFINITE keeps loudouImage turning with no end.
+        ViewAnimation.animate(new View[]{loudouImage}).repeatCount(ValueAnimator.INFINITE).rotation(180).start();
         yunshiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,10 +192,10 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         });
-        tipMarquee = (MarqueeView) ViewUtils.findViewInView(headerView, R.id.tip_content);
+        tipMarquee = ViewUtils.findViewInView(headerView, R.id.tip_content);
         tipMarquee.setVisibility(View.GONE);
-        tipLoginLayout = (RelativeLayout) ViewUtils.findViewInView(headerView, R.id.tip_go_login);
-        loginButton = (Button) ViewUtils.findViewInView(headerView, R.id.login);
+        tipLoginLayout = ViewUtils.findViewInView(headerView, R.id.tip_go_login);
+        loginButton = ViewUtils.findViewInView(headerView, R.id.login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -340,7 +340,7 @@ public class HomeFragment extends BaseFragment {
                                 dotDrawable.setColor(color);
                                 // View.setBackground exists only from API 16, so older devices
                                 // need setBackgroundDrawable.
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     colorView.setBackgroundDrawable(dotDrawable);
                                 } else {
                                     colorView.setBackground(dotDrawable);
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment {
                                 borderDrawable.setColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
                                 borderDrawable.setCornerRadius(15);
                                 borderDrawable.setStroke(5, color);
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     colorLayout.setBackgroundDrawable(borderDrawable);
                                     numberLayout.setBackgroundDrawable(borderDrawable);
                                 } else {
@@ -368,25 +368,23 @@ public class HomeFragment extends BaseFragment {
                                 // The header shows send_date's day as yyyy-MM-dd in the default
                                 // time zone.
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                                String dateString2 = dateFormat.format(sendDateMillis);
-                                dateText.setText(dateString2);
+                                dateText.setText(dateFormat.format(sendDateMillis));
                                 // Old rows are removed first so each refresh rebuilds the list
                                 // instead of adding to it.
                                 progressContainer.removeAllViews();
                                 for (int p = 0; p < fortuneItems.size(); p++) {
                                     JSONObject fortuneItem = fortuneItems.getJSONObject(p);
                                     View view = ViewUtils.inflateView(getActivity(), R.layout.item_now_luca_pro);
-                                    TextView yunshiName = (TextView) ViewUtils.findViewInView(view, R.id.yunshi_name);
-                                    TextView yunshiNumber = (TextView) ViewUtils.findViewInView(view, R.id.yunshi_number);
-                                    ProgressBar bar = (ProgressBar) ViewUtils.findViewInView(view, R.id.progress_bar);
+                                    TextView yunshiName = ViewUtils.findViewInView(view, R.id.yunshi_name);
+                                    TextView yunshiNumber = ViewUtils.findViewInView(view, R.id.yunshi_number);
+                                    ProgressBar bar = ViewUtils.findViewInView(view, R.id.progress_bar);
 
                                     yunshiName.setText(fortuneItem.getString("type_title"));
                                     yunshiNumber.setText(fortuneItem.getString("score"));
                                     yunshiNumber.setTextColor(color);
                                     // The clip drawable is anchored left and clips horizontally,
                                     // so only the filled share of the bar shows, in the day color.
-                                    Drawable drawable = new ClipDrawable(new ColorDrawable(color), Gravity.LEFT, ClipDrawable.HORIZONTAL);
-                                    bar.setProgressDrawable(drawable);
+                                    bar.setProgressDrawable(new ClipDrawable(new ColorDrawable(color), Gravity.LEFT, ClipDrawable.HORIZONTAL));
                                     // score must be a plain integer string: "72" sets progress 72,
                                     // while "72.5" throws NumberFormatException.
                                     bar.setProgress(Integer.parseInt(fortuneItem.getString("score")));

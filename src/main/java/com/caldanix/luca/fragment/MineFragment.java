@@ -59,35 +59,35 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // loginHelper is kept only for logout. Login state is read through the static
         // LoginHelper.isLoggedIn.
         loginHelper = new LoginHelper(getActivity());
-        loginLayout = (LinearLayout) ViewUtils.findViewInView(rootView, R.id.login_ok);
-        noLoginLayout = (LinearLayout) ViewUtils.findViewInView(rootView, R.id.login_no);
+        loginLayout = ViewUtils.findViewInView(rootView, R.id.login_ok);
+        noLoginLayout = ViewUtils.findViewInView(rootView, R.id.login_no);
 
-        loginButton = (TextView) ViewUtils.findViewInView(rootView, R.id.login_go);
+        loginButton = ViewUtils.findViewInView(rootView, R.id.login_go);
         loginButton.setOnClickListener(this);
 
-        nickText = (TextView) ViewUtils.findViewInView(rootView, R.id.user_nick);
+        nickText = ViewUtils.findViewInView(rootView, R.id.user_nick);
 
-        logoutButton = (TextView) ViewUtils.findViewInView(rootView, R.id.login_out);
+        logoutButton = ViewUtils.findViewInView(rootView, R.id.login_out);
 
         messageTip = ViewUtils.findViewInView(rootView, R.id.tip_message);
         logoutButton.setOnClickListener(this);
 
-        historyLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.guowang);
+        historyLayout = ViewUtils.findViewInView(rootView, R.id.guowang);
         historyLayout.setOnClickListener(this);
 
-        vipTipText = (TextView) ViewUtils.findViewInView(rootView, R.id.vip_tip);
-        buyVipButton = (TextView) ViewUtils.findViewInView(rootView, R.id.buy_kankan);
+        vipTipText = ViewUtils.findViewInView(rootView, R.id.vip_tip);
+        buyVipButton = ViewUtils.findViewInView(rootView, R.id.buy_kankan);
         buyVipButton.setOnClickListener(this);
 
-        lubiText = (TextView) ViewUtils.findViewInView(rootView, R.id.lubi);
-        buyLubiButton = (TextView) ViewUtils.findViewInView(rootView, R.id.buy_lubi);
+        lubiText = ViewUtils.findViewInView(rootView, R.id.lubi);
+        buyLubiButton = ViewUtils.findViewInView(rootView, R.id.buy_lubi);
         buyLubiButton.setOnClickListener(this);
 
-        termsLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.shiyong_tiaokuan);
+        termsLayout = ViewUtils.findViewInView(rootView, R.id.shiyong_tiaokuan);
         termsLayout.setOnClickListener(this);
-        feedbackLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.shiyong_yijianfankui);
+        feedbackLayout = ViewUtils.findViewInView(rootView, R.id.shiyong_yijianfankui);
         feedbackLayout.setOnClickListener(this);
-        aboutLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.about_luca);
+        aboutLayout = ViewUtils.findViewInView(rootView, R.id.about_luca);
         aboutLayout.setOnClickListener(this);
     }
 
@@ -174,19 +174,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // example, -5 displays 0.
                         int balance = data.getIntValue("luca_bi");
                         if (balance > 0) {
-                            String tip = String.format(getString(R.string.luca_no), balance);
-                            lubiText.setText(tip);
+                            lubiText.setText(String.format(getString(R.string.luca_no), balance));
                         } else {
-                            String tip = String.format(getString(R.string.luca_no), 0);
-                            lubiText.setText(tip);
+                            lubiText.setText(String.format(getString(R.string.luca_no), 0));
                         }
 
                         // The profile reply uses terms_url and about_url, while the app links
                         // reply uses terms and about.
-                        String terms = data.getString("terms_url");
-                        termsLayout.setTag(terms);
-                        String about = data.getString("about_url");
-                        aboutLayout.setTag(about);
+                        termsLayout.setTag(data.getString("terms_url"));
+                        aboutLayout.setTag(data.getString("about_url"));
                     }
 
                     @Override

@@ -36,11 +36,11 @@ public class QuestionFragment extends BaseFragment {
     @Override
     public void initViews() {
         setTitle(getString(R.string.tab_main_2));
-        startLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.start_wenwen);
-        wenwenLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.wenwening);
-        lubiLayout = (RelativeLayout) ViewUtils.findViewInView(rootView, R.id.lubibuzu);
+        startLayout = ViewUtils.findViewInView(rootView, R.id.start_wenwen);
+        wenwenLayout = ViewUtils.findViewInView(rootView, R.id.wenwening);
+        lubiLayout = ViewUtils.findViewInView(rootView, R.id.lubibuzu);
 
-        askButton = (Button) ViewUtils.findViewInView(rootView, R.id.btn_wenwen);
+        askButton = ViewUtils.findViewInView(rootView, R.id.btn_wenwen);
 
         askButton.setOnClickListener(new View.OnClickListener() {
             @Override

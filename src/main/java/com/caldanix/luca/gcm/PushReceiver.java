@@ -52,8 +52,6 @@ public class PushReceiver extends BroadcastReceiver {
             //JPush 用来接收透传(Data Messages)消息的Action
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
             Log.i(LOG_TAG, "[PushReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
-            String data = bundle.getString("cn.jpush.android.EXTRA");
-            String title = bundle.getString("cn.jpush.android.MESSAGE");
 
             //用来接收通知栏信息的Action
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {

@@ -75,20 +75,20 @@ public class FlikerProgressBar extends View implements Runnable {
 
 
     private void readAttributes(AttributeSet attrs) {
-        // Attributes are read by index 0 to 4, so the indices must follow the attribute order in
-        // the styleable.
+        // Attributes are read through their R.styleable.FlikerProgressBar_* indices, which aapt
+        // generates from the attribute order in the styleable.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FlikerProgressBar);
         try {
             // Dimensions are truncated to int, so 12.5px becomes 12. The default of 12 is raw
             // pixels.
-            textSize = (int) typedArray.getDimension(0, 12.0f);
-            normalColor = typedArray.getColor(1,
+            textSize = (int) typedArray.getDimension(R.styleable.FlikerProgressBar_textSize, 12.0f);
+            normalColor = typedArray.getColor(R.styleable.FlikerProgressBar_normalColor,
                     Color.parseColor("#40c4ff"));
-            stopColor = typedArray.getColor(2,
+            stopColor = typedArray.getColor(R.styleable.FlikerProgressBar_stopColor,
                     Color.parseColor("#ff9800"));
-            cornerRadius = (int) typedArray.getDimension(3,
+            cornerRadius = (int) typedArray.getDimension(R.styleable.FlikerProgressBar_cornerRadius,
                     0.0f);
-            borderWidth = (int) typedArray.getDimension(4,
+            borderWidth = (int) typedArray.getDimension(R.styleable.FlikerProgressBar_borderWidth,
                     1.0f);
         } finally {
             // Recycling in finally returns the TypedArray even if a read throws.
@@ -202,10 +202,9 @@ public class FlikerProgressBar extends View implements Runnable {
         fillPaint.setColor(currentColor);
         // With progress 40 of 100 on a 300px view, the fill is 120px wide.
         float progressWidth = progress / maxProgress * getMeasuredWidth();
-        int saveFlag = Canvas.CLIP_SAVE_FLAG;
         // The clip limits the solid fill to the progress width. The bitmap is never cleared, so
         // earlier pixels stay.
-        offscreenCanvas.save(saveFlag);
+        offscreenCanvas.save(Canvas.CLIP_SAVE_FLAG);
         offscreenCanvas.clipRect(0, 0, progressWidth, getMeasuredHeight());
         offscreenCanvas.drawColor(currentColor);
         offscreenCanvas.restore();
@@ -256,8 +255,7 @@ public class FlikerProgressBar extends View implements Runnable {
         // Drawn only once the fill reaches the text's left edge. The clip ends at the fill or at
         // text width plus 10%, whichever is smaller.
         if (progressWidth > x) {
-            int saveFlag = Canvas.CLIP_SAVE_FLAG;
-            canvas.save(saveFlag);
+            canvas.save(Canvas.CLIP_SAVE_FLAG);
             canvas.clipRect(x, 0, Math.min(progressWidth, x + textWidth * 1.1f), getMeasuredHeight());
             canvas.drawText(progressText, x, y, textPaint);
             canvas.restore();

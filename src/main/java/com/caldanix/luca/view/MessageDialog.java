@@ -65,10 +65,10 @@ public class MessageDialog extends AppCompatDialog {
         // The root is 85% of screen width, so a 1080px screen gives 918px.
         rootView.setLayoutParams(new LinearLayout.LayoutParams((int) (ScreenUtils.getScreenWidth(getContext()) * 0.85), ViewGroup
                 .LayoutParams.WRAP_CONTENT));
-        messageView = ((TextView) findViewById(R.id.message));
-        okButton = ((TextView) findViewById(R.id.ok_btn));
-        noButton = ((TextView) findViewById(R.id.no_btn));
-        titleView = ((TextView)findViewById(R.id.title));
+        messageView = findViewById(R.id.message);
+        okButton = findViewById(R.id.ok_btn);
+        noButton = findViewById(R.id.no_btn);
+        titleView = findViewById(R.id.title);
 
         updateViews();
     }

@@ -46,9 +46,9 @@ public class ShareDialog2 extends AppCompatDialog {
     }
 
     private void bindViews() {
-        // The casts require share_btn and send_btn in the layout to be a ShareButton and a
+        // The assignments require share_btn and send_btn in the layout to be a ShareButton and a
         // SendButton, or ClassCastException follows.
-        shareButton = (ShareButton) findViewById(R.id.share_btn);
-        sendButton = (SendButton) findViewById(R.id.send_btn);
+        shareButton = findViewById(R.id.share_btn);
+        sendButton = findViewById(R.id.send_btn);
     }
 }
