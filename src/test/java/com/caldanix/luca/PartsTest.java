@@ -264,8 +264,8 @@ public class PartsTest {
             workers.add(Thread.currentThread());
         });
         try {
-            recorder.start2();
-            recorder.start2();
+            recorder.start();
+            recorder.start();
             Thread.sleep(550);
             recorder.stop();
             Thread.sleep(150);
@@ -275,10 +275,10 @@ public class PartsTest {
             Thread.sleep(250);
             assertEquals(count, levels.size());
             // stopped and at once started again: only the new worker goes on
-            recorder.start2();
+            recorder.start();
             Thread.sleep(50);
             recorder.stop();
-            recorder.start2();
+            recorder.start();
             Thread.sleep(150);
             workers.clear();
             Thread.sleep(250);

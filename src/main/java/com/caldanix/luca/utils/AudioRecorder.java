@@ -33,7 +33,7 @@ public class AudioRecorder {
     /**
      * 开始录音
      */
-    public void start2() {
+    public void start() {
         // Only one recording thread may run. A second start while the flag is set is ignored.
         if (recording) {
             Logger.log("还在录着呢");
@@ -46,7 +46,7 @@ public class AudioRecorder {
             return;
         }
         // Each worker keeps its own recorder, so an old worker still leaving its pass after
-        // stop() and start2() neither reads nor releases the new one.
+        // stop() and start() neither reads nor releases the new one.
         final AudioRecord record = recorder;
         // The flag is set before the thread starts so that an immediate stop() still ends the
         // loop.
@@ -85,7 +85,7 @@ public class AudioRecorder {
                 }
 
                 // The recorder is stopped and released on the worker thread, only after stop() has
-                // cleared the flag (or start2() has made a new recorder) and the current pass has
+                // cleared the flag (or start() has made a new recorder) and the current pass has
                 // finished.
                 record.stop();
                 record.release();

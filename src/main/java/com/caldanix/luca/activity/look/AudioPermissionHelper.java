@@ -34,9 +34,9 @@ final class AudioPermissionHelper {
         if (PermissionUtils.hasSelfPermissions(target,
                 AUDIO_PERMISSIONS)) {
             // Always true pre-M
-            target.initErrorViews();
+            target.onAudioPermissionGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, AUDIO_PERMISSIONS)) {
-            target.requestAudioPermission(new WeakPermissionRequest(target));
+            target.showAudioRationale(new WeakPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target,
                     AUDIO_PERMISSIONS, REQUEST_AUDIO_CODE);
@@ -51,17 +51,17 @@ final class AudioPermissionHelper {
                 if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target,
                         AUDIO_PERMISSIONS)) {
                     // Pre-Marshmallow, but now does not have permission? This wasn't a "never ask again" case
-                    target.initTitleBackButton();
+                    target.onAudioPermissionDenied();
                 } else {// Android M Permission check
                     if (PermissionUtils.verifyPermissions(grantResults)) {
-                        target.initErrorViews();
+                        target.onAudioPermissionGranted();
                     } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target,
                             AUDIO_PERMISSIONS)) {
                         // A denial with no rationale due means "never ask again" was chosen, so
                         // the user is sent to the settings dialog.
-                        target.initManagers();
+                        target.onAudioNeverAskAgain();
                     } else {
-                        target.initTitleBackButton();
+                        target.onAudioPermissionDenied();
                     }
                 }
                 break;
@@ -91,7 +91,7 @@ final class AudioPermissionHelper {
         public void cancel() {
             QuestionIntroActivity target = weakTarget.get();
             if (target == null) return;
-            target.initTitleBackButton();
+            target.onAudioPermissionDenied();
         }
     }
 }

@@ -110,7 +110,7 @@ public class CountActivity extends BaseActivity {
                 }
             });
             recorder = holder[0];
-            recorder.start2();
+            recorder.start();
         } else {
             // 没有录音权限：介绍页的按钮不请求权限就打开这里，拒绝后选“继续使用”也会来这里
             handler.postDelayed(steadyTick, TICK_MS);

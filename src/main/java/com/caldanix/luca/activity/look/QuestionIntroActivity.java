@@ -104,15 +104,15 @@ public class QuestionIntroActivity extends BaseActivity {
      * 使用麦克风权限通过
      */
     @NeedsPermission(Manifest.permission.RECORD_AUDIO)
-    public void initErrorViews() {
+    public void onAudioPermissionGranted() {
         // 同意，开始问题吧！
-        initTitle();
+        openCounting();
     }
 
     /**
      * 进入计数逻辑
      */
-    public void initTitle() {
+    public void openCounting() {
         // The detail loaded in onResume is passed on under the same "json" key that this screen
         // reads its own input from.
         Intent intent = new Intent(this, CountActivity.class);
@@ -124,7 +124,7 @@ public class QuestionIntroActivity extends BaseActivity {
      * 提示请求权限
      */
     @OnShowRationale(Manifest.permission.RECORD_AUDIO)
-    public void requestAudioPermission(final PermissionRequest request) {
+    public void showAudioRationale(final PermissionRequest request) {
         // Rationale dialog. OK continues to the system request, and Cancel goes through
         // request.cancel(), which leads to the denied dialog.
         MessageDialog.create(this).setMessage(getString(R.string.audio_request))
@@ -145,7 +145,7 @@ public class QuestionIntroActivity extends BaseActivity {
      * 拒绝{@link Manifest.permission#RECORD_AUDIO}
      */
     @OnPermissionDenied(Manifest.permission.RECORD_AUDIO)
-    public void initTitleBackButton() {
+    public void onAudioPermissionDenied() {
         // Denied dialog. Retrying runs the whole request flow again, and the other button
         // continues to counting without the permission.
         MessageDialog.create(this).setMessage(getString(R.string.permission_request_error))
@@ -159,7 +159,7 @@ public class QuestionIntroActivity extends BaseActivity {
                 () {
             @Override
             public void onClick() {
-                initTitle();
+                openCounting();
             }
         }).show();
     }
@@ -170,7 +170,7 @@ public class QuestionIntroActivity extends BaseActivity {
      * @see Manifest.permission#RECORD_AUDIO
      */
     @OnNeverAskAgain(Manifest.permission.RECORD_AUDIO)
-    public void initManagers() {
+    public void onAudioNeverAskAgain() {
         // After "never ask again" the system dialog no longer appears, so the permission can only
         // be granted from this app's settings page.
         MessageDialog.create(this).setMessage(getString(R.string.permission_request_ask_error))
@@ -186,7 +186,7 @@ public class QuestionIntroActivity extends BaseActivity {
                 }).setNoButton(getString(R.string.jixushiyong), new MessageDialog.OnNegativeClickListener() {
             @Override
             public void onClick() {
-                initTitle();
+                openCounting();
             }
         }).show();
     }

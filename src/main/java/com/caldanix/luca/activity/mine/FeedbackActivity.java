@@ -52,12 +52,12 @@ public class FeedbackActivity extends BaseActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initErrorViews();
+                submitFeedback();
             }
         });
     }
 
-    private void initErrorViews() {
+    private void submitFeedback() {
         String message = messageInput.getText().toString();
         // An empty message is rejected locally with a toast. Contact may be empty and is sent as
         // it is.
@@ -79,7 +79,7 @@ public class FeedbackActivity extends BaseActivity {
                     // Only is_ok == 1 counts as sent. A missing data object or is_ok (getIntValue
                     // gives 0) shows the error toast.
                     if (dataObject != null && dataObject.getIntValue("is_ok") == 1)
-                        initTitle();
+                        showThanksDialog();
                     else
                         ToastUtils.showToast(getString(R.string.request_error));
                 }
@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity {
      * The dialog's only button closes the screen, and that is the only way this dialog dismisses
      * the form.
      */
-    private void initTitle() {
+    private void showThanksDialog() {
         MessageDialog.create(this).setMessage(getString(R.string.ganxie))
                 .setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
                     @Override

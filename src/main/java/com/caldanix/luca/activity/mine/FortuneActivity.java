@@ -72,7 +72,7 @@ public class FortuneActivity extends BaseActivity {
         }
     }
 
-    private void initErrorViews() {
+    private void showFortune() {
         // A non-empty "todayobj" array is expected. Rows are appended to items, not replaced, so
         // running this twice duplicates them.
         JSONArray yunshiArray = fortuneJson.getJSONArray("todayobj");
@@ -128,7 +128,7 @@ public class FortuneActivity extends BaseActivity {
         dateText.setText(timeString);
     }
 
-    private void initTitle() {
+    private void requestTodayLuck() {
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().getTodayLuck()).execute(new
                 OK.ResultCallback() {
                     @Override
@@ -144,7 +144,7 @@ public class FortuneActivity extends BaseActivity {
                                 showError(getString(R.string.request_error));
                             else {
                                 fortuneJson = dataObject;
-                                initErrorViews();
+                                showFortune();
                             }
                         }
 
@@ -166,9 +166,9 @@ public class FortuneActivity extends BaseActivity {
         // Data passed in the intent is rendered without a request. The server is asked for today's
         // luck only when none was parsed.
         if (fortuneJson != null) {
-            initErrorViews();
+            showFortune();
         } else {
-            initTitle();
+            requestTodayLuck();
         }
     }
 }

@@ -191,10 +191,10 @@ public class ProductLubiActivity extends BaseActivity {
         // This is created before the product request starts, because the pay button,
         // onActivityResult and onDestroy all use it.
         googlePayHelper = new GooglePayManager(this);
-        initErrorViews();
+        loadProducts();
     }
 
-    private void initErrorViews() {
+    private void loadProducts() {
         showLoading();
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().getBuyLuca()).execute(new OK.ResultCallback() {
             @Override

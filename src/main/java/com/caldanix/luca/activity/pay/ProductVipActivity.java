@@ -182,10 +182,10 @@ public class ProductVipActivity extends BaseActivity {
         // This is created before the product request starts, because the pay button,
         // onActivityResult and onDestroy all use it.
         googlePayHelper = new GooglePayManager(this);
-        initErrorViews();
+        loadProducts();
     }
 
-    private void initErrorViews() {
+    private void loadProducts() {
         showLoading();
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().getBuyVip()).execute(new OK.ResultCallback() {
             @Override

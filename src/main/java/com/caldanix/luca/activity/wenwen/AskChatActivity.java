@@ -196,7 +196,7 @@ public class AskChatActivity extends BaseActivity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                initTitle();
+                showGuide();
             }
         }, 500);
     }
@@ -219,15 +219,15 @@ public class AskChatActivity extends BaseActivity {
                 }
             }).show();
         } else {
-            // Flow: confirm dialog, then the balance check in initManagers, then sendQuestions.
-            initTitleBackButton();
+            // Flow: confirm dialog, then the balance check in checkBalance, then sendQuestions.
+            confirmSubmit();
         }
     }
 
     /**
      * 初始化教程文案引导
      */
-    private void initTitle() {
+    private void showGuide() {
         spotlightConfig = new SpotlightConfig();
         // The guide cannot be closed by back or by a touch on the mask.
         spotlightConfig.setDismissOnBackpress(false);
@@ -256,11 +256,11 @@ public class AskChatActivity extends BaseActivity {
     /**
      * 提交前弹出确认框
      */
-    private void initTitleBackButton() {
+    private void confirmSubmit() {
         MessageDialog.create(this).setMessage(getString(R.string.tishi_jieshu)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
             @Override
             public void onClick() {
-                initManagers();
+                checkBalance();
             }
         }).setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
             @Override
@@ -273,7 +273,7 @@ public class AskChatActivity extends BaseActivity {
     /**
      * 请求接口判断用户的鹿币余额,足够则提交问题,否则提示充值
      */
-    private void initManagers() {
+    private void checkBalance() {
         showLoading();
         JSONObject request = ApiRequests.getInstance().search();
         OK.signedPost(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {

@@ -42,13 +42,13 @@ public class AskDetailActivity extends BaseActivity {
 
     @Override
     public void loadData() {
-        initErrorViews();
+        loadMessages();
     }
 
     /**
      * Loads the message list for the id passed in the "ID" extra.
      */
-    private void initErrorViews() {
+    private void loadMessages() {
         showLoading();
         JSONObject request = new JSONObject();
         // If the extra is absent, the id sent is 0.

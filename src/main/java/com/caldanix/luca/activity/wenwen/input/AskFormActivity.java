@@ -95,12 +95,12 @@ public class AskFormActivity extends BaseActivity {
         sendWen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initErrorViews();
+                confirmQuestion();
             }
         });
     }
 
-    private void initErrorViews() {
+    private void confirmQuestion() {
         String wenContent = inputEdit.getText().toString();
         // Empty text only shows a toast. Nothing is added and no dialog opens.
         if(StringUtils.isEmpty(wenContent)){
@@ -118,7 +118,7 @@ public class AskFormActivity extends BaseActivity {
                 .setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
                     @Override
                     public void onClick() {
-                        initTitle();
+                        checkBalance();
                     }
                 })
                 .setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
@@ -134,7 +134,7 @@ public class AskFormActivity extends BaseActivity {
      * 否则，就弹窗提示去充值
      */
 
-    private void initTitle() {
+    private void checkBalance() {
         // The progress is hidden on both success and error.
         showLoading();
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().search()).execute(new OK.ResultCallback() {
@@ -145,7 +145,7 @@ public class AskFormActivity extends BaseActivity {
                 // A missing luca_bi reads as 0 and takes the recharge path.
                 int lubi = jsonObject.getIntValue("luca_bi");
                 if(lubi > 0){
-                    initTitleBackButton();
+                    sendQuestion();
                 }else{
                     List<String>events_ = new ArrayList<>();
                     events_.add("wenwen_pay");
@@ -182,7 +182,7 @@ public class AskFormActivity extends BaseActivity {
         });
     }
 
-    private void initTitleBackButton() {
+    private void sendQuestion() {
         JSONObject postObj = new JSONObject();
         // The whole local list, including the new question, goes as msglist together with a fresh
         // draw from TaluoDrawer.
@@ -213,7 +213,7 @@ public class AskFormActivity extends BaseActivity {
                 askList.clear();
                 askList.addAll(historyList);
                 adapter.notifyDataSetChanged();
-                initManagers();
+                showSentState();
             }
 
             @Override
@@ -224,7 +224,7 @@ public class AskFormActivity extends BaseActivity {
         });
     }
 
-    private void initManagers() {
+    private void showSentState() {
 
         // Clearing here means onDestroy saves an empty draft after a sent question.
         inputEdit.setText("");

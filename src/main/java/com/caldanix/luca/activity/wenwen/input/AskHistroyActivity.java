@@ -73,10 +73,10 @@ public class AskHistroyActivity extends BaseActivity {
         adapter = new com.caldanix.luca.activity.wenwen.adapter.AskAdapter(askList);
         chatRecycler.setAdapter(adapter);
 
-        initErrorViews();
+        loadMessages();
     }
 
-    private void initErrorViews() {
+    private void loadMessages() {
         showLoading();
         JSONObject object = new JSONObject();
         // A missing "ID" extra sends 0.
