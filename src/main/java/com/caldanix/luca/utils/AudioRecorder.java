@@ -60,15 +60,15 @@ public class AudioRecorder {
                 while(recording && recorder == record) {
                     int bufferReadResult = record.read(buffer, 0, BUFFER_SIZE);
                     // 平方和
-                    long v = 0;
+                    long sumOfSquares = 0;
                     for (int i = 0; i < buffer.length; i++) {
                         // The product is computed in int. The largest square is 32768 * 32768 =
                         // 1,073,741,824, which fits. The sum is kept in long.
-                        v += (buffer[i]*buffer[i]);
+                        sumOfSquares += (buffer[i]*buffer[i]);
                     }
                     // Mean square in dB. For example, a mean square of 1,000,000 gives 10 *
                     // log10(1e6) = 60.
-                    double db = 10 * Math.log10((double) v / bufferReadResult);
+                    double db = 10 * Math.log10((double) sumOfSquares / bufferReadResult);
                     if(listener!=null){
                         listener.onVolumeChanged(db);
                     }

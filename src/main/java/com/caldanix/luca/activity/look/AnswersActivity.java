@@ -55,7 +55,7 @@ public class AnswersActivity extends BaseActivity {
         ApiRequests.getInstance().saveAnswer(params);
         OK.signedPost(ApiRequests.getApiUrl(), params).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean cache, JSONObject resultData) {
+            public void onSuccess(boolean isFromCache, JSONObject resultData) {
                 Logger.info("答案已保存");
             }
 

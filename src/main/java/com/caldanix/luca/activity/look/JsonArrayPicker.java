@@ -35,13 +35,13 @@ public class JsonArrayPicker {
     }
 
     private static JSONArray rotateAt(JSONArray array) {
-        int splitInex = new Random().nextInt(array.size());
+        int splitIndex = new Random().nextInt(array.size());
         JSONArray oldPart = new JSONArray();
-        for (int i = 0; i < splitInex; i++) {
+        for (int i = 0; i < splitIndex; i++) {
             oldPart.fluentAdd(array.getJSONObject(i));
         }
         JSONArray newPart = new JSONArray();
-        for (int i = splitInex; i < array.size(); i++) {
+        for (int i = splitIndex; i < array.size(); i++) {
             newPart.fluentAdd(array.getJSONObject(i));
         }
         JSONArray target = newPart.fluentAddAll(oldPart);

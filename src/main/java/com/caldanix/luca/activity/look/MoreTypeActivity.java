@@ -79,7 +79,7 @@ public class MoreTypeActivity extends BaseActivity {
      * 与首页点击问题相同：未登录去登录；免费的直接打开；付费的先查 VIP，没有 VIP 去充值提示
      */
     private void onQuestionClick(JSONObject question) {
-        int ispay = question.getIntValue("ispay");
+        int isPay = question.getIntValue("ispay");
         Map<String, String> values = new HashMap<>();
         values.put("question_id", question.getString("question_id"));
         values.put("question_detail", question.getString("question_detail"));
@@ -88,7 +88,7 @@ public class MoreTypeActivity extends BaseActivity {
         tracker.send(new HitBuilders.EventBuilder().setCategory(question.getString("question_detail")).setAction("点击看看").build());
         if (!LoginHelper.isLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class));
-        } else if (ispay == 0) {
+        } else if (isPay == 0) {
             openQuestion(question);
         } else {
             checkVipAndOpen(question);
@@ -106,9 +106,9 @@ public class MoreTypeActivity extends BaseActivity {
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().vipStatus())
                 .execute(new OK.ResultCallback() {
                     @Override
-                    public void onSuccess(boolean success, JSONObject reObj) {
+                    public void onSuccess(boolean isFromCache, JSONObject response) {
                         hideProgress();
-                        JSONObject data = reObj.getJSONObject("data");
+                        JSONObject data = response.getJSONObject("data");
                         if (data == null || data.getIntValue("is_vip") == 0) {
                             //没有VIP 请充值
                             startActivity(new Intent(MoreTypeActivity.this, TipPayActivity.class));

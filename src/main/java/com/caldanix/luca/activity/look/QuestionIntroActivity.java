@@ -220,7 +220,7 @@ public class QuestionIntroActivity extends BaseActivity {
         showLoading();
         OK.signedPost(ApiRequests.getApiUrl(), params).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean isOk, JSONObject jsonObject) {
+            public void onSuccess(boolean isFromCache, JSONObject jsonObject) {
                 hideProgress();
                 // Each field is set only when its key is present. Missing keys leave the previous
                 // text, and isRelook keeps its previous value.
@@ -240,7 +240,7 @@ public class QuestionIntroActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(JSONObject jsonObject, String s) {
+            public void onError(JSONObject jsonObject, String error) {
                 // detailData keeps the last successful result, so after a failure the button still
                 // acts on the previously loaded is_relook.
                 showError(getString(R.string.request_error));

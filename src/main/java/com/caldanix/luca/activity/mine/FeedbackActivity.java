@@ -64,16 +64,16 @@ public class FeedbackActivity extends BaseActivity {
         if (StringUtils.isEmpty(message))
             ToastUtils.showToast(getString(R.string.qingshur_feed));
         else {
-            String connect = contactInput.getText().toString();
+            String contact = contactInput.getText().toString();
             JSONObject params = new JSONObject();
             params.put("message", message);
-            params.put("contact", connect);
+            params.put("contact", contact);
             params.put("type", feedbackType);
             ApiRequests.getInstance().feedBack(params);
             showLoading();
             OK.signedPost(ApiRequests.getApiUrl(), params).execute(new OK.ResultCallback() {
                 @Override
-                public void onSuccess(boolean isOk, JSONObject jsonObject) {
+                public void onSuccess(boolean isFromCache, JSONObject jsonObject) {
                     hideProgress();
                     JSONObject dataObject = jsonObject.getJSONObject("data");
                     // Only is_ok == 1 counts as sent. A missing data object or is_ok (getIntValue
@@ -85,7 +85,7 @@ public class FeedbackActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(JSONObject jsonObject, String s) {
+                public void onError(JSONObject jsonObject, String error) {
                     // The fields keep their text on failure, so the user can send again without
                     // retyping.
                     hideProgress();

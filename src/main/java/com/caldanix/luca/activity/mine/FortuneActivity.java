@@ -90,15 +90,15 @@ public class FortuneActivity extends BaseActivity {
         // day_colors arrives without '#', for example "FF0000" becomes "#FF0000". Color.parseColor
         // throws IllegalArgumentException on anything else.
         int dayColor = Color.parseColor("#" + fortuneJson.getString("day_colors"));
-        GradientDrawable cicleDrawable = new GradientDrawable();
-        cicleDrawable.setShape(GradientDrawable.OVAL);
-        cicleDrawable.setColor(dayColor);
+        GradientDrawable circleDrawable = new GradientDrawable();
+        circleDrawable.setShape(GradientDrawable.OVAL);
+        circleDrawable.setColor(dayColor);
         // View.setBackground exists only from API 16, so older versions use the deprecated call,
         // hence the suppression.
         if (Build.VERSION.SDK_INT < 16)
-            colorView.setBackgroundDrawable(cicleDrawable);
+            colorView.setBackgroundDrawable(circleDrawable);
         else
-            colorView.setBackground(cicleDrawable);
+            colorView.setBackground(circleDrawable);
         GradientDrawable rectDrawable = new GradientDrawable();
         rectDrawable.setColor(ContextCompat.getColor(this, android.R.color.transparent));
         // The corner radius and stroke width are raw pixels, not dp, so their size on screen
@@ -132,7 +132,7 @@ public class FortuneActivity extends BaseActivity {
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().getTodayLuck()).execute(new
                 OK.ResultCallback() {
                     @Override
-                    public void onSuccess(boolean isOk, JSONObject jsonObject) {
+                    public void onSuccess(boolean isFromCache, JSONObject jsonObject) {
                         Logger.info(jsonObject.toJSONString());
                         JSONObject dataObject = jsonObject.getJSONObject("data");
                         if (dataObject == null)
@@ -151,8 +151,8 @@ public class FortuneActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(JSONObject jsonObject, String s) {
-                        Logger.error(s);
+                    public void onError(JSONObject jsonObject, String error) {
+                        Logger.error(error);
                         // fortuneJson is cleared so that a later loadData call requests again
                         // instead of rendering stale data.
                         fortuneJson = null;

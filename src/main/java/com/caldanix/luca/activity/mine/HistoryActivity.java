@@ -125,12 +125,12 @@ public class HistoryActivity extends BaseActivity {
                     startActivity(i);
                 } else {
                     JSONObject json = historyList.get(position).getData();
-                    int isOk = json.getIntValue("wenwen_status");
+                    int status = json.getIntValue("wenwen_status");
                     Intent i = new Intent(HistoryActivity.this, AskDetailActivity.class);
                     i.putExtra("ID", json.getIntValue("id"));
                     // ISOK is true for every wenwen_status except 1, including 2 and a missing
                     // value (0).
-                    i.putExtra("ISOK", isOk != 1);
+                    i.putExtra("ISOK", status != 1);
                     startActivity(i);
                 }
             }
@@ -166,8 +166,8 @@ public class HistoryActivity extends BaseActivity {
             }
         }).start();
         // The red dot follows the flag that the last "my ask" load stored.
-        boolean isHasNew = (Boolean) SettingPrefs.getSetting("NEWMESSGE", false);
-        tipMessageView.setVisibility(isHasNew ? View.VISIBLE : View.GONE);
+        boolean hasNew = (Boolean) SettingPrefs.getSetting("NEWMESSGE", false);
+        tipMessageView.setVisibility(hasNew ? View.VISIBLE : View.GONE);
     }
 
     //加载历史记录
@@ -191,7 +191,7 @@ public class HistoryActivity extends BaseActivity {
         }
         OK.signedPost(ApiRequests.getApiUrl(), requestJson).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean result, JSONObject response) {
+            public void onSuccess(boolean isFromCache, JSONObject response) {
                 // A reply for the tab shown before a switch is dropped.
                 if (requestType != historyType) {
                     return;
@@ -255,12 +255,12 @@ public class HistoryActivity extends BaseActivity {
     }
 
     /**
-     * Clears both indicators. isCanLoad decides whether pulling up can fire loadHistory(LOAD_MORE)
-     * again.
+     * Clears both indicators. canLoadMore decides whether pulling up can fire
+     * loadHistory(LOAD_MORE) again.
      */
-    private void updateRefreshState(boolean isCanLoad) {
+    private void updateRefreshState(boolean canLoadMore) {
         refreshLayout.setLoadingMore(false);
         refreshLayout.setRefreshing(false);
-        refreshLayout.setLoadMoreEnabled(isCanLoad);
+        refreshLayout.setLoadMoreEnabled(canLoadMore);
     }
 }

@@ -114,20 +114,20 @@ public class ProductLubiActivity extends BaseActivity {
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> event_list = new ArrayList<String>();
-                event_list.add("wenwen_pay");
-                event_list.add("go_pay");
-                event_list.add("click_pay");
+                List<String> events = new ArrayList<String>();
+                events.add("wenwen_pay");
+                events.add("go_pay");
+                events.add("click_pay");
                 // The event is logged before the region branch, so both payment paths record the
                 // tap, with selectedIndex as the event value.
-                MobclickAgent.onEvent(ProductLubiActivity.this, event_list, selectedIndex, "");
-                JSONObject object = productList.get(selectedIndex);
+                MobclickAgent.onEvent(ProductLubiActivity.this, events, selectedIndex, "");
+                JSONObject product = productList.get(selectedIndex);
                 if (isChinaRegion) {
-                    submitOrder(object.getString("id"));
+                    submitOrder(product.getString("id"));
                 } else {
                     // Google Play takes its own product id, and the server id is passed along with
                     // it.
-                    googlePayHelper.startPurchase(object.getString("google_pay_id"), object.getString("id"));
+                    googlePayHelper.startPurchase(product.getString("google_pay_id"), product.getString("id"));
                 }
             }
         });
@@ -143,7 +143,7 @@ public class ProductLubiActivity extends BaseActivity {
         OK.signedPost(ApiRequests.getApiUrl(), params).execute(new OK.ResultCallback() {
 
             @Override
-            public void onSuccess(boolean successfull, JSONObject result) {
+            public void onSuccess(boolean isFromCache, JSONObject result) {
                 if (result.containsKey("data")) {
                     JSONObject data = result.getJSONObject("data");
                     if (data.containsKey("order_info")) {
@@ -198,7 +198,7 @@ public class ProductLubiActivity extends BaseActivity {
         showLoading();
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().getBuyLuca()).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean successfull, JSONObject result) {
+            public void onSuccess(boolean isFromCache, JSONObject result) {
                 hideProgress();
                 JSONObject data = result.getJSONObject("data");
                 JSONArray array = data.getJSONArray("list");

@@ -112,13 +112,13 @@ public class ProductVipActivity extends BaseActivity {
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JSONObject object = productList.get(selectedIndex);
+                JSONObject product = productList.get(selectedIndex);
                 if (isChinaRegion) {
-                    submitOrder(object.getString("id"));
+                    submitOrder(product.getString("id"));
                 } else {
                     // Google Play takes its own product id, and the server id is passed along with
                     // it.
-                    googlePayHelper.startPurchase(object.getString("google_pay_id"), object.getString("id"));
+                    googlePayHelper.startPurchase(product.getString("google_pay_id"), product.getString("id"));
                 }
             }
         });
@@ -134,7 +134,7 @@ public class ProductVipActivity extends BaseActivity {
         OK.signedPost(ApiRequests.getApiUrl(), params).execute(new OK.ResultCallback() {
 
             @Override
-            public void onSuccess(boolean successfull, JSONObject result) {
+            public void onSuccess(boolean isFromCache, JSONObject result) {
                 if (result.containsKey("data")) {
                     JSONObject data = result.getJSONObject("data");
                     if (data.containsKey("order_info")) {
@@ -189,7 +189,7 @@ public class ProductVipActivity extends BaseActivity {
         showLoading();
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().getBuyVip()).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean successfull, JSONObject result) {
+            public void onSuccess(boolean isFromCache, JSONObject result) {
                 hideProgress();
                 JSONObject data = result.getJSONObject("data");
                 JSONArray array = data.getJSONArray("list");

@@ -15,7 +15,7 @@ import com.caldanix.luca.R;
 
 public class WebActivity extends BaseActivity {
 
-    private String title2;
+    private String pageTitle;
     private String url;
     private WebView webView;
     private ProgressBar progressBar;
@@ -24,10 +24,10 @@ public class WebActivity extends BaseActivity {
     public void initViews() {
         setContentView(R.layout.activity_web);
         progressBar = (ProgressBar) findViewById(R.id.web_load_progress);
-        title2 = getIntent().getStringExtra("title");
+        pageTitle = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
         webView = (WebView) ViewUtils.findViewInActivity(this, R.id.web_view);
-        setTitleText((CharSequence) title2);
+        setTitleText((CharSequence) pageTitle);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {

@@ -100,12 +100,12 @@ public class AskChatActivity extends BaseActivity {
         sendButton.setEnabled(false);
         inputEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 sendButton.setEnabled(charSequence.length() > 0);
             }
 
@@ -117,11 +117,11 @@ public class AskChatActivity extends BaseActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String string = inputEdit.getText().toString();
-                AskItem item = new AskItem(1, string);
+                String message = inputEdit.getText().toString();
+                AskItem item = new AskItem(1, message);
                 // The limit is measured on the items already in the list together with this
                 // message.
-                if (isWithinLimit(string)) {
+                if (isWithinLimit(message)) {
                     items.add(item);
                     //已经发送问题,服务器接受问问提交
                     AskItem item1 = new AskItem(3, getString(R.string.ask_tip_send));
@@ -145,11 +145,11 @@ public class AskChatActivity extends BaseActivity {
         });
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 KeyboardUtils.hideKeyboard(inputEdit, AskChatActivity.this);
                 // Switching on turns any unsent text into a type 1 question, so submitQuestions
                 // counts it. No tip item is added on this path.
-                if (b) {
+                if (isChecked) {
                     String text = inputEdit.getText().toString();
                     if (!StringUtils.isEmpty(text)) {
                         AskItem item = new AskItem(1, text);
@@ -160,9 +160,9 @@ public class AskChatActivity extends BaseActivity {
                     }
                 }
                 // On shows only the submit text; off shows the input box and send button again.
-                sendMessageText.setVisibility(b ? View.VISIBLE : View.GONE);
-                sendButton.setVisibility(b ? View.GONE : View.VISIBLE);
-                inputEdit.setVisibility(b ? View.GONE : View.VISIBLE);
+                sendMessageText.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                sendButton.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                inputEdit.setVisibility(isChecked ? View.GONE : View.VISIBLE);
             }
         });
         //文字向右平移自身宽度
@@ -206,12 +206,12 @@ public class AskChatActivity extends BaseActivity {
      */
     private void submitQuestions() {
         //遍历集合判断条目类型
-        int num = 0;
+        int questionCount = 0;
         for (AskItem item : items) {
             if (item.getItemType() == 1)
-                num++;
+                questionCount++;
         }
-        if (num < 1) {
+        if (questionCount < 1) {
             //聊天没有问题,给出警告
             MessageDialog.create(this).setMessage(getString(R.string.tip_kong)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
                 @Override
@@ -278,26 +278,26 @@ public class AskChatActivity extends BaseActivity {
         JSONObject request = ApiRequests.getInstance().search();
         OK.signedPost(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean isOk, JSONObject response) {
+            public void onSuccess(boolean isFromCache, JSONObject response) {
                 hideProgress();
                 JSONObject data = response.getJSONObject("data");
-                int balances = data.getIntValue("luca_bi");
+                int balance = data.getIntValue("luca_bi");
                 // Any positive balance is enough to send. At zero or below, the user is offered
                 // the top-up screen and nothing is sent.
-                if (balances > 0) {
+                if (balance > 0) {
                     sendQuestions();
                 } else {
-                    List<String> list = new ArrayList<>();
-                    list.add("wenwen_pay");
-                    MobclickAgent.onEvent(AskChatActivity.this, list, 1, "");
+                    List<String> events = new ArrayList<>();
+                    events.add("wenwen_pay");
+                    MobclickAgent.onEvent(AskChatActivity.this, events, 1, "");
                     //余额不足,先请充值,再来提问
                     MessageDialog.create(AskChatActivity.this).setMessage(getString(R.string.lubi_buzu)).setOkButton(getString(R.string.chouzhi), new MessageDialog.OnPositiveClickListener() {
                         @Override
                         public void onClick() {
-                            List<String> list = new ArrayList<>();
-                            list.add("wenwen_pay");
-                            list.add("go_pay");
-                            MobclickAgent.onEvent(AskChatActivity.this, list, 2, "");
+                            List<String> events = new ArrayList<>();
+                            events.add("wenwen_pay");
+                            events.add("go_pay");
+                            MobclickAgent.onEvent(AskChatActivity.this, events, 2, "");
                             startActivity(new Intent(AskChatActivity.this, ProductLubiActivity.class));
                         }
                     }).setNoButton(getString(R.string.quxiao), new MessageDialog.OnNegativeClickListener() {
@@ -310,7 +310,7 @@ public class AskChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(JSONObject response, String code) {
+            public void onError(JSONObject response, String error) {
                 hideProgress();
                 ToastUtils.showToast(getString(R.string.request_error));
             }
@@ -331,7 +331,7 @@ public class AskChatActivity extends BaseActivity {
         showLoading();
         OK.signedPost(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean isOk, JSONObject response) {
+            public void onSuccess(boolean isFromCache, JSONObject response) {
                 hideProgress();
                 JSONArray array = response.getJSONObject("data").getJSONArray("msglist");
                 List<AskItem> list = new ArrayList<>();
@@ -350,7 +350,7 @@ public class AskChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(JSONObject response, String code) {
+            public void onError(JSONObject response, String error) {
                 hideProgress();
                 ToastUtils.showToast(getString(R.string.request_error));
             }
@@ -375,16 +375,16 @@ public class AskChatActivity extends BaseActivity {
     private boolean isWithinLimit(String message) {
         // Only type 1 items count, both for the item total and for the character total, and the
         // new message is one of them.
-        int askItems = 1;
-        int words = message.length();
+        int questionCount = 1;
+        int charCount = message.length();
         for (AskItem askItem : items) {
             if (askItem.getItemType() == 1) {
-                askItems++;
-                words += askItem.getMsg().length();
+                questionCount++;
+                charCount += askItem.getMsg().length();
             }
         }
         // Both bounds are inclusive: up to 1000 characters over at most 100 questions.
-        if (words <= 1000 && askItems <= 100) {
+        if (charCount <= 1000 && questionCount <= 100) {
             return true;
         }
         return false;
@@ -400,7 +400,7 @@ public class AskChatActivity extends BaseActivity {
         JSONObject request = ApiRequests.getInstance().getMessageTip();
         OK.signedPost(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean isOk, JSONObject response) {
+            public void onSuccess(boolean isFromCache, JSONObject response) {
                 hideProgress();
                 JSONObject data = response.getJSONObject("data");
                 JSONArray array = data.getJSONArray("msglist");
@@ -415,7 +415,7 @@ public class AskChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(JSONObject response, String code) {
+            public void onError(JSONObject response, String error) {
                 hideProgress();
                 ToastUtils.showToast(getString(R.string.request_error));
             }
@@ -433,13 +433,13 @@ public class AskChatActivity extends BaseActivity {
      * yet. Otherwise it closes at once.
      */
     private void exitWithConfirm() {
-        int num = 0;
+        int questionCount = 0;
         for (AskItem item : items) {
             if (item.getItemType() == 1) {
-                num++;
+                questionCount++;
             }
         }
-        if (num > 0 && !finished) {
+        if (questionCount > 0 && !finished) {
             MessageDialog.create(this).setMessage(getString(R.string.tishi)).setOkButton(getString(R.string.queding), new MessageDialog.OnPositiveClickListener() {
                 @Override
                 public void onClick() {

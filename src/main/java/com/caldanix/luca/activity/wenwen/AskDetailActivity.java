@@ -57,7 +57,7 @@ public class AskDetailActivity extends BaseActivity {
         ApiRequests.getInstance().messageList(request);
         OK.signedPost(ApiRequests.getApiUrl(), request).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean isOk, JSONObject response) {
+            public void onSuccess(boolean isFromCache, JSONObject response) {
                 hideProgress();
                 JSONObject data = response.getJSONObject("data");
                 JSONArray array = data.getJSONArray("msglist");
@@ -72,7 +72,7 @@ public class AskDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(JSONObject response, String code) {
+            public void onError(JSONObject response, String error) {
                 hideProgress();
                 ToastUtils.showToast(getString(R.string.request_error));
             }

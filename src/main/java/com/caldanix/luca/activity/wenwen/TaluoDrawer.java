@@ -58,8 +58,8 @@ public class TaluoDrawer {
         List<TaluoBean> drawnCards = new ArrayList<>();
         for (int i = 0; i < DRAW_COUNT; i++) {
             Logger.debug("抽牌第" + i + "次" + deck.toString());
-            int thisindex = random.nextInt(deck.size());
-            TaluoBean taluoBean = deck.get(thisindex);
+            int index = random.nextInt(deck.size());
+            TaluoBean taluoBean = deck.get(index);
             // Removing the drawn card means no card is drawn twice. The deck shrinks from 78 to
             // 74, so the next nextInt bound always matches the deck size.
             deck.remove(taluoBean);

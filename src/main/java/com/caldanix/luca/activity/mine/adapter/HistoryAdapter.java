@@ -25,8 +25,8 @@ public class HistoryAdapter extends BaseMultiItemQuickAdapter {
         addItemType(HistoryBean.ASK, R.layout.adapter_ask_item);
     }
 
-    protected void bindItem(BaseViewHolder helper, HistoryBean t) {
-        JSONObject jsonObject = t.getData();
+    protected void bindItem(BaseViewHolder helper, HistoryBean bean) {
+        JSONObject jsonObject = bean.getData();
         String question;
         switch (helper.getItemViewType()) {
             case HistoryBean.SEE:
@@ -47,12 +47,12 @@ public class HistoryAdapter extends BaseMultiItemQuickAdapter {
                 helper.setText(R.id.kankan_name, question);
                 break;
             case HistoryBean.ASK:
-                int type = jsonObject.getIntValue("wenwen_status");
+                int status = jsonObject.getIntValue("wenwen_status");
                 // Status 1 and 2 have icons. Any other value clears the image, so a recycled row
                 // shows no stale icon.
-                if (type == 1) {
+                if (status == 1) {
                     helper.setImageResource(R.id.image_zhuangt, R.mipmap.logding);
-                } else if (type == 2) {
+                } else if (status == 2) {
                     helper.setImageResource(R.id.image_zhuangt, R.mipmap.daan);
                 } else {
                     helper.setImageBitmap(R.id.image_zhuangt, null);

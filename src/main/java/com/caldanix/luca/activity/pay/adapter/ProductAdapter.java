@@ -21,8 +21,8 @@ public class ProductAdapter extends BaseQuickAdapter {
   }
 
   @Override
-  protected void convert(BaseViewHolder baseViewHolder, Object o) {
-    bindProduct(baseViewHolder, (JSONObject) o);
+  protected void convert(BaseViewHolder baseViewHolder, Object item) {
+    bindProduct(baseViewHolder, (JSONObject) item);
   }
 
   /**

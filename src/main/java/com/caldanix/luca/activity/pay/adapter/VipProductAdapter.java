@@ -21,8 +21,8 @@ public class VipProductAdapter extends BaseQuickAdapter {
   }
 
   @Override
-  protected void convert(BaseViewHolder baseViewHolder, Object o) {
-    bindVipProduct(baseViewHolder, (JSONObject) o);
+  protected void convert(BaseViewHolder baseViewHolder, Object item) {
+    bindVipProduct(baseViewHolder, (JSONObject) item);
   }
 
   /**
@@ -43,11 +43,11 @@ public class VipProductAdapter extends BaseQuickAdapter {
     helper.setText(
         R.id.product_name,
         product.getIntValue("look_vip") + mContext.getString(R.string.kankan_meishu));
-    String tip_message = product.getString("tip_message");
+    String tipMessage = product.getString("tip_message");
     // The tip row is hidden whenever StringUtils reports "tip_message" empty, so no blank tip is
     // shown.
-    if (!StringUtils.isEmpty(tip_message)) {
-      helper.setText(R.id.tip_product, tip_message);
+    if (!StringUtils.isEmpty(tipMessage)) {
+      helper.setText(R.id.tip_product, tipMessage);
       helper.setVisible(R.id.tip_product, true);
     } else {
       helper.setVisible(R.id.tip_product, false);

@@ -21,8 +21,8 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<AskItem,BaseViewHolde
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, AskItem itemBean) {
-        bindItem(holder, (AskItem) itemBean);
+    protected void convert(BaseViewHolder holder, AskItem item) {
+        bindItem(holder, (AskItem) item);
     }
 
     protected void bindItem(BaseViewHolder holder,AskItem item){

@@ -87,10 +87,10 @@ public class AskFormActivity extends BaseActivity {
 
         // Multiplying before dividing keeps precision: a 1920 px screen gives 1920*9/20 = 864 px
         // for the top area.
-        ViewGroup.LayoutParams pamars = new LinearLayout.LayoutParams(
+        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 screenHeight* 9 / 20);
-        topLayout.setLayoutParams(pamars);
+        topLayout.setLayoutParams(params);
         userNick.setText(getString(R.string.my));
         sendWen.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class AskFormActivity extends BaseActivity {
         showLoading();
         OK.signedPost(ApiRequests.getApiUrl(), ApiRequests.getInstance().search()).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean success, JSONObject object) {
+            public void onSuccess(boolean isFromCache, JSONObject object) {
                 hideProgress();
                 JSONObject jsonObject = object.getJSONObject("data");
                 // A missing luca_bi reads as 0 and takes the recharge path.
@@ -147,20 +147,20 @@ public class AskFormActivity extends BaseActivity {
                 if(lubi > 0){
                     sendQuestion();
                 }else{
-                    List<String>events_ = new ArrayList<>();
-                    events_.add("wenwen_pay");
+                    List<String>events = new ArrayList<>();
+                    events.add("wenwen_pay");
                     // Logged when the recharge prompt is shown. Choosing to recharge logs again
                     // with "go_pay" added.
-                    MobclickAgent.onEvent(AskFormActivity.this, events_,1,"");
+                    MobclickAgent.onEvent(AskFormActivity.this, events,1,"");
                     MessageDialog.create(AskFormActivity.this)
                             .setMessage(getString(R.string.lubi_buzu))
                             .setOkButton(getString(R.string.chouzhi), new MessageDialog.OnPositiveClickListener() {
                                 @Override
                                 public void onClick() {
-                                    List<String>events_ = new ArrayList<>();
-                                    events_.add("wenwen_pay");
-                                    events_.add("go_pay");
-                                    MobclickAgent.onEvent(AskFormActivity.this, events_,2,"");
+                                    List<String>events = new ArrayList<>();
+                                    events.add("wenwen_pay");
+                                    events.add("go_pay");
+                                    MobclickAgent.onEvent(AskFormActivity.this, events,2,"");
                                     startActivity(new Intent(AskFormActivity.this, ProductLubiActivity.class));
                                 }
                             })
@@ -175,7 +175,7 @@ public class AskFormActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(JSONObject object, String message) {
+            public void onError(JSONObject object, String error) {
                 hideProgress();
                 ToastUtils.showToast(getString(R.string.request_error));
             }
@@ -194,7 +194,7 @@ public class AskFormActivity extends BaseActivity {
         showLoading();
         OK.signedPost(ApiRequests.getApiUrl(), postObj).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean success, JSONObject object) {
+            public void onSuccess(boolean isFromCache, JSONObject object) {
                 hideProgress();
                 JSONObject jsonObject = object.getJSONObject("data");
                 JSONArray jsonArray = jsonObject.getJSONArray("msglist");
@@ -217,7 +217,7 @@ public class AskFormActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(JSONObject object, String message) {
+            public void onError(JSONObject object, String error) {
                 hideProgress();
                 ToastUtils.showToast(getString(R.string.request_error));
             }

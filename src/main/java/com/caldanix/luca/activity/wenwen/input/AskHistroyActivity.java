@@ -54,10 +54,10 @@ public class AskHistroyActivity extends BaseActivity {
         progressBar= (ProgressBar) ViewUtils.findViewInActivity(this, R.id.start_pro);
         chatRecycler= (RecyclerView) ViewUtils.findViewInActivity(this, R.id.chat_detail);
         // Same top height as AskFormActivity: 1920 px gives 864 px.
-        ViewGroup.LayoutParams pamars = new LinearLayout.LayoutParams(
+        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 screenHeight* 9 / 20);
-        topLayout.setLayoutParams(pamars);
+        topLayout.setLayoutParams(params);
         if(isOver){
             titleText.setText(getString(R.string.ask_over));
             messageText.setText(getString(R.string.ask_oo_mess));
@@ -78,18 +78,18 @@ public class AskHistroyActivity extends BaseActivity {
 
     private void loadMessages() {
         showLoading();
-        JSONObject object = new JSONObject();
+        JSONObject request = new JSONObject();
         // A missing "ID" extra sends 0.
-        object.put("wenwen_id",getIntent().getIntExtra("ID",0));
-        // object goes through askHistory before the post, so anything askHistory adds to it is
+        request.put("wenwen_id",getIntent().getIntExtra("ID",0));
+        // request goes through askHistory before the post, so anything askHistory adds to it is
         // sent.
-        ApiRequests.getInstance().askHistory(object);
+        ApiRequests.getInstance().askHistory(request);
 
-        OK.signedPost(ApiRequests.getApiUrl(),object).execute(new OK.ResultCallback() {
+        OK.signedPost(ApiRequests.getApiUrl(),request).execute(new OK.ResultCallback() {
             @Override
-            public void onSuccess(boolean success, JSONObject object) {
+            public void onSuccess(boolean isFromCache, JSONObject response) {
                 hideProgress();
-                JSONObject jsonObject = object.getJSONObject("data");
+                JSONObject jsonObject = response.getJSONObject("data");
                 JSONArray jsonArray = jsonObject.getJSONArray("msglist");
                 // A null or empty msglist leaves the list empty, so nothing is shown.
                 if(jsonArray == null||jsonArray.isEmpty()){
@@ -111,7 +111,7 @@ public class AskHistroyActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(JSONObject object, String message) {
+            public void onError(JSONObject response, String error) {
                 hideProgress();
                 ToastUtils.showToast(getString(R.string.request_error));
             }
