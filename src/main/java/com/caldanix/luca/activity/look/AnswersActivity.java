@@ -26,9 +26,9 @@ public class AnswersActivity extends BaseActivity {
         // 答案已在本地，没有网络也要显示
         setNetworkCheck(false);
         setTitleText(getString(R.string.kankan_xiangqing));
-        TextView typeView = (TextView) ViewUtils.findViewInActivity(this, R.id.title_type);
-        TextView questionView = (TextView) ViewUtils.findViewInActivity(this, R.id.question_content);
-        TextView answerView = (TextView) ViewUtils.findViewInActivity(this, R.id.jieguo);
+        TextView typeView = ViewUtils.findViewInActivity(this, R.id.title_type);
+        TextView questionView = ViewUtils.findViewInActivity(this, R.id.question_content);
+        TextView answerView = ViewUtils.findViewInActivity(this, R.id.jieguo);
 
         String json = getIntent().getStringExtra("json");
         answerJson = json == null ? new JSONObject() : JSON.parseObject(json);

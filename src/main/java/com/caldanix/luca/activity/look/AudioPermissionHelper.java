@@ -1,6 +1,7 @@
 package com.caldanix.luca.activity.look;
 
 import android.Manifest;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -46,9 +47,9 @@ final class AudioPermissionHelper {
     static void handlePermissionResult(QuestionIntroActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_AUDIO_CODE:
-                // Below target SDK 23 the outcome is decided from the current permission state
+                // Below target SDK M (23) the outcome is decided from the current permission state
                 // rather than from grantResults.
-                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target,
+                if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target,
                         AUDIO_PERMISSIONS)) {
                     // Pre-Marshmallow, but now does not have permission? This wasn't a "never ask again" case
                     target.onAudioPermissionDenied();

@@ -61,7 +61,7 @@ public class CountActivity extends BaseActivity {
         if (detailData != null && detailData.containsKey("type_name")) {
             setTitleText(detailData.getString("type_name"));
         }
-        progressBar = (FlikerProgressBar) ViewUtils.findViewInActivity(this, R.id.count_progress);
+        progressBar = ViewUtils.findViewInActivity(this, R.id.count_progress);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class JsonArrayPicker {
         for (int i = splitIndex; i < array.size(); i++) {
             newPart.fluentAdd(array.getJSONObject(i));
         }
-        JSONArray target = newPart.fluentAddAll(oldPart);
-        return target;
+        return newPart.fluentAddAll(oldPart);
     }
 
 }

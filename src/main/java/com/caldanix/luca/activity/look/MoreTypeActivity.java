@@ -46,7 +46,7 @@ public class MoreTypeActivity extends BaseActivity {
         }
         tracker = ((LucApplication) getApplication()).getTracker();
 
-        RecyclerView recyclerView = (RecyclerView) ViewUtils.findViewInActivity(this, R.id.more_list);
+        RecyclerView recyclerView = ViewUtils.findViewInActivity(this, R.id.more_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         questions = new ArrayList<>();
         adapter = new QuestionListAdapter(questions);

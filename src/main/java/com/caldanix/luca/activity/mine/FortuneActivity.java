@@ -93,9 +93,9 @@ public class FortuneActivity extends BaseActivity {
         GradientDrawable circleDrawable = new GradientDrawable();
         circleDrawable.setShape(GradientDrawable.OVAL);
         circleDrawable.setColor(dayColor);
-        // View.setBackground exists only from API 16, so older versions use the deprecated call,
-        // hence the suppression.
-        if (Build.VERSION.SDK_INT < 16)
+        // View.setBackground exists only from API 16 (JELLY_BEAN), so older versions use the
+        // deprecated call, hence the suppression.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             colorView.setBackgroundDrawable(circleDrawable);
         else
             colorView.setBackground(circleDrawable);
@@ -105,7 +105,7 @@ public class FortuneActivity extends BaseActivity {
         // varies with density.
         rectDrawable.setCornerRadius(15);
         rectDrawable.setStroke(5, dayColor);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             colorLayout.setBackgroundDrawable(rectDrawable);
             numberLayout.setBackgroundDrawable(rectDrawable);
         } else {
@@ -115,8 +115,7 @@ public class FortuneActivity extends BaseActivity {
         // 数字颜色
         numberText.setTextColor(dayColor);
         // 数字
-        String num = fortuneJson.getString("day_num");
-        numberText.setText(num);
+        numberText.setText(fortuneJson.getString("day_num"));
         // 日期
         String timeStr = yunshiArray.getJSONObject(0).getString("send_date");
         // send_date is in seconds and is converted to milliseconds, for example "1500000000"
@@ -124,8 +123,7 @@ public class FortuneActivity extends BaseActivity {
         long sendDate = Long.parseLong(timeStr) * 1000;
         DateUtils.formatDate(sendDate);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String timeString = formatter.format(sendDate);
-        dateText.setText(timeString);
+        dateText.setText(formatter.format(sendDate));
     }
 
     private void requestTodayLuck() {

@@ -55,8 +55,8 @@ public class HistoryActivity extends BaseActivity {
     public void initViews() {
         setContentView(R.layout.activity_history);
         setTitleText(getString(R.string.guowanglishi));
-        refreshLayout = (SwipeToLoadLayout) ViewUtils.findViewInActivity(this, R.id.refresh_layout);
-        recyclerView = (RecyclerView) ViewUtils.findViewInActivity(this, R.id.swipe_target);
+        refreshLayout = ViewUtils.findViewInActivity(this, R.id.refresh_layout);
+        recyclerView = ViewUtils.findViewInActivity(this, R.id.swipe_target);
         tipMessageView = ViewUtils.findViewInActivity(this, R.id.tip_message);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         historyList = new ArrayList<>();
@@ -75,7 +75,7 @@ public class HistoryActivity extends BaseActivity {
                 loadHistory(LOAD_MORE);
             }
         });
-        topRadioGroup = (RadioGroup) ViewUtils.findViewInActivity(this, R.id.radio_group_top);
+        topRadioGroup = ViewUtils.findViewInActivity(this, R.id.radio_group_top);
         topRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {

@@ -8,8 +8,6 @@ import com.ixletro.engine.base.BaseActivity;
 import com.ixletro.engine.util.ViewUtils;
 import com.caldanix.luca.R;
 
-import java.io.Serializable;
-
 /**
  * 历史记录详情页
  */
@@ -23,13 +21,12 @@ public class HistoryDetailActivity extends BaseActivity{
     public void initViews() {
         setContentView(R.layout.activity_history_detail);
         setTitleText(getString(R.string.kankan_xiangqing));
-        titleTypeView = (TextView) ViewUtils.findViewInActivity(this, R.id.title_type);
-        questionContentView = (TextView) ViewUtils.findViewInActivity(this, R.id.question_content);
-        resultView = (TextView) ViewUtils.findViewInActivity(this, R.id.jieguo);
+        titleTypeView = ViewUtils.findViewInActivity(this, R.id.title_type);
+        questionContentView = ViewUtils.findViewInActivity(this, R.id.question_content);
+        resultView = ViewUtils.findViewInActivity(this, R.id.jieguo);
         // The "json" extra must be Serializable. JSON.toJSON has to yield an object for the cast
         // to hold.
-        Serializable serializable = getIntent().getSerializableExtra("json");
-        detailJson = (JSONObject) JSON.toJSON(serializable);
+        detailJson = (JSONObject) JSON.toJSON(getIntent().getSerializableExtra("json"));
         // A missing key sets null text, which leaves the view blank.
         titleTypeView.setText(detailJson.getString("type_name"));
         questionContentView.setText(detailJson.getString("question_name"));

@@ -22,7 +22,7 @@ public class MotherActivity extends BaseActivity {
         messageText = getIntent().getStringExtra("message");
         setTitleText(pageTitle);
         setNetworkCheck(false);
-        messageView = (TextView) ViewUtils.findViewInActivity(this, R.id.message);
+        messageView = ViewUtils.findViewInActivity(this, R.id.message);
         messageView.setText(messageText);
     }
 

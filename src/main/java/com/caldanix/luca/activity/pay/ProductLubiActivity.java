@@ -60,16 +60,16 @@ public class ProductLubiActivity extends BaseActivity {
         isChinaRegion = JoyApplication.getAppContext().getString(R.string.gcmtype).equals("china");
         bottomView = ViewUtils.inflateView(this, R.layout.pay_bottom_view);
 
-        recyclerView = (RecyclerView) ViewUtils.findViewInActivity(this, R.id.lubi_list);
-        payButton = (Button) ViewUtils.findViewInView(bottomView, R.id.btn_pay);
-        chinaView = (LinearLayout) ViewUtils.findViewInView(bottomView, R.id.china_view);
+        recyclerView = ViewUtils.findViewInActivity(this, R.id.lubi_list);
+        payButton = ViewUtils.findViewInView(bottomView, R.id.btn_pay);
+        chinaView = ViewUtils.findViewInView(bottomView, R.id.china_view);
         // The WeChat/Alipay chooser is shown only in the China flow. Elsewhere the footer holds
         // just the pay button.
         chinaView.setVisibility(isChinaRegion ? View.VISIBLE : View.GONE);
-        weixinLayout = (RelativeLayout) ViewUtils.findViewInView(bottomView, R.id.select_weixin);
-        aliLayout = (RelativeLayout) ViewUtils.findViewInView(bottomView, R.id.select_ali);
-        weixinRadio = (ImageView) ViewUtils.findViewInView(bottomView, R.id.weixin_radio);
-        aliRadio = (ImageView) ViewUtils.findViewInView(bottomView, R.id.ali_radio);
+        weixinLayout = ViewUtils.findViewInView(bottomView, R.id.select_weixin);
+        aliLayout = ViewUtils.findViewInView(bottomView, R.id.select_ali);
+        weixinRadio = ViewUtils.findViewInView(bottomView, R.id.weixin_radio);
+        aliRadio = ViewUtils.findViewInView(bottomView, R.id.ali_radio);
 
         // The two rows act as one radio group. Each tap swaps both icons and sets payType, which
         // keeps the icons and payType in step.

@@ -23,11 +23,11 @@ public class WebActivity extends BaseActivity {
     @Override
     public void initViews() {
         setContentView(R.layout.activity_web);
-        progressBar = (ProgressBar) findViewById(R.id.web_load_progress);
+        progressBar = findViewById(R.id.web_load_progress);
         pageTitle = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
-        webView = (WebView) ViewUtils.findViewInActivity(this, R.id.web_view);
-        setTitleText((CharSequence) pageTitle);
+        webView = ViewUtils.findViewInActivity(this, R.id.web_view);
+        setTitleText(pageTitle);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {

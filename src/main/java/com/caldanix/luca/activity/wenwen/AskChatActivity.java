@@ -27,6 +27,7 @@ import com.ixletro.engine.util.KeyboardUtils;
 import com.ixletro.engine.util.StringUtils;
 import com.ixletro.engine.util.ToastUtils;
 import com.ixletro.engine.util.ViewUtils;
+import com.ixletro.engine.viewdao.title.WXTitle;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.umeng.analytics.MobclickAgent;
 import com.wooplr.spotlight.SpotlightConfig;
@@ -69,34 +70,34 @@ public class AskChatActivity extends BaseActivity {
         //去除系统的返回按钮
         setBackButtonVisible(false);
         setContentView(R.layout.activity_ask_chat);
-        setTitleText((CharSequence) getString(R.string.wenwen_yemian));
+        setTitleText(getString(R.string.wenwen_yemian));
         //标题栏返回按钮,返回前确认
-        title.getView(1).setVisibility(View.VISIBLE);
-        title.getView(1).setOnClickListener(new View.OnClickListener() {
+        title.getView(WXTitle.SLOT_BACK).setVisibility(View.VISIBLE);
+        title.getView(WXTitle.SLOT_BACK).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exitWithConfirm();
             }
         });
-        title.getView(5).setText(R.string.send_btn);
+        title.getView(WXTitle.SLOT_ACTION).setText(R.string.send_btn);
         //标题栏发送按钮,提交问题
-        title.getView(5).setOnClickListener(new View.OnClickListener() {
+        title.getView(WXTitle.SLOT_ACTION).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitQuestions();
             }
         });
-        chatList = (RecyclerView) ViewUtils.findViewInActivity(this, R.id.refresh_chat);
-        sendMessageText = (TextView) ViewUtils.findViewInActivity(this, R.id.send_message_text);
-        switchButton = (SwitchButton) ViewUtils.findViewInActivity(this, R.id.switch_over);
+        chatList = ViewUtils.findViewInActivity(this, R.id.refresh_chat);
+        sendMessageText = ViewUtils.findViewInActivity(this, R.id.send_message_text);
+        switchButton = ViewUtils.findViewInActivity(this, R.id.switch_over);
         chatList.setLayoutManager(new LinearLayoutManager(this));
-        bottomLayout = (LinearLayout) ViewUtils.findViewInActivity(this, R.id.buttom_input_layout);
+        bottomLayout = ViewUtils.findViewInActivity(this, R.id.buttom_input_layout);
         items = new ArrayList<>();
         adapter = new ChatAdapter(items);
         adapter.openLoadAnimation();
         chatList.setAdapter(adapter);
-        sendButton = (ImageButton) ViewUtils.findViewInActivity(this, R.id.send_btn);
-        inputEdit = (EditText) ViewUtils.findViewInActivity(this, R.id.input_edit);
+        sendButton = ViewUtils.findViewInActivity(this, R.id.send_btn);
+        inputEdit = ViewUtils.findViewInActivity(this, R.id.input_edit);
         sendButton.setEnabled(false);
         inputEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -118,14 +119,13 @@ public class AskChatActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 String message = inputEdit.getText().toString();
-                AskItem item = new AskItem(1, message);
+                AskItem item = new AskItem(AskItem.USER, message);
                 // The limit is measured on the items already in the list together with this
                 // message.
                 if (isWithinLimit(message)) {
                     items.add(item);
                     //已经发送问题,服务器接受问问提交
-                    AskItem item1 = new AskItem(3, getString(R.string.ask_tip_send));
-                    items.add(item1);
+                    items.add(new AskItem(AskItem.TIP, getString(R.string.ask_tip_send)));
                     adapter.notifyDataSetChanged();
                     inputEdit.setText("");
                     chatList.smoothScrollToPosition(items.size());
@@ -147,12 +147,12 @@ public class AskChatActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 KeyboardUtils.hideKeyboard(inputEdit, AskChatActivity.this);
-                // Switching on turns any unsent text into a type 1 question, so submitQuestions
+                // Switching on turns any unsent text into a USER question, so submitQuestions
                 // counts it. No tip item is added on this path.
                 if (isChecked) {
                     String text = inputEdit.getText().toString();
                     if (!StringUtils.isEmpty(text)) {
-                        AskItem item = new AskItem(1, text);
+                        AskItem item = new AskItem(AskItem.USER, text);
                         items.add(item);
                         adapter.notifyDataSetChanged();
                         inputEdit.setText("");
@@ -208,7 +208,7 @@ public class AskChatActivity extends BaseActivity {
         //遍历集合判断条目类型
         int questionCount = 0;
         for (AskItem item : items) {
-            if (item.getItemType() == 1)
+            if (item.getItemType() == AskItem.USER)
                 questionCount++;
         }
         if (questionCount < 1) {
@@ -248,9 +248,9 @@ public class AskChatActivity extends BaseActivity {
         spotlightConfig.setSubHeadingTvSize(15);
         //底部编辑框
         spotlightSequence = SpotlightSequence.getInstance(this, spotlightConfig);
-        // The ids "INFO_INPUT" and "INFO_SWITCH" are the same values as inputInfoKey and
-        // switchInfoKey. The input box is shown first, then the switch.
-        spotlightSequence.addSpotlight(inputEdit, getString(R.string.wenwen_chat_tip_title_1), getString(R.string.wenwen_chat_tip_mesg_1), "INFO_INPUT").addSpotlight(switchButton, getString(R.string.wenwen_chat_tip_title_2), getString(R.string.wenwen_chat_tip_mesg_2), "INFO_SWITCH").startSequence();
+        // The ids are inputInfoKey and switchInfoKey. The input box is shown first, then the
+        // switch.
+        spotlightSequence.addSpotlight(inputEdit, getString(R.string.wenwen_chat_tip_title_1), getString(R.string.wenwen_chat_tip_mesg_1), inputInfoKey).addSpotlight(switchButton, getString(R.string.wenwen_chat_tip_title_2), getString(R.string.wenwen_chat_tip_mesg_2), switchInfoKey).startSequence();
     }
 
     /**
@@ -322,7 +322,7 @@ public class AskChatActivity extends BaseActivity {
      */
     private void sendQuestions() {
         JSONObject request = new JSONObject();
-        // msglist is the whole list: loaded history, type 3 tips and questions, in display order.
+        // msglist is the whole list: loaded history, TIP items and questions, in display order.
         request.put("msglist", JSON.toJSON(items));
         // A fresh set of five cards is drawn on every submit attempt.
         request.put("taluo", TaluoDrawer.shuffleAndDraw());
@@ -373,12 +373,12 @@ public class AskChatActivity extends BaseActivity {
      * 判断聊天内容
      */
     private boolean isWithinLimit(String message) {
-        // Only type 1 items count, both for the item total and for the character total, and the
+        // Only USER items count, both for the item total and for the character total, and the
         // new message is one of them.
         int questionCount = 1;
         int charCount = message.length();
         for (AskItem askItem : items) {
-            if (askItem.getItemType() == 1) {
+            if (askItem.getItemType() == AskItem.USER) {
                 questionCount++;
                 charCount += askItem.getMsg().length();
             }
@@ -405,7 +405,7 @@ public class AskChatActivity extends BaseActivity {
                 JSONObject data = response.getJSONObject("data");
                 JSONArray array = data.getJSONArray("msglist");
                 // A missing or empty msglist leaves the list as it is. Loaded items are appended,
-                // so any of type 1 count toward the limit and the submit check.
+                // so any USER items count toward the limit and the submit check.
                 if (array != null && !array.isEmpty()) {
                     for (int i = 0; i < array.size(); i++)
                         items.add(AskItem.makeAsk(array.getJSONObject(i)));
@@ -435,7 +435,7 @@ public class AskChatActivity extends BaseActivity {
     private void exitWithConfirm() {
         int questionCount = 0;
         for (AskItem item : items) {
-            if (item.getItemType() == 1) {
+            if (item.getItemType() == AskItem.USER) {
                 questionCount++;
             }
         }

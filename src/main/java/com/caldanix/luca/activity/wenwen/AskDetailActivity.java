@@ -30,8 +30,8 @@ public class AskDetailActivity extends BaseActivity {
     @Override
     public void initViews() {
         setContentView(R.layout.activity_ask_detail);
-        setTitleText((CharSequence) getString(R.string.wenwen_yemian));
-        chatList = (RecyclerView) ViewUtils.findViewInActivity(this, R.id.refresh_chat);
+        setTitleText(getString(R.string.wenwen_yemian));
+        chatList = ViewUtils.findViewInActivity(this, R.id.refresh_chat);
         chatList.setLayoutManager(new LinearLayoutManager(this));
         items = new ArrayList<>();
         adapter = new ChatAdapter(items);

@@ -31,7 +31,7 @@ public class FortuneAdapter extends BaseQuickAdapter {
         // The same number drives the text and the bar, e.g. "75" shows "75%" and sets progress to
         // 75.
         helper.setText(R.id.dete_dtr, progressValue + "%");
-        ProgressBar progressBar = (ProgressBar) helper.getView(R.id.progress_bar);
+        ProgressBar progressBar = helper.getView(R.id.progress_bar);
         progressBar.setProgress(progressValue);
         helper.setText(R.id.custom_message, item.getString("message"));
     }

@@ -22,7 +22,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<AskItem,BaseViewHolde
 
     @Override
     protected void convert(BaseViewHolder holder, AskItem item) {
-        bindItem(holder, (AskItem) item);
+        bindItem(holder, item);
     }
 
     protected void bindItem(BaseViewHolder holder,AskItem item){

@@ -1,6 +1,5 @@
 package com.caldanix.luca.activity.wenwen.input;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -60,21 +59,20 @@ public class AskFormActivity extends BaseActivity {
     @Override
     public void initViews() {
         setContentView(R.layout.activity_ask_form);
-        setTitleText((CharSequence) getString(R.string.wenwen_yemian));
-        screenHeight = ScreenUtils.getScreenHeight((Context) this);
-        topLayout  = (LinearLayout) ViewUtils.findViewInActivity(this, R.id.top_ui_main);
-        titleText = (TextView) ViewUtils.findViewInActivity(this, R.id.title_text);
-        messageText = (TextView) ViewUtils.findViewInActivity(this, R.id.message_text);
-        userNick = (TextView) ViewUtils.findViewInActivity(this, R.id.user_nick);
-        inputEdit = (EditText) ViewUtils.findViewInActivity(this, R.id.input_wenwen);
-        sendOkey = (LinearLayout) ViewUtils.findViewInActivity(this, R.id.send_okey);
+        setTitleText(getString(R.string.wenwen_yemian));
+        screenHeight = ScreenUtils.getScreenHeight(this);
+        topLayout  = ViewUtils.findViewInActivity(this, R.id.top_ui_main);
+        titleText = ViewUtils.findViewInActivity(this, R.id.title_text);
+        messageText = ViewUtils.findViewInActivity(this, R.id.message_text);
+        userNick = ViewUtils.findViewInActivity(this, R.id.user_nick);
+        inputEdit = ViewUtils.findViewInActivity(this, R.id.input_wenwen);
+        sendOkey = ViewUtils.findViewInActivity(this, R.id.send_okey);
         // Restores the draft saved in onDestroy under "INPUT".
-        String intText = SettingPrefs.getSetting("INPUT","").toString();
-        inputEdit.setText(intText);
-        sendWen = (TextView) ViewUtils.findViewInActivity(this, R.id.send_wen);
-        chatRecycler = (RecyclerView) ViewUtils.findViewInActivity(this, R.id.chat_detail);
-        scrollView = (ScrollView) ViewUtils.findViewInActivity(this, R.id.scroll_view);
-        progressBar = (ProgressBar) ViewUtils.findViewInActivity(this, R.id.start_pro);
+        inputEdit.setText(SettingPrefs.getSetting("INPUT","").toString());
+        sendWen = ViewUtils.findViewInActivity(this, R.id.send_wen);
+        chatRecycler = ViewUtils.findViewInActivity(this, R.id.chat_detail);
+        scrollView = ViewUtils.findViewInActivity(this, R.id.scroll_view);
+        progressBar = ViewUtils.findViewInActivity(this, R.id.start_pro);
         progressBar.setProgress(33);
         scrollView.setVisibility(View.VISIBLE);
         askList = new ArrayList<>();
@@ -235,14 +233,14 @@ public class AskFormActivity extends BaseActivity {
         // Both heights use integer division: a 1920 px screen gives -960 in the first block and
         // 1920/3*2 = 1280 in the second. /3 runs first, so 1000 gives 666, not 667.
         ViewAnimator.animate(topLayout,scrollView,chatRecycler)
-                .translationY(0,-ScreenUtils.getScreenHeight((Context) this)/2)
+                .translationY(0,-ScreenUtils.getScreenHeight(this)/2)
                 .duration(500L)
                 .alpha(1,0)
                 .onStop(new AnimationListener.Stop() {
                     @Override
                     public void onStop() {
                         ViewAnimator.animate(topLayout,scrollView,chatRecycler)
-                                .translationY(ScreenUtils.getScreenHeight((Context) AskFormActivity.this)/3*2,0)
+                                .translationY(ScreenUtils.getScreenHeight(AskFormActivity.this)/3*2,0)
                                 .alpha(0,1)
                                 .onStart(new AnimationListener.Start() {
                                     @Override

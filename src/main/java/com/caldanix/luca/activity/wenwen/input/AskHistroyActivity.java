@@ -1,6 +1,5 @@
 package com.caldanix.luca.activity.wenwen.input;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.ViewGroup;
@@ -43,16 +42,16 @@ public class AskHistroyActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        screenHeight = ScreenUtils.getScreenHeight((Context) this);
+        screenHeight = ScreenUtils.getScreenHeight(this);
         setContentView(R.layout.activity_history_ask);
-        setTitleText((CharSequence) getString(R.string.wenwen_yemian));
+        setTitleText(getString(R.string.wenwen_yemian));
         isOver = getIntent().getBooleanExtra("ISOK",false);
 
-        titleText = (TextView) ViewUtils.findViewInActivity(this, R.id.title_text);
-        topLayout= (LinearLayout) ViewUtils.findViewInActivity(this, R.id.top_ui_main);
-        messageText= (TextView) ViewUtils.findViewInActivity(this, R.id.message_text);
-        progressBar= (ProgressBar) ViewUtils.findViewInActivity(this, R.id.start_pro);
-        chatRecycler= (RecyclerView) ViewUtils.findViewInActivity(this, R.id.chat_detail);
+        titleText = ViewUtils.findViewInActivity(this, R.id.title_text);
+        topLayout= ViewUtils.findViewInActivity(this, R.id.top_ui_main);
+        messageText= ViewUtils.findViewInActivity(this, R.id.message_text);
+        progressBar= ViewUtils.findViewInActivity(this, R.id.start_pro);
+        chatRecycler= ViewUtils.findViewInActivity(this, R.id.chat_detail);
         // Same top height as AskFormActivity: 1920 px gives 864 px.
         ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
