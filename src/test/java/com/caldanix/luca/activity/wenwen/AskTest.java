@@ -92,6 +92,7 @@ public class AskTest {
         View lubi = home.findViewById(R.id.lubibuzu), waiting = home.findViewById(R.id.wenwening);
         TestServer.await(() -> lubi.getVisibility() == View.VISIBLE, 5000);
         assertEquals(View.GONE, waiting.getVisibility());
+        TestServer.settle(300); // the tab's first load and its resume both ask; neither reply may come after the next
         server.setCoins(token, 1);
         c.pause().resume();
         TestServer.await(() -> lubi.getVisibility() == View.GONE, 5000);
